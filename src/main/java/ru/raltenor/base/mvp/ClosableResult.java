@@ -1,0 +1,7 @@
+package ru.raltenor.base.mvp;
+
+/** Интерфейс результата, который будет закрыт. */
+public interface ClosableResult {
+  /** Закрыть результат. */
+  void close();
+}

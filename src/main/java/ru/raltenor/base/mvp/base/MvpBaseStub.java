@@ -1,0 +1,4 @@
+package ru.raltenor.base.mvp.base;
+
+class MvpBaseStub {
+}

@@ -1,0 +1,4 @@
+package ru.raltenor.base.services.handlers;
+
+public class NoDemoContentException extends Exception {
+}

@@ -1,0 +1,7 @@
+package ru.raltenor.base.services.requests;
+
+public enum CaseSensitive {
+    DEFAULT,
+    UPPER_CASE,
+    LOWER_CASE
+}

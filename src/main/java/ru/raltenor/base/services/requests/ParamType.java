@@ -1,0 +1,7 @@
+package ru.raltenor.base.services.requests;
+
+public enum ParamType {
+
+    CORE, JSON
+
+}

@@ -1,0 +1,9 @@
+package ru.raltenor.core.extension
+
+internal class ViewTextOrGoneClosure : Function0<Boolean> {
+    var text: kotlin.Any? = null;
+
+    override fun invoke(): Boolean {
+        return this.text == null || this.text == ""
+    }
+}

@@ -1,0 +1,6 @@
+package ru.raltenor.discounts.service.local;
+
+public interface LSProgressHandler {
+
+    public void onProgress(String message);
+}

@@ -1,0 +1,37 @@
+package ru.raltenor.discounts.ui;
+
+import android.annotation.TargetApi;
+import android.content.Context;
+import android.os.Build;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+import android.widget.LinearLayout;
+
+public class SingleTouchLinearLayout extends LinearLayout {
+    public SingleTouchLinearLayout(Context context) {
+        super(context);
+    }
+
+    private boolean last = false;
+
+    public SingleTouchLinearLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
+    public SingleTouchLinearLayout(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+    }
+
+    @Override
+    public boolean dispatchTouchEvent(MotionEvent ev) {
+        if(ev.getActionMasked() == MotionEvent.ACTION_POINTER_DOWN){
+            return last;
+        }
+        if(ev.getActionMasked() == MotionEvent.ACTION_DOWN){
+            last = super.dispatchTouchEvent(ev);
+            return last;
+        }
+        return super.dispatchTouchEvent(ev);
+    }
+}

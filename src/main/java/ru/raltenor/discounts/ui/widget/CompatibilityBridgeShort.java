@@ -1,0 +1,11 @@
+package ru.raltenor.discounts.ui.widget;
+
+import androidx.appcompat.app.a;
+
+public interface CompatibilityBridgeShort {
+    public void checkLocationPermission(Runnable runnable);
+
+    public boolean isThemeRaltenor();
+    public boolean isVisibleOptionsMenu();
+    public a getSupportActionBar();
+}

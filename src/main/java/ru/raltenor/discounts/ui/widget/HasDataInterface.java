@@ -1,0 +1,5 @@
+package ru.raltenor.discounts.ui.widget;
+
+public interface HasDataInterface {
+    public boolean hasData();
+}

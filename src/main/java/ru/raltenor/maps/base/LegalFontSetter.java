@@ -1,0 +1,12 @@
+package ru.raltenor.maps.base;
+
+import app.fragment.base.f_2;
+
+public class LegalFontSetter extends f_2 {
+    public static final String ROBOTO_REGULAR = "Roboto-Regular";
+    public static final String CLEARSANS_REGULAR = "ClearSans-Regular";
+
+    public LegalFontSetter() {
+        super(CLEARSANS_REGULAR, CLEARSANS_REGULAR, CLEARSANS_REGULAR, CLEARSANS_REGULAR);
+    }
+}

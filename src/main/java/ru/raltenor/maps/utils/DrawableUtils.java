@@ -1,0 +1,16 @@
+package ru.raltenor.maps.utils;
+
+import android.content.res.Resources;
+import android.graphics.PorterDuff;
+import android.graphics.drawable.Drawable;
+
+import ru.raltenor.maps.RaltenorMaps;
+
+public class DrawableUtils {
+    public static void changeDrawableColor(Resources res, Drawable drawable, int colorResId) {
+        if (drawable != null) {
+            drawable.mutate();
+            drawable.setColorFilter(res.getColor(RaltenorMaps.Options.menuIconColor), PorterDuff.Mode.SRC_ATOP);
+        }
+    }
+}

@@ -1,0 +1,4 @@
+package ru.raltenor.schoolmeals.api.mapper
+
+class UnknownConverterTypeException(
+) : SimpleEssentialMapperExceptions("Converters should be only static KFunction<> or another instance of SimpleEssentialMapper")

@@ -1,0 +1,4 @@
+package ru.raltenor.schoolmeals.api.mapper
+
+@Target(AnnotationTarget.PROPERTY)
+annotation class UseDefault()

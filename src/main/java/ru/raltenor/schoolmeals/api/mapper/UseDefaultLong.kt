@@ -1,0 +1,6 @@
+package ru.raltenor.schoolmeals.api.mapper
+
+@Target(AnnotationTarget.PROPERTY)
+annotation class UseDefaultLong(
+    val default: Long = 0,
+)

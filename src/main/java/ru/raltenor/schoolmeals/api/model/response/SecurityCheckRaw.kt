@@ -1,0 +1,7 @@
+package ru.raltenor.schoolmeals.api.model.response
+
+data class SecurityCheckRaw(
+        val authMethod: String?,
+        val checkResponse: AuthCheckResponseRaw?,
+        val errorExit: Boolean = false
+)

@@ -1,0 +1,5 @@
+package ru.raltenor.schoolmeals.domain.models
+
+data class PaySystemInitAuth (
+    val responseCode: String?
+)

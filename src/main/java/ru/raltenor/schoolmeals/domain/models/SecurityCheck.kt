@@ -1,0 +1,7 @@
+package ru.raltenor.schoolmeals.domain.models
+
+data class SecurityCheck(
+    val authMethod: AuthMethod?,
+    val checkResponse: AuthCheckResponse?,
+    val errorExit:Boolean,
+)

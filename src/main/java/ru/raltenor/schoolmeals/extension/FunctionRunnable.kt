@@ -1,0 +1,7 @@
+package ru.raltenor.schoolmeals.extension
+
+class FunctionRunnable(private val function: () -> Any?) : Runnable {
+    override fun run() {
+        function.invoke()
+    }
+}

@@ -1,0 +1,6 @@
+package ru.raltenor.schoolmeals.service.model
+
+class ChildrenResponse : BaseResponse()
+{
+    var entity: Array<Child> = arrayOf()
+}

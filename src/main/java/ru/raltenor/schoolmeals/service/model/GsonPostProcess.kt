@@ -1,0 +1,5 @@
+package ru.raltenor.schoolmeals.service.model
+
+interface GsonPostProcess {
+    fun onDeserialize()
+}

@@ -1,0 +1,5 @@
+package ru.raltenor.schoolmeals.service.model
+
+class MealResponse : BaseResponse() {
+	var entity: Array<Meal> = arrayOf()
+}

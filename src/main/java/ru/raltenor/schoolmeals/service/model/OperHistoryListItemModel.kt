@@ -1,0 +1,9 @@
+package ru.raltenor.schoolmeals.service.model
+
+import java.util.Date
+
+class OperHistoryListItemModel() {
+	var date: Date? = null
+	var balance: Double = 0.0
+	var entityList: List<OperHistoryEntity>? = null
+}

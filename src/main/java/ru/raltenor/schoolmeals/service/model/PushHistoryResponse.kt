@@ -1,0 +1,5 @@
+package ru.raltenor.schoolmeals.service.model
+
+class PushHistoryResponse : BaseResponse() {
+	var entity: Array<PushHistoryEntity> = arrayOf()
+}

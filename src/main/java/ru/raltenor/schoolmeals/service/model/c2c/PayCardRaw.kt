@@ -1,0 +1,16 @@
+package ru.raltenor.schoolmeals.service.model.c2c
+
+data class PayCardRaw (
+	val currency: String?,
+	val upperCurrency: String?,
+	val otb: Double?,
+	val otbAfter: Double?,
+	val amount: Double?,
+	val amountWithTransferFee: Double?,
+	val totalAmount: Double?,
+	val rate: Double?,
+	val comms: List<CommsRaw>?,
+	val currencyDeb: String?,
+	val amountDeb: Double?,
+	val totalAmountDeb: Double?
+)

@@ -1,0 +1,11 @@
+package ru.raltenor.schoolmeals.service.model.c2c
+
+data class PrepareDocRaw (
+	val responseCode: String?,
+	val authMethod: String?,
+	val scretchInit: ScretchInitRaw?,
+	val smsInit: SmsInitRaw?,
+	val paySystemAuthInit: PaySystemInitAuthRaw?,
+	val doc: C2CTransferRaw?,
+	val checkSuccess: Boolean?
+) : BaseResponse()

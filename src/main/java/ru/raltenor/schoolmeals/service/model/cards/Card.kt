@@ -1,0 +1,6 @@
+package ru.raltenor.schoolmeals.service.model.cards
+
+data class Card(
+    val id: Int,
+    val name: String
+)

@@ -1,0 +1,7 @@
+package ru.raltenor.schoolmeals.ui.news
+
+import ru.raltenor.schoolmeals.util.BaseParams
+
+data class NewsDetailParams(
+        var newsId : Int? = null
+) : BaseParams()

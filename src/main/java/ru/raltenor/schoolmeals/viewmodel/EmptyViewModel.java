@@ -1,0 +1,6 @@
+package ru.raltenor.schoolmeals.viewmodel;
+
+import androidx.lifecycle.h0;
+
+public final class EmptyViewModel extends h0 {
+}

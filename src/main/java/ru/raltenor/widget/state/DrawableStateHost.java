@@ -1,0 +1,8 @@
+package ru.raltenor.widget.state;
+
+public interface DrawableStateHost {
+
+    int[] onCreateDrawableState(int extraSpace);
+
+    void refreshDrawableState();
+}
