@@ -11,6 +11,11 @@ for aar in "$T"/aars/*.aar; do
   name=$(basename "$aar" .aar)
   dir="$T/aar/$name"
   if [ ! -d "$dir" ]; then
+    # android-maps-extensions is built on the old support library: Jetifier maps it to AndroidX first.
+    case "$name" in android-maps-extensions-*)
+      java -cp "$(cat "$T/classpath.txt")" "$ROOT/build/Jetify.java" "$aar" "$T/$name-jetified.aar" 2>/dev/null
+      aar="$T/$name-jetified.aar" ;;
+    esac
     mkdir -p "$dir" && unzip -q -o "$aar" -d "$dir"
     # aapt v1 can't read three aapt2 forms: rewrite them in the copy.
     if [ -d "$dir/res" ]; then
@@ -21,7 +26,7 @@ for aar in "$T"/aars/*.aar; do
     fi
   fi
   for jar in "$dir/classes.jar" "$dir"/libs/*.jar; do
-    [ -f "$jar" ] && unzip -q -o "$jar" -d "$T/classes" -x 'META-INF/*.SF' 'META-INF/*.RSA' 'META-INF/MANIFEST.MF' >/dev/null
+    [ -f "$jar" ] && unzip -q -o "$jar" -d "$T/classes" -x 'META-INF/*.SF' 'META-INF/*.RSA' 'META-INF/MANIFEST.MF' >/dev/null 2>&1
   done
   if [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then
     resdirs+=(-S "$dir/res")

@@ -30,10 +30,10 @@ public class ConfigChangeFragmentController {
 		if (recreateViewOnConfigChange && lastOrientation != newConfig.orientation) {
 			lastOrientation = newConfig.orientation;
 			try {
-				FragmentTransaction transaction = getHostFragmentManager().n();
-				transaction.m(fragment);
-				transaction.h(fragment);
-				transaction.j();
+				FragmentTransaction transaction = getHostFragmentManager().beginTransaction();
+				transaction.detach(fragment);
+				transaction.attach(fragment);
+				transaction.commitAllowingStateLoss();
 				NavigationFragment.hideSoftKeyboard(fragment.getActivity());
 			} catch (Exception ex) {
 				Logger.logException(ex);

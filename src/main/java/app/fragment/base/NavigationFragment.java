@@ -10,7 +10,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
 import androidx.appcompat.app.ActionBar;
-import androidx.appcompat.app.VisibleActivity;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
@@ -72,24 +72,24 @@ public abstract class NavigationFragment extends BaseFragment2 implements Loader
 
 		FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
 		boolean backStackClered = false;
-		int count = fragmentManager.p0();
+		int count = fragmentManager.getBackStackEntryCount();
 		if (!addToBackStack && count > 0) {
-			fragmentManager.Z0();
+			fragmentManager.popBackStack();
 			backStackClered = true;
 		}
-		FragmentTransaction fragmentTransaction = fragmentManager.n();
+		FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 
 		if (backStackClered || addToBackStack) {
-			fragmentTransaction.g(name);
+			fragmentTransaction.addToBackStack(name);
 			String actionBarTitle = getActionBarTitle();
 
-			fragmentTransaction.v(actionBarTitle);
+			fragmentTransaction.setBreadCrumbTitle(actionBarTitle);
 		}
 
-		fragmentTransaction.s(containerId, fragment, fragment.getClass().getCanonicalName());
-		fragmentTransaction.j();
+		fragmentTransaction.replace(containerId, fragment, fragment.getClass().getCanonicalName());
+		fragmentTransaction.commitAllowingStateLoss();
 
-		fragmentManager.g0();
+		fragmentManager.executePendingTransactions();
 	}
 
 	public LoaderManager accessLoaderManager() {
@@ -107,11 +107,11 @@ public abstract class NavigationFragment extends BaseFragment2 implements Loader
 	}
 
 	public <T extends Fragment> Fragment findFragmentInBackStack(Class<T> fragmentClass) {
-		int count = getFragmentManager().p0();
+		int count = getFragmentManager().getBackStackEntryCount();
 
 		for (int i = 0; i < count; ++i) {
-			FragmentManager.BackStackEntry entry = getFragmentManager().o0(i);
-			Fragment f = getFragmentManager().k0(entry.getName());
+			FragmentManager.BackStackEntry entry = getFragmentManager().getBackStackEntryAt(i);
+			Fragment f = getFragmentManager().findFragmentByTag(entry.getName());
 			if (fragmentClass.isInstance(f)) {
 				return f;
 			}
@@ -127,12 +127,12 @@ public abstract class NavigationFragment extends BaseFragment2 implements Loader
 	}
 
 	public void goneActionBarSubTitle() {
-		if (!(getActivity() instanceof VisibleActivity)) {
+		if (!(getActivity() instanceof AppCompatActivity)) {
 			return;
 		}
-		ActionBar actionBar = ((VisibleActivity) getActivity()).getSupportActionBar();
+		ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
 		if (actionBar != null) {
-			actionBar.H(null);
+			actionBar.setSubtitle(null);
 		}
 	}
 
@@ -277,23 +277,23 @@ public abstract class NavigationFragment extends BaseFragment2 implements Loader
 	}
 
 	public void setActionBarSubTitle(String subTitle) {
-		if (!(getActivity() instanceof VisibleActivity)) {
+		if (!(getActivity() instanceof AppCompatActivity)) {
 			return;
 		}
-		ActionBar actionBar = ((VisibleActivity) getActivity()).getSupportActionBar();
+		ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
 		if (isAdded() && actionBar != null) {
-			actionBar.H(subTitle);
+			actionBar.setSubtitle(subTitle);
 		}
 	}
 
 	public void setActionBarTitle(String title) {
-		if (!(getActivity() instanceof VisibleActivity)) {
+		if (!(getActivity() instanceof AppCompatActivity)) {
 			return;
 		}
-		ActionBar actionBar = ((VisibleActivity) getActivity()).getSupportActionBar();
+		ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
 		if (isAdded() && actionBar != null) {
 			this.title = title;
-			actionBar.J(this.title);
+			actionBar.setTitle(this.title);
 		}
 	}
 
@@ -304,16 +304,16 @@ public abstract class NavigationFragment extends BaseFragment2 implements Loader
 
 	public void replaceHimselfWithoutBackStack(int containerId, Fragment fragment, String name) {
 		FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
-		fragmentManager.d1(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);// Clear
+		fragmentManager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);// Clear
 																			// back
 																			// stack
 		if (isFragmentAlreadyReplaced(containerId, fragment)) {
 			return;
 		}
-		FragmentTransaction fragmentTransaction = fragmentManager.n();
+		FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 
-		fragmentTransaction.s(containerId, fragment, fragment.getClass().getCanonicalName());
-		fragmentTransaction.n();
-		fragmentTransaction.j();
+		fragmentTransaction.replace(containerId, fragment, fragment.getClass().getCanonicalName());
+		fragmentTransaction.disallowAddToBackStack();
+		fragmentTransaction.commitAllowingStateLoss();
 	}
 }

@@ -105,6 +105,12 @@ public abstract class Logger {
         }
     }
 
+    public static void d(String tag, String message) { debug(tag, message); }
+
+    public static void i(String tag, String message) { info(tag, message); }
+
+    public static void e(String tag, String message, Throwable throwable) { errorWithThrowable(tag, message, throwable); }
+
     public static void errorWithThrowable(String tag, String message, Throwable throwable) {
         switch (logType) {
             case CONSOLE:

@@ -35,7 +35,7 @@ public final class ResourceIds {
     public static final int status_bar_notification_info_overflow = 2131822312;
 
     static {
-        km = 2131821196;
-        m = 2131821341;
+        km = ru.raltenor.maps.R.string.km;
+        m = ru.raltenor.maps.R.string.m;
     }
 }

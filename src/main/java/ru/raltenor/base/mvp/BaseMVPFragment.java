@@ -7,7 +7,7 @@ import android.os.Bundle;
 import java.util.ArrayList;
 import java.util.List;
 
-public abstract class BaseMVPFragment extends l.a.a.a.b implements LoaderAccess {
+public abstract class BaseMVPFragment extends app.fragment.base.NavigationFragment implements LoaderAccess {
   /** Статус presenter. */
   private enum PresenterState {
     /** Статус до первого применения onStart для вновь созданного presenter. */
@@ -27,7 +27,7 @@ public abstract class BaseMVPFragment extends l.a.a.a.b implements LoaderAccess 
   private PresenterState presenterState = PresenterState.NONE;
 
   @Override
-  public h.l.a.a accessLoaderManager() {
+  public androidx.loader.app.LoaderManager accessLoaderManager() {
     return getLoaderManager();
   }
 

@@ -5,7 +5,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.util.Log;
 
-import java.sql.SQLException;
+import android.database.SQLException;
 
 public class DatabaseHelper extends SQLiteOpenHelper {
 

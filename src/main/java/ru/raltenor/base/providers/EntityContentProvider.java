@@ -76,6 +76,6 @@ public abstract class EntityContentProvider {
         return entityTable != null ? entityTable.getTableName() : null;
     }
 
-    protected abstract EntityTable createEntityTable(Class entityClass);
+    protected abstract EntityTable createEntityTable(Class<?> entityClass);
 
 }

@@ -2,39 +2,42 @@ package ru.raltenor.base.services;
 
 import android.text.TextUtils;
 
-import okhttp3.a0;
-import okhttp3.b0;
-import okhttp3.u;
-import okhttp3.v;
-import okhttp3.z;
+import java.io.IOException;
 
-import okio.j_2;
-import okio.m;
+import okhttp3.Interceptor;
+import okhttp3.MediaType;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
-final class GzipRequestInterceptor implements u {
+import okio.BufferedSink;
+import okio.GzipSink;
+import okio.Okio;
+
+final class GzipRequestInterceptor implements Interceptor {
 
     @Override
-    public b0 intercept(u.a chain) {
-        z originalRequest = chain.a();
-        if (TextUtils.isEmpty(originalRequest.c("Content-Encoding"))) {
-            return chain.e(originalRequest);
+    public Response intercept(Interceptor.Chain chain) throws IOException {
+        Request originalRequest = chain.request();
+        if (TextUtils.isEmpty(originalRequest.header("Content-Encoding"))) {
+            return chain.proceed(originalRequest);
         }
 
-        z.a compressedRequest = originalRequest.g();
-        compressedRequest.g(originalRequest.f(), new GzipRequestBody(originalRequest));
-        return chain.e(compressedRequest.b());
+        Request.Builder compressedRequest = originalRequest.newBuilder();
+        compressedRequest.method(originalRequest.method(), new GzipRequestBody(originalRequest));
+        return chain.proceed(compressedRequest.build());
     }
 
-    private static class GzipRequestBody extends a0 {
+    private static class GzipRequestBody extends RequestBody {
 
-        private final a0 body;
+        private final RequestBody body;
 
-        public GzipRequestBody(z originalRequest) {
-            body = originalRequest.a();
+        public GzipRequestBody(Request originalRequest) {
+            body = originalRequest.body();
         }
 
         @Override
-        public v contentType() {
+        public MediaType contentType() {
             return body.contentType();
         }
 
@@ -44,8 +47,8 @@ final class GzipRequestInterceptor implements u {
         }
 
         @Override
-        public void writeTo(okio.d sink) {
-            okio.d gzipSink = m.a(new j_2(sink));
+        public void writeTo(BufferedSink sink) throws IOException {
+            BufferedSink gzipSink = Okio.buffer(new GzipSink(sink));
             body.writeTo(gzipSink);
             gzipSink.close();
         }

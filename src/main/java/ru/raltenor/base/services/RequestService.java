@@ -19,9 +19,9 @@ import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.TrustManager;
 
+import okhttp3.ConnectionSpec;
+import okhttp3.OkHttpClient;
 import okhttp3.TlsVersion;
-import okhttp3.k_2;
-import okhttp3.x;
 
 import ru.raltenor.base.services.executors.RequestExecutor2;
 import ru.raltenor.base.services.handlers.BaseHandler;
@@ -40,7 +40,7 @@ public abstract class RequestService extends BaseService {
 
     private static BlockingQueue<QueuedRequest> queue = new LinkedBlockingQueue<>();
     private volatile ServiceHandler mServiceHandler;
-    private x httpClient;
+    private OkHttpClient httpClient;
 
     public static void startPrepared(RequestService service, Context appContext, BaseRequest request, BaseHandler resultHandler, CallbackHandler listener, Intent intent) {
         startPrepared(service, appContext, request, resultHandler, listener, FLAG_STOP_ALL, intent);
@@ -52,18 +52,18 @@ public abstract class RequestService extends BaseService {
 
     protected abstract void markSessionAsExpired();
 
-    protected synchronized x.b createHttpClient(boolean useTls) {
-        x.b builder = new x.b();
-        builder.d(60, TimeUnit.SECONDS);
-        builder.h(60, TimeUnit.SECONDS);
-        builder.k(60, TimeUnit.SECONDS);
-        builder.f(false);
-        builder.i(true);
+    protected synchronized OkHttpClient.Builder createHttpClient(boolean useTls) {
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
+        builder.connectTimeout(60, TimeUnit.SECONDS);
+        builder.readTimeout(60, TimeUnit.SECONDS);
+        builder.writeTimeout(60, TimeUnit.SECONDS);
+        builder.followRedirects(false);
+        builder.retryOnConnectionFailure(true);
 
         if (useTls) {
-            k_2.a cs = new k_2.a(k_2.g);
-            cs.f(TlsVersion.TLS_1_0, TlsVersion.TLS_1_1, TlsVersion.TLS_1_2);
-            builder.e(Collections.singletonList(cs.a()));
+            ConnectionSpec.Builder cs = new ConnectionSpec.Builder(ConnectionSpec.MODERN_TLS);
+            cs.tlsVersions(TlsVersion.TLS_1_0, TlsVersion.TLS_1_1, TlsVersion.TLS_1_2);
+            builder.connectionSpecs(Collections.singletonList(cs.build()));
         } else {
 
             try {
@@ -72,19 +72,19 @@ public abstract class RequestService extends BaseService {
                 TrustManager[] trustAll = new TrustManager[]{new TrustAllManager()};
                 sslContext.init(null, trustAll, new SecureRandom());
                 SSLSocketFactory sf = sslContext.getSocketFactory();
-                builder.j(sf);
+                builder.sslSocketFactory(sf);
             } catch (GeneralSecurityException e) {
                 throw new AssertionError();
             }
         }
 
-        builder.g().add(new GzipRequestInterceptor());
+        builder.interceptors().add(new GzipRequestInterceptor());
         return builder;
     }
 
-    public x getHttpClient() {
+    public OkHttpClient getHttpClient() {
         if (httpClient == null) {
-            httpClient = createHttpClient(needTLS()).b();
+            httpClient = createHttpClient(needTLS()).build();
         }
         return httpClient;
     }
@@ -117,7 +117,7 @@ public abstract class RequestService extends BaseService {
             if (service.mServiceHandler.isHandling()) {
                 service.stopCommandError = true;
                 try {
-                    service.getHttpClient().j().d();
+                    service.getHttpClient().dispatcher().cancelAll();
                 } catch (Exception ex) {
                     Logger.logException(ex);
                 }

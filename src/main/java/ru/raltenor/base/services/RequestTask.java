@@ -2,7 +2,7 @@ package ru.raltenor.base.services;
 
 import android.content.Context;
 
-import okhttp3.x;
+import okhttp3.OkHttpClient;
 
 import ru.raltenor.base.services.executors.RequestExecutor2;
 import ru.raltenor.base.services.handlers.BaseHandler;
@@ -16,7 +16,7 @@ class RequestTask {
     private CallbackHandler listener;
     private RequestService service;
 
-    public RequestTask(RequestService service, Context appContext, QueuedRequest qReq, x httpClient) {
+    public RequestTask(RequestService service, Context appContext, QueuedRequest qReq, OkHttpClient httpClient) {
         listener = qReq.listener;
         this.service = service;
         request = qReq.request;

@@ -7,7 +7,7 @@ import android.content.OperationApplicationException;
 import android.os.Bundle;
 import android.os.RemoteException;
 
-import com.google.gson.e;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 
@@ -19,7 +19,7 @@ public abstract class CompositeJsonBundleHandler {
 	private static final String TAG = CompositeJsonBundleHandler.class.getSimpleName();
 	private final String mAuthority;
 
-	protected e gson;
+	protected Gson gson;
 
 	public CompositeJsonBundleHandler(String authority) {
 		mAuthority = authority;

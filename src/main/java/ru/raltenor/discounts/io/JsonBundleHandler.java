@@ -2,18 +2,18 @@ package ru.raltenor.discounts.io;
 
 import android.os.Bundle;
 
-import com.google.gson.e;
-import com.google.gson.f_2;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 
 public abstract class JsonBundleHandler {
 
-    protected e gson;
+    protected Gson gson;
 
 
     public JsonBundleHandler() {
-        f_2 gsonBuilder = new f_2();
-        gsonBuilder.e("yyyy-MM-dd'T'HH:mm:ssZ");
-        gson = gsonBuilder.b();
+        GsonBuilder gsonBuilder = new GsonBuilder();
+        gsonBuilder.setDateFormat("yyyy-MM-dd'T'HH:mm:ssZ");
+        gson = gsonBuilder.create();
     }
 
 

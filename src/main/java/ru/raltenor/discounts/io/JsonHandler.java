@@ -7,7 +7,7 @@ import android.content.Context;
 import android.content.OperationApplicationException;
 import android.os.RemoteException;
 
-import com.google.gson.e;
+import com.google.gson.Gson;
 import com.google.gson.stream.JsonReader;
 
 import java.io.BufferedReader;
@@ -23,7 +23,7 @@ import ru.raltenor.discounts.utils.TimeProfiler;
 
 public abstract class JsonHandler {
 
-    protected e gson;
+    protected Gson gson;
 
     public JsonHandler(String authority) {
         this.authority = authority;

@@ -11,7 +11,7 @@ import android.text.TextUtils;
 import java.util.Arrays;
 
 import ru.raltenor.discounts.utils.Logger;
-import ru.raltenor.discounts.utils.SelectionBuilder;
+import ru.raltenor.utils.SelectionBuilder;
 
 public class DiscountsProvider extends ContentProvider {
 

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 
-import h.m.a.a;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import ru.raltenor.discounts.utils.Logger;
 
@@ -29,7 +29,7 @@ public abstract class BaseBroadcastReceiver extends BroadcastReceiver {
         else {
             receiver.setDebugUnregister(true);
             Logger.i(TAG, "registerReceiver " + context.getClass().getSimpleName() + ";" + receiver + ";" + intentFilter.getClass().getSimpleName());
-            a.b(context.getApplicationContext()).c(receiver, intentFilter);
+            LocalBroadcastManager.getInstance(context.getApplicationContext()).registerReceiver(receiver, intentFilter);
         }
     }
 
@@ -40,10 +40,10 @@ public abstract class BaseBroadcastReceiver extends BroadcastReceiver {
             Logger.i(TAG, "unregisterReceiver " + context.getClass().getSimpleName() + ";" + receiver);
             Logger.i(TAG, "getDebugUnregister()=" + receiver.getDebugUnregister());
             receiver.getDebugUnregister();
-            a bm = a.b(context.getApplicationContext());
-            bm.e(receiver); Logger.i(TAG, "getDebugUnregister()=" + receiver.getDebugUnregister());
-            bm.e(receiver); Logger.i(TAG, "getDebugUnregister()=" + receiver.getDebugUnregister());
-            bm.e(receiver); Logger.i(TAG, "getDebugUnregister()=" + receiver.getDebugUnregister());
+            LocalBroadcastManager bm = LocalBroadcastManager.getInstance(context.getApplicationContext());
+            bm.unregisterReceiver(receiver); Logger.i(TAG, "getDebugUnregister()=" + receiver.getDebugUnregister());
+            bm.unregisterReceiver(receiver); Logger.i(TAG, "getDebugUnregister()=" + receiver.getDebugUnregister());
+            bm.unregisterReceiver(receiver); Logger.i(TAG, "getDebugUnregister()=" + receiver.getDebugUnregister());
         }
     }
 

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 
-import h.m.a.a;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 /**
  * Перехватчик нажатия кнопки назад.
@@ -28,12 +28,12 @@ public class OnBackPressedBroadcastReceiver extends BaseBroadcastReceiver {
     public static void onBackPressed(Context context){
         String ACTION = getActionBackPressed(context);
         Intent intent = new Intent(ACTION);
-        a.b(context).d(intent);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
     public static void onSuperBackPressed(Context context){
         String ACTION = getSuperActionBackPressed(context);
         Intent intent = new Intent(ACTION);
-        a.b(context).d(intent);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
 
     public IntentFilter createFilterActionBackPressed(Context context){

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 
-import h.m.a.a;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 public class OnResumeBroadcastReceiver extends BaseBroadcastReceiver {
 
@@ -28,7 +28,7 @@ public class OnResumeBroadcastReceiver extends BaseBroadcastReceiver {
     public static void onResume(Context context) {
         final String ACTION = getAction(context);
         Intent intent = new Intent(ACTION);
-        a.b(context).d(intent);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
 
     @Override

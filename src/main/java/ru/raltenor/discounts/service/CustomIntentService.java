@@ -29,8 +29,8 @@ import java.util.concurrent.TimeUnit;
 import javax.net.ssl.SSLContext;
 
 import okhttp3.TlsVersion;
-import okhttp3.k_2;
-import okhttp3.x;
+import okhttp3.ConnectionSpec;
+import okhttp3.OkHttpClient;
 
 import org.apache.http.conn.ssl.SSLSocketFactory;
 
@@ -58,7 +58,7 @@ public abstract class CustomIntentService extends Service {
     private volatile ServiceHandler mServiceHandler;
     private String mName;
     private boolean mRedelivery = false;
-    private x httpClient;
+    private OkHttpClient httpClient;
     private static final int THE_ONLY_ONE_MESSAGE_ID = 1;
     private boolean stopCommandError = false;
 
@@ -86,27 +86,27 @@ public abstract class CustomIntentService extends Service {
         }
     }
 
-    public static synchronized x createHttpClient(Context context) {
+    public static synchronized OkHttpClient createHttpClient(Context context) {
 
         // disable SSLv3
-        k_2.a cs = new k_2.a(k_2.g);
-        cs.f(TlsVersion.TLS_1_0, TlsVersion.TLS_1_1, TlsVersion.TLS_1_2);
-        k_2 cs21 = cs.a();
+        ConnectionSpec.Builder cs = new ConnectionSpec.Builder(ConnectionSpec.MODERN_TLS);
+        cs.tlsVersions(TlsVersion.TLS_1_0, TlsVersion.TLS_1_1, TlsVersion.TLS_1_2);
+        ConnectionSpec cs21 = cs.build();
 
-        x.b httpBuilder = new x.b();
-        httpBuilder.d(60, TimeUnit.SECONDS);
-        httpBuilder.h(60, TimeUnit.SECONDS);
-        httpBuilder.k(60, TimeUnit.SECONDS);
-        httpBuilder.f(false);
-        httpBuilder.i(true);
-        httpBuilder.e(Collections.singletonList(cs21));
+        OkHttpClient.Builder httpBuilder = new OkHttpClient.Builder();
+        httpBuilder.connectTimeout(60, TimeUnit.SECONDS);
+        httpBuilder.readTimeout(60, TimeUnit.SECONDS);
+        httpBuilder.writeTimeout(60, TimeUnit.SECONDS);
+        httpBuilder.followRedirects(false);
+        httpBuilder.retryOnConnectionFailure(true);
+        httpBuilder.connectionSpecs(Collections.singletonList(cs21));
 
         String userAgent = buildUserAgent(context);
 
         RequestOkHttpInterceptor requestOkHttpInterceptor = new RequestOkHttpInterceptor(userAgent);
-        httpBuilder.g().add(requestOkHttpInterceptor);
+        httpBuilder.interceptors().add(requestOkHttpInterceptor);
 
-        return httpBuilder.b();
+        return httpBuilder.build();
     }
 
     public static SSLSocketFactory getEmptySocketFactory() throws KeyManagementException, KeyStoreException, NoSuchAlgorithmException, UnrecoverableKeyException {
@@ -167,7 +167,7 @@ public abstract class CustomIntentService extends Service {
 
     protected abstract void onHandleIntent(Intent intent);
 
-    public x getHttpClient() {
+    public OkHttpClient getHttpClient() {
         if (httpClient == null) {
             httpClient = createHttpClient(this);
         }

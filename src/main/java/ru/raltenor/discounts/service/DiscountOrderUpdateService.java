@@ -30,7 +30,7 @@ public class DiscountOrderUpdateService extends JobIntentService {
         super();
     }
 
-    private int getDistanceBetweenLatLong(float[] distance, com.google.gson.e gson, String ll1, String ll2) {
+    private int getDistanceBetweenLatLong(float[] distance, com.google.gson.Gson gson, String ll1, String ll2) {
         if (TextUtils.isEmpty(ll1) || TextUtils.isEmpty(ll2)) {
             return Integer.MAX_VALUE;
         }
@@ -39,8 +39,8 @@ public class DiscountOrderUpdateService extends JobIntentService {
             return 0;
         }
 
-        double[] ll1Arr = gson.i(ll1, double[].class);
-        double[] ll2Arr = gson.i(ll2, double[].class);
+        double[] ll1Arr = gson.fromJson(ll1, double[].class);
+        double[] ll2Arr = gson.fromJson(ll2, double[].class);
 
         Location.distanceBetween(ll1Arr[0], ll1Arr[1], ll2Arr[0], ll2Arr[1], distance);
 
@@ -62,9 +62,9 @@ public class DiscountOrderUpdateService extends JobIntentService {
             editor.putLong("last_reorder_company_point_time", timeNow);
             PrefsExchanger.commit(editor);
 
-            com.google.gson.e gson = ParserUtils.newGson();
+            com.google.gson.Gson gson = ParserUtils.newGson();
             String ll_prev = sharedPrefs.getString("last_location_discount_lat_long", "");
-            String ll_new = gson.r(new double[] {location.getLatitude(), location.getLongitude()});
+            String ll_new = gson.toJson(new double[] {location.getLatitude(), location.getLongitude()});
             float[] res = new float[1];
 
             final int minDistance = 50;
@@ -90,7 +90,7 @@ public class DiscountOrderUpdateService extends JobIntentService {
                     PrefsExchanger.commit(editor);
                 }
                 Intent intent = new Intent(ACTION_UPDATE_DISCOUNTS_DISTANCE);
-                h.m.a.a.b(this).d(intent);
+                androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
             } catch (Exception e) {
                 Logger.e(TAG, Logger.getStackTraceString(e));
                 editor.remove("last_location_discount_lat_long");

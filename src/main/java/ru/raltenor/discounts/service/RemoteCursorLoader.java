@@ -10,7 +10,7 @@ import android.text.TextUtils;
 
 import ru.raltenor.discounts.utils.Logger;
 
-public abstract class RemoteCursorLoader extends androidx.loader.content.b {
+public abstract class RemoteCursorLoader extends androidx.loader.content.CursorLoader {
 	private static final String TAG = RemoteCursorLoader.class.getSimpleName();
 	
 	public static final String EXTRA_MESSAGE = "RemoteCursorLoader.MESSAGE";

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.ResultReceiver;
 
-import androidx.collection.e;
+import androidx.collection.LruCache;
 
 import com.google.gson.stream.MalformedJsonException;
 
@@ -48,8 +48,8 @@ public class RemoteService extends CustomIntentService {
 		CHECK_DISCOUNTS_UPDATE (CheckDiscountsUpdateExecutor.class);
 		
 		private static final int EXECUTORS_CACHE_SIZE = 10;
-		private static e<RequestMethod, RequestExecutor> executors =
-				new e<RequestMethod, RequestExecutor>(EXECUTORS_CACHE_SIZE);
+		private static LruCache<RequestMethod, RequestExecutor> executors =
+				new LruCache<RequestMethod, RequestExecutor>(EXECUTORS_CACHE_SIZE);
 		
 		private Class<? extends RequestExecutor> executorClass;
 		
@@ -59,13 +59,13 @@ public class RemoteService extends CustomIntentService {
 		
 		private RequestExecutor get(RemoteService context) throws HandlerException {
 			RequestExecutor executor;
-			if ((executor = executors.d(this)) == null) {
+			if ((executor = executors.get(this)) == null) {
 				try {
 					executor = executorClass.getConstructor(RemoteService.class, String.class).newInstance(context, name());
 				} catch (Exception e) {
 					throw new HandlerException(context.getString(R.string.discounts_error_wrong_param), e);
 				}
-				executors.e(this, executor);
+				executors.put(this, executor);
 			}
 			Logger.d(TAG, executors.toString());
 			return executor;

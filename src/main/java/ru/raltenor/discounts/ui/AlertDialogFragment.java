@@ -11,11 +11,11 @@ import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.c;
+import androidx.fragment.app.DialogFragment;
 
 import ru.raltenor.discounts.R;
 
-public class AlertDialogFragment extends c {
+public class AlertDialogFragment extends DialogFragment {
     private static final String EXTRA_TITLE = "extra_title";
     private static final String EXTRA_MESSAGE = "extra_message";
     private static final String EXTRA_SHOW_SUCCESS_BUTTON = "extra_show_success_button";

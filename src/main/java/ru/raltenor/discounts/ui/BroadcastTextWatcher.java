@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.text.Editable;
 import android.text.TextWatcher;
 
-import h.m.a.a;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -44,7 +44,7 @@ public class BroadcastTextWatcher implements TextWatcher {
     private void sendFilter(String filter) {
         Intent intent = new Intent(ACTION_UPDATE_FILTER);
         intent.putExtra(EXTRA_FILTER, filter);
-        a.b(context).d(intent);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
 
     private class TextFilterSendTimerTask extends TimerTask {

@@ -103,21 +103,21 @@ public class FragmentBreadCrumbs extends LinearLayout {
         return backOnClickListener;
     }
 
-    private FragmentManager.k_2 getBackStackEntryAt(int index) {
+    private FragmentManager.BackStackEntry getBackStackEntryAt(int index) {
         if (childFragmentManager != null) {
-            if (childFragmentManager.p0() > index) {
-                return childFragmentManager.o0(index);
+            if (childFragmentManager.getBackStackEntryCount() > index) {
+                return childFragmentManager.getBackStackEntryAt(index);
             } else {
-                index -= childFragmentManager.p0();
+                index -= childFragmentManager.getBackStackEntryCount();
             }
         }
-        return getAppCompatActivity().getSupportFragmentManager().o0(index);
+        return getAppCompatActivity().getSupportFragmentManager().getBackStackEntryAt(index);
     }
 
     private int getBackStackEntryCount() {
-        int c = getAppCompatActivity().getSupportFragmentManager().p0();
+        int c = getAppCompatActivity().getSupportFragmentManager().getBackStackEntryCount();
         if (childFragmentManager != null) {
-            c += childFragmentManager.p0();
+            c += childFragmentManager.getBackStackEntryCount();
         }
         return c;
     }
@@ -168,7 +168,7 @@ public class FragmentBreadCrumbs extends LinearLayout {
 
         if (isAppCompatActivity()) {
             // update when backstack changes
-            getAppCompatActivity().getSupportFragmentManager().i(new FragmentManager.n() {
+            getAppCompatActivity().getSupportFragmentManager().addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
                 @Override
                 public void onBackStackChanged() {
                     //слушаем при событиях добавление/удаление фрагмента в activity контейнер
@@ -207,10 +207,10 @@ public class FragmentBreadCrumbs extends LinearLayout {
             // show previous entry
             if (stackEntryCount > 1) {
                 // get the 2nd entry from top from the FragmentManager Stack
-                final FragmentManager.k_2 entry = getBackStackEntryAt(stackEntryCount - 2);
+                final FragmentManager.BackStackEntry entry = getBackStackEntryAt(stackEntryCount - 2);
 
                 //кастомный шаблон под клик
-                addView(createViewItem(String.valueOf(entry.b()), getBackOnClickListener()));
+                addView(createViewItem(String.valueOf(entry.getBreadCrumbTitle()), getBackOnClickListener()));
             } else if (baseItemName != null) {
                 final String title = getContext().getString(baseItemName);
 
@@ -229,12 +229,12 @@ public class FragmentBreadCrumbs extends LinearLayout {
                     addView(getDelimiter());
                 }
                 //текущая запись истории
-                final FragmentManager.k_2 currentEntry = getBackStackEntryAt(stackEntryCount - 1);
+                final FragmentManager.BackStackEntry currentEntry = getBackStackEntryAt(stackEntryCount - 1);
                 if (currentEntry == null) {
                     return;
                 }
                 //кастомный шаблон текущего элемента
-                addView(createViewItem(String.valueOf(currentEntry.b()), null));
+                addView(createViewItem(String.valueOf(currentEntry.getBreadCrumbTitle()), null));
             }
         }
     }

@@ -14,8 +14,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
-import androidx.fragment.app.c;
-import androidx.fragment.app.s;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentTransaction;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -23,7 +23,7 @@ import java.util.List;
 
 import ru.raltenor.discounts.R;
 
-public class ListDialogFragment extends c {
+public class ListDialogFragment extends DialogFragment {
 
     private static final String EXTRA_TITLE = "extra_title";
     private static final String EXTRA_ITEMS = "extra_items";
@@ -34,7 +34,7 @@ public class ListDialogFragment extends c {
     private String title;
     private ItemSelectResultReceiver receiver;
 
-    public static c newInstance(
+    public static DialogFragment newInstance(
             ListDialogFragment.OnItemSelectListener onItemSelectListener,
             String title,
             String[] items) {
@@ -59,10 +59,10 @@ public class ListDialogFragment extends c {
     }
 
     public static void showDialog(FragmentActivity activity, OnItemSelectListener onItemSelectListener, String title, String[] items) {
-        s transaction = activity.getSupportFragmentManager().n();
-        c fragment = ListDialogFragment.newInstance(onItemSelectListener, title, items);
-        transaction.e(fragment, null);
-        transaction.j();
+        FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
+        DialogFragment fragment = ListDialogFragment.newInstance(onItemSelectListener, title, items);
+        transaction.add(fragment, null);
+        transaction.commitAllowingStateLoss();
     }
 
     @Override

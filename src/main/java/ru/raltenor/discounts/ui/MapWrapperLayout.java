@@ -11,7 +11,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 import com.androidmapsextensions.Marker;
-import com.androidmapsextensions.e;
+import com.androidmapsextensions.GoogleMap;
 
 import java.lang.ref.WeakReference;
 
@@ -19,7 +19,7 @@ import ru.raltenor.discounts.R;
 
 public class MapWrapperLayout extends FrameLayout {
 
-    private e googleMap;
+    private GoogleMap googleMap;
     private int bottomOffsetPixels;
     private Marker marker;
     private MotionEvent downEvent;
@@ -67,7 +67,7 @@ public class MapWrapperLayout extends FrameLayout {
         if (!hasObjectsToDispatchTouchEvent()) {
             return false;
         }
-        final Point mapPoint = googleMap.getProjection().c(marker.getPosition());
+        final Point mapPoint = googleMap.getProjection().toScreenLocation(marker.getPosition());
         final MotionEvent eventOnMap = MotionEvent.obtain(event);
         eventOnMap.offsetLocation(-mapPoint.x + (infoWindow.get().getWidth() / 2),
                 -mapPoint.y + (infoWindow.get().getHeight()) + bottomOffsetPixels);
@@ -132,13 +132,13 @@ public class MapWrapperLayout extends FrameLayout {
     }
 
     private boolean hasObjectsToDispatchTouchEvent() {
-        if (marker == null || googleMap == null || infoWindow.get() == null || !marker.h()) {
+        if (marker == null || googleMap == null || infoWindow.get() == null || !marker.isInfoWindowShown()) {
             return false;
         }
         return true;
     }
 
-    public void init(e googleMap, int bottomOffsetPixels) {
+    public void init(GoogleMap googleMap, int bottomOffsetPixels) {
         this.googleMap = googleMap;
         this.bottomOffsetPixels = bottomOffsetPixels;
         marker = null;
@@ -158,8 +158,8 @@ public class MapWrapperLayout extends FrameLayout {
     }
 
     public void setMarkerWithInfoWindow(Marker marker, View infoWindow) {
-        if (this.marker != null && this.marker.h()) {
-            this.marker.l();
+        if (this.marker != null && this.marker.isInfoWindowShown()) {
+            this.marker.hideInfoWindow();
             if (infoWindow != null) {
                 infoWindow.destroyDrawingCache();
             }

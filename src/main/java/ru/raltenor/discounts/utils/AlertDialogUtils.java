@@ -2,7 +2,7 @@ package ru.raltenor.discounts.utils;
 
 import android.text.TextUtils;
 
-import androidx.appcompat.app.d;
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.FragmentActivity;
 
 import ru.raltenor.discounts.R;
@@ -51,30 +51,30 @@ public class AlertDialogUtils {
             return;
         }
 
-        d.a builder = new d.a(context);
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
         if (!TextUtils.isEmpty(title)) {
-            builder.s(title);
+            builder.setTitle(title);
         }
 
         if (!TextUtils.isEmpty(message)) {
-            builder.i(message);
+            builder.setMessage(message);
         }
 
-        builder.p(context.getString(R.string.ok), (dialog, which) -> {
+        builder.setPositiveButton(context.getString(R.string.ok), (dialog, which) -> {
             if (okListener != null) {
                 okListener.onSuccess();
             }
         });
 
         if (cancelListener == null) {
-            builder.d(false);
+            builder.setCancelable(false);
         }
 
         if (cancelListener != null) {
-            builder.k(context.getString(R.string.otmena), (dialog, which) -> cancelListener.onCancel());
-            builder.l(dialog -> cancelListener.onCancel());
+            builder.setNegativeButton(context.getString(R.string.otmena), (dialog, which) -> cancelListener.onCancel());
+            builder.setOnCancelListener(dialog -> cancelListener.onCancel());
         }
 
-        builder.a().show();
+        builder.create().show();
     }
 }

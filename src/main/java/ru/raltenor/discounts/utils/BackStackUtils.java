@@ -8,7 +8,7 @@ import java.lang.reflect.Method;
 
 public class BackStackUtils {
 
-    public static void replaceEntryBreadCrumbs(FragmentManager.k_2 entry, CharSequence breadCrumbsText) {
+    public static void replaceEntryBreadCrumbs(FragmentManager.BackStackEntry entry, CharSequence breadCrumbsText) {
         Class entryClass = entry.getClass();
 
         try {

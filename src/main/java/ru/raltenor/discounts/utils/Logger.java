@@ -4,14 +4,14 @@ import android.util.Log;
 
 import java.lang.reflect.Field;
 
-import l.a.b.a;
+import ru.raltenor.core.extension.Logger2;
 
 import ru.raltenor.discounts.RaltenorDiscounts;
 
 public class Logger {
 
     public static void d(String tag, String msg) {
-        a.c(msg, tag);
+        Logger2.logDebug(msg, tag);
     }
 
     public static String dump(Object obj) {
@@ -89,7 +89,7 @@ public class Logger {
     }
 
     public static void e(String tag, String msg, Throwable t) {
-        a.d(t, tag);
+        Logger2.logError(t, tag);
     }
 
     public static void log(String tag, String msg, Throwable e) {
@@ -99,7 +99,7 @@ public class Logger {
     }
 
     public static void e(Throwable e) {
-        a.d(e, "ru.raltenor.core");
+        Logger2.logError(e, "ru.raltenor.core");
     }
 
     public static void logEvent(String name, boolean important) {

@@ -3,8 +3,8 @@ package ru.raltenor.discounts.utils;
 import android.database.Cursor;
 import android.text.TextUtils;
 
-import com.google.gson.e;
-import com.google.gson.f_2;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 import com.google.gson.stream.JsonReader;
 
 import java.io.IOException;
@@ -34,7 +34,7 @@ public class ParserUtils {
 
     private static XmlPullParserFactory sFactory;
 
-    private static e gson;
+    private static Gson gson;
 
     static {
         gson = ParserUtils.newGson();
@@ -66,11 +66,11 @@ public class ParserUtils {
         return mapCursorByFieldsList(c, clazz, getFieldsFromClass(c, clazz));
     }
 
-    public static e newGson() {
-        f_2 gsonBuilder = new f_2();
-        gsonBuilder.e("yyyy-MM-dd'T'HH:mm:ssZ");
-        gsonBuilder.c(Modifier.FINAL, 128, Modifier.STATIC);
-        return gsonBuilder.b();
+    public static Gson newGson() {
+        GsonBuilder gsonBuilder = new GsonBuilder();
+        gsonBuilder.setDateFormat("yyyy-MM-dd'T'HH:mm:ssZ");
+        gsonBuilder.excludeFieldsWithModifiers(Modifier.FINAL, 128, Modifier.STATIC);
+        return gsonBuilder.create();
     }
 
     public static JsonReader newJsonReader(final InputStream in) throws UnsupportedEncodingException {
@@ -151,7 +151,7 @@ public class ParserUtils {
                     if (fullAddressJson == null) {
                         fields.field.set(obj, null);
                     } else {
-                        FullAddress fullAddress = gson.i(fullAddressJson, FullAddress.class);
+                        FullAddress fullAddress = gson.fromJson(fullAddressJson, FullAddress.class);
                         fields.field.set(obj, fullAddress);
                     }
                 } else if (fields.fieldClass.isEnum()) {
@@ -161,7 +161,7 @@ public class ParserUtils {
                     try {
                         String value = c.getString(fields.columnIndex);
                         if (value != null && value.contains("{") && !NULL_JSON_PATTERN.matcher(value).matches()) {
-                            fields.field.set(obj, gson.i(value, fields.fieldClass));
+                            fields.field.set(obj, gson.fromJson(value, fields.fieldClass));
                         }
                     } catch (Exception e) {
                         e.printStackTrace();

@@ -1,8 +1,8 @@
 package ru.raltenor.maps.base;
 
-import app.fragment.base.f_2;
+import app.fragment.base.SystemFontInstaller;
 
-public class LegalFontSetter extends f_2 {
+public class LegalFontSetter extends SystemFontInstaller {
     public static final String ROBOTO_REGULAR = "Roboto-Regular";
     public static final String CLEARSANS_REGULAR = "ClearSans-Regular";
 

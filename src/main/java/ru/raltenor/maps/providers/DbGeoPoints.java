@@ -11,10 +11,13 @@ import ru.raltenor.base.providers.DbProvider;
 import ru.raltenor.base.providers.EntityTable;
 import ru.raltenor.maps.preferences.GeoPointPreferences;
 import ru.raltenor.maps.providers.tablegenerators.GeoDbTableGenerator;
+import ru.raltenor.maps.services.responses.geopoints.FullAddress;
 import ru.raltenor.maps.services.responses.geopoints.GeoPoint;
 import ru.raltenor.maps.services.responses.geopoints.ServiceItem;
 import ru.raltenor.maps.services.responses.geopoints.ServiceLinkItem;
+import ru.raltenor.maps.services.responses.geopoints.WorkTime;
 import ru.raltenor.maps.ux.geopoints.list.GeoPointType;
+import ru.raltenor.utils.HeightMeasurer;
 import ru.raltenor.utils.SelectionBuilder;
 
 public class DbGeoPoints extends DbProvider {
@@ -24,6 +27,11 @@ public class DbGeoPoints extends DbProvider {
     private static final String ENTITIES_PACKAGE_NAME = "ru.raltenor.maps.services.responses.geopoints";
     private static final int DB_VERSION = 15;
     private static final String DB_NAME = "dbgeopoints";
+
+    static {
+        HeightMeasurer.registerClasses(ENTITIES_PACKAGE_NAME, GeoPoint.class, FullAddress.class, ServiceItem.class,
+                ServiceLinkItem.class, WorkTime.class);
+    }
 
     private static UriMatcher uriMatcher;
     private static final String GEO_POINT_TABLE_NAME = GeoPoint.class.getSimpleName();

@@ -12,7 +12,6 @@ import ru.raltenor.maps.preferences.GeoPointPreferences;
 import ru.raltenor.maps.preferences.InitializationPreferences;
 import ru.raltenor.maps.services.handlers.impl.ObjectsHandler;
 import ru.raltenor.utils.JsonUtils;
-import ru.raltenor.utils.Logger;
 
 public class GeoPointInitializationService {
 	
@@ -117,11 +116,6 @@ public class GeoPointInitializationService {
 				sendComplete();
 			} finally {
 				initializationStarted = false;
-				try {
-					Thread.currentThread().join();
-				} catch (InterruptedException e) {
-					Logger.logException(e);
-				}
 			}				
 		}).start();
 	}

@@ -14,7 +14,7 @@ fun <Data: BaseResponse> Response<Data>.getResult(): ApiResult<Data> {
     if (this.isSuccessful) {
         val body = this.body()
         if (body != null) {
-            return if (body.isSuccessful) {
+            return if (body.isSuccessful()) {
                 ApiResult.Success(body, this.raw())
             } else {
                 val errorModelMapper = ReflectionMapperImpl(BaseResponse::class, ErrorModel::class,

@@ -8,12 +8,13 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+import androidx.viewbinding.ViewBinding;
 
 import com.google.android.material.appbar.AppBarLayout;
 
 import ru.raltenor.schoolmeals.R;
 
-public final class NewsDetailBinding implements h.s.a {
+public final class NewsDetailBinding implements ViewBinding {
     private final LinearLayout rootView;
 
     public final SwipeRefreshLayout refreshLayout;

@@ -6,21 +6,22 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.viewbinding.ViewBinding;
 
 import ru.raltenor.schoolmeals.R;
 
-public final class NewsItemBinding implements h.s.a {
+public final class NewsItemBinding implements ViewBinding {
     private final ConstraintLayout rootView;
 
-    public final TextView date;
+    public final TextView tvDate;
 
-    public final TextView title;
+    public final TextView tvTitle;
 
     private NewsItemBinding(ConstraintLayout rootView, View divider,
       ConstraintLayout item, TextView date, TextView title) {
         this.rootView = rootView;
-        this.date = date;
-        this.title = title;
+        this.tvDate = date;
+        this.tvTitle = title;
     }
 
     public ConstraintLayout getRoot() {

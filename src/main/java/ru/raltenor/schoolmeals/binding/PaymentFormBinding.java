@@ -10,20 +10,22 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatButton;
 import androidx.constraintlayout.widget.Group;
+import androidx.viewbinding.ViewBinding;
 
 import ru.raltenor.schoolmeals.R;
 import ru.raltenor.schoolmeals.ui.widgets.creditcard.CreditCardWidget;
 
-public final class PaymentFormBinding implements h.s.a {
+public final class PaymentFormBinding implements ViewBinding {
+    private final ScrollView rootView;
     public final EditText amount;
     public final TextView cardData;
-    public final CheckBox mySavedCardsCheckBox;
-    public final CheckBox newCardCheckBox;
-    public final CheckBox saveCardCheckBox;
+    public final CheckBox cbMySavedCards;
+    public final CheckBox cbNewCard;
+    public final CheckBox cbSaveCard;
     public final AppCompatButton confirmButton;
     public final CreditCardWidget creditCardWidget;
-    public final Group savedCardsGroup;
-    public final LinearLayout savedCardsLayout;
+    public final Group grpSavedCards;
+    public final LinearLayout llSavedCards;
     public final RelativeLayout progressLayout;
 
     private PaymentFormBinding(ScrollView rootView, EditText amount, TextView amountDescription,
@@ -31,16 +33,21 @@ public final class PaymentFormBinding implements h.s.a {
       CheckBox newCardCheckBox, CheckBox saveCardCheckBox, AppCompatButton confirmButton,
       CreditCardWidget creditCardWidget, TextView errorTextView, Group savedCardsGroup,
       LinearLayout savedCardsLayout, RelativeLayout progressLayout) {
+        this.rootView = rootView;
         this.amount = amount;
         this.cardData = cardData;
-        this.mySavedCardsCheckBox = mySavedCardsCheckBox;
-        this.newCardCheckBox = newCardCheckBox;
-        this.saveCardCheckBox = saveCardCheckBox;
+        this.cbMySavedCards = mySavedCardsCheckBox;
+        this.cbNewCard = newCardCheckBox;
+        this.cbSaveCard = saveCardCheckBox;
         this.confirmButton = confirmButton;
         this.creditCardWidget = creditCardWidget;
-        this.savedCardsGroup = savedCardsGroup;
-        this.savedCardsLayout = savedCardsLayout;
+        this.grpSavedCards = savedCardsGroup;
+        this.llSavedCards = savedCardsLayout;
         this.progressLayout = progressLayout;
+    }
+
+    public ScrollView getRoot() {
+        return rootView;
     }
 
     public static PaymentFormBinding bind(View rootView) {

@@ -7,24 +7,25 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.viewbinding.ViewBinding;
 
 import ru.raltenor.schoolmeals.R;
 
-public final class SavedCardItemBinding implements h.s.a {
+public final class SavedCardItemBinding implements ViewBinding {
     private final ConstraintLayout rootView;
 
     public final ImageView deleteIcon;
 
     public final ImageView paySystemIcon;
 
-    public final TextView cardName;
+    public final TextView tvCardName;
 
     private SavedCardItemBinding(ConstraintLayout rootView, ImageView deleteIcon,
       ConstraintLayout savedCardItem, ImageView paySystemIcon, TextView cardName) {
         this.rootView = rootView;
         this.deleteIcon = deleteIcon;
         this.paySystemIcon = paySystemIcon;
-        this.cardName = cardName;
+        this.tvCardName = cardName;
     }
 
     public ConstraintLayout getRoot() {

@@ -24,23 +24,23 @@ import ru.raltenor.schoolmeals.viewmodel.UserViewModel;
 
 public interface AppComponent {
 
-    void injectTransactionInfoViewModel(@NotNull TransactionInfoViewModel viewModel);
-    void injectCheckpointViewModel(@NotNull CheckpointViewModel viewModel);
-    void injectCardToCardViewModel(@NotNull CardToCardViewModel viewModel);
-    void injectTransactionStatusViewModel(@NotNull TransactionStatusViewModel viewModel);
-    void injectPushHistoryViewModel(@NotNull PushHistoryViewModel viewModel);
-    void injectOperHistoryViewModel(@NotNull OperHistoryViewModel viewModel);
-    void injectAdditionalEducationViewModel(@NotNull AdditionalEducationViewModel viewModel);
-    void injectAppViewModel(@NotNull ChildViewModel viewModel);
-    void injectMealViewModel(@NotNull MealViewModel viewModel);
-    void injectFirebaseViewModel(@NotNull FirebaseViewModel viewModel);
-    void injectInfoViewModel(@NotNull InfoViewModel viewModel);
-    void injectIntroViewModel(@NotNull UserViewModel viewModel);
-    void injectMessagingService(@NotNull SMMessagingService smMessagingService);
-    void injectConfigDsl(@NotNull ContextHolder chart);
-    void injectNewsViewModel(@NotNull NewsViewModel viewModel);
-    void injectMenuViewModel(@NotNull MenuViewModel viewModel);
-    void injectCreditCardViewModel(@NotNull CreditCardViewModel viewModel);
-    void injectConfirmationViewModel(@NotNull ConfirmationViewModel viewModel);
-    void injectSettingsViewModel(@NotNull SettingsViewModel viewModel);
+    void inject(@NotNull TransactionInfoViewModel viewModel);
+    void inject(@NotNull CheckpointViewModel viewModel);
+    void inject(@NotNull CardToCardViewModel viewModel);
+    void inject(@NotNull TransactionStatusViewModel viewModel);
+    void inject(@NotNull PushHistoryViewModel viewModel);
+    void inject(@NotNull OperHistoryViewModel viewModel);
+    void inject(@NotNull AdditionalEducationViewModel viewModel);
+    void inject(@NotNull ChildViewModel viewModel);
+    void inject(@NotNull MealViewModel viewModel);
+    void inject(@NotNull FirebaseViewModel viewModel);
+    void inject(@NotNull InfoViewModel viewModel);
+    void inject(@NotNull UserViewModel viewModel);
+    void inject(@NotNull SMMessagingService smMessagingService);
+    void inject(@NotNull ContextHolder chart);
+    void inject(@NotNull NewsViewModel viewModel);
+    void inject(@NotNull MenuViewModel viewModel);
+    void inject(@NotNull CreditCardViewModel viewModel);
+    void inject(@NotNull ConfirmationViewModel viewModel);
+    void inject(@NotNull SettingsViewModel viewModel);
 }

@@ -2,7 +2,7 @@ package ru.raltenor.schoolmeals.dsl
 
 import android.content.Context
 import androidx.lifecycle.MutableLiveData
-import i.b.a.a.a.a.b
+import lib.network.api.call.result.model.getOrThrow
 import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
@@ -17,7 +17,7 @@ import ru.raltenor.schoolmeals.base.awaitResult
 import ru.raltenor.schoolmeals.domain.models.ErrorModel
 import ru.raltenor.schoolmeals.domain.models.base.Resource
 
-internal class CallHandler<RemoteData : BaseResponse, BaseData> {
+class CallHandler<RemoteData : BaseResponse, BaseData> {
     private val context = ContextHolder().application.applicationContext
 
     lateinit var mapper: Mapper<RemoteData, BaseData>
@@ -29,7 +29,7 @@ internal class CallHandler<RemoteData : BaseResponse, BaseData> {
 
         GlobalScope.launch {
             try {
-                val result = client.awaitResult().b()
+                val result = client.awaitResult().getOrThrow()
                 val mappedData = mapper.map(result)
                 runOnMainThread {
                     data.value = Resource.success(mappedData)
@@ -43,7 +43,7 @@ internal class CallHandler<RemoteData : BaseResponse, BaseData> {
             } catch (e: ErrorModel) {
                 e.checkResult?.let { err ->
                     val list = err.joinToString(".\n\n  ") { error ->
-                        error.errMsg
+                        error.errMsg.orEmpty()
                     }
                     runOnMainThread {
                         data.value = Resource.error(list, 0)

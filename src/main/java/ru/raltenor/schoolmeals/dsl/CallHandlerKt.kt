@@ -1,7 +1,7 @@
 package ru.raltenor.schoolmeals.dsl
 
 import androidx.lifecycle.LiveData
-import i.b.a.a.a.a.getOrThrow
+import lib.network.api.call.result.model.getOrThrow
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
@@ -30,8 +30,8 @@ fun <RemoteData : BaseResponse, BaseData> performCall(
 
 suspend fun <RemoteData : BaseResponse, BaseData> networkCall(
     mapper: Mapper<RemoteData, BaseData>,
-    block: suspend () -> Response<RemoteData?>
-): Resource<BaseData?> = try {
+    block: suspend () -> Response<RemoteData>
+): Resource<BaseData> = try {
     Resource.success(mapper.map(block.invoke().getResult().getOrThrow()))
 } catch (e: HttpException) {
     Resource.error("${e.message} | code ${(e.response()!!.code())}", 0)

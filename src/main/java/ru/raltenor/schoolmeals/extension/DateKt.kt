@@ -88,7 +88,7 @@ fun String.parseDate(format: SimpleDateFormat): Date? =
       null
     }
 
-fun Date.setTimeEndDay() : Date {
+fun Date.endOfDay() : Date {
   val cal = Calendar.getInstance(Locale.getDefault())
   cal.time = this
   cal[Calendar.HOUR_OF_DAY] = 23
@@ -98,7 +98,7 @@ fun Date.setTimeEndDay() : Date {
   return Date(cal.getTimeInMillis())
 }
 
-fun Date.setTimeStartDay() : Date {
+fun Date.startOfDay() : Date {
   val cal = Calendar.getInstance(Locale.getDefault())
   cal.time = this
   cal[Calendar.HOUR_OF_DAY] = 0

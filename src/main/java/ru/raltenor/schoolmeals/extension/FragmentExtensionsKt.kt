@@ -44,8 +44,8 @@ fun Fragment.replaceFragment(
     withoutBackStack: Boolean = false
 ) {
     var backStackAdded = false
-    if (!addToBackStack && fm.p0() > 0 && !withoutBackStack) {
-        fm.Z0()
+    if (!addToBackStack && fm.getBackStackEntryCount() > 0 && !withoutBackStack) {
+        fm.popBackStack()
         backStackAdded = true
     }
     val f = fm.findFragmentById(containerId)
@@ -54,11 +54,11 @@ fun Fragment.replaceFragment(
     }
     val fragmentTransaction = fm.beginTransaction()
     if (!withoutBackStack && (backStackAdded || addToBackStack)) {
-        fragmentTransaction.g(titleName)
+        fragmentTransaction.addToBackStack(titleName)
     }
-    fragmentTransaction.s(containerId, fragment, fragment.javaClass.simpleName)
-    fragmentTransaction.j()
-    fm.g0()
+    fragmentTransaction.replace(containerId, fragment, fragment.javaClass.simpleName)
+    fragmentTransaction.commit()
+    fm.executePendingTransactions()
 }
 
 fun Fragment.hideSoftKeyboard() {

@@ -9,32 +9,32 @@ import com.google.android.material.bottomnavigation.BottomNavigationView
 import java.util.Date
 import ru.raltenor.schoolmeals.ui.component.DateTimeView
 
-fun DateTimeView.dateOrGone(date: Long?) {
-  goneIf { date == null }
+fun DateTimeView.setDateOrGone(date: Long?) {
+  setGoneIf { date == null }
   if (date != null) setDate(Date(date))
 }
 
-fun DateTimeView.dateOrGone(date: Date?) {
-  goneIf { date == null }
+fun DateTimeView.setDateOrGone(date: Date?) {
+  setGoneIf { date == null }
   if (date != null) setDate(date)
 }
 
-fun View.gone() {
+fun View.setGone() {
   visibility = View.GONE
 }
 
-fun View.goneIf(condition: () -> Boolean) {
+fun View.setGoneIf(condition: () -> Boolean) {
   visibility = if (condition()) View.GONE else View.VISIBLE
 }
 
-fun <T> TextView.mapTextOrGone(value: T?, transform: (T) -> Any?) {
-  goneIf { value == null || value == "" }
+fun <T> TextView.setMapTextOrGone(value: T?, transform: (T) -> Any?) {
+  setGoneIf { value == null || value == "" }
   if (value != null) text = transform(value).toString()
 }
 
 // Switches the private shifting flag of the menu view via reflection and re-applies it to every item.
 @SuppressLint("RestrictedApi")
-fun BottomNavigationView.setShiftingModeEnabled(enabled: Boolean) {
+fun BottomNavigationView.setShiftingMode(enabled: Boolean) {
   val menuView = getChildAt(0) as BottomNavigationMenuView
   try {
     val shiftingMode = menuView.javaClass.getDeclaredField("mShiftingMode")
@@ -44,7 +44,7 @@ fun BottomNavigationView.setShiftingModeEnabled(enabled: Boolean) {
     for (i in 0..menuView.childCount - 1) {
       val item = menuView.getChildAt(i) as BottomNavigationItemView
       item.setShifting(enabled)
-      item.setChecked(item.getItemData().isChecked)
+      item.setChecked(item.getItemData()!!.isChecked)
     }
   } catch (e: NoSuchFieldException) {
     logError(e)
@@ -53,22 +53,22 @@ fun BottomNavigationView.setShiftingModeEnabled(enabled: Boolean) {
   }
 }
 
-fun TextView.textOrGone(text: Any?, condition: () -> Boolean = { text == null || text == "" }) {
-  goneIf { condition() }
+fun TextView.setTextOrGone(text: Any?, condition: () -> Boolean = { text == null || text == "" }) {
+  setGoneIf { condition() }
   if (text != null) this.text = text.toString()
 }
 
-fun TextView.textOrParentGone(text: Any?, condition: () -> Boolean = { text == null || text == "" }) {
-  (parent as View).goneIf { condition() }
+fun TextView.setTextOrParentGone(text: Any?, condition: () -> Boolean = { text == null || text == "" }) {
+  (parent as View).setGoneIf { condition() }
   if (text != null) this.text = text.toString()
 }
 
 fun DateTimeView.timeOrGone(time: Date?) {
-  goneIf { time == null }
+  setGoneIf { time == null }
   if (time != null) setTime(time)
 }
 
-fun DateTimeView.timeWithSecondsOrGone(time: Date?) {
-  goneIf { time == null }
+fun DateTimeView.setTimeWithSecondsOrGone(time: Date?) {
+  setGoneIf { time == null }
   if (time != null) setTimeWithSeconds(time)
 }

@@ -144,12 +144,12 @@ class AppPreferences(context: Application) {
             }
         }
 
-        override fun postValue(value: T?) {
+        public override fun postValue(value: T?) {
             persist(value)
             super.postValue(value)
         }
 
-        override fun setValue(value: T?) {
+        public override fun setValue(value: T?) {
             persist(value)
             super.setValue(value)
         }
@@ -258,7 +258,7 @@ class AppPreferences(context: Application) {
 
         override fun encrypt(value: String): String? {
             val keyChain = SharedPrefsBackedKeyChain(context, CryptoConfig.KEY_256)
-            val crypto = AndroidConceal.get().b(keyChain)
+            val crypto = AndroidConceal.get().createDefaultCrypto(keyChain)
 
             if (!crypto.isAvailable) {
                 return null
@@ -283,7 +283,7 @@ class AppPreferences(context: Application) {
             }
 
             val keyChain = SharedPrefsBackedKeyChain(context, CryptoConfig.KEY_256)
-            val crypto = AndroidConceal.get().b(keyChain)
+            val crypto = AndroidConceal.get().createDefaultCrypto(keyChain)
 
             if (!crypto.isAvailable) {
                 return null

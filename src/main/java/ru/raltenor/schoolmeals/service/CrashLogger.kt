@@ -10,11 +10,11 @@ class CrashLogger{
                 @Suppress("NAME_SHADOWING")
                 val messages = messages.filter { !TextUtils.isEmpty(it) }
                 for (message in messages) {
-                    FirebaseCrashlytics.getInstance().c(message)
+                    FirebaseCrashlytics.getInstance().log(message)
                 }
             }
 
-            FirebaseCrashlytics.getInstance().c("log exception$ex")
+            FirebaseCrashlytics.getInstance().log("log exception$ex")
         }
 
         fun logMessages(ex: Throwable, vararg messages: String) = logException(ex, messages.asList())

@@ -5,9 +5,9 @@ import androidx.lifecycle.LifecycleObserver
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.Observer
 import androidx.lifecycle.OnLifecycleEvent
-import androidx.lifecycle.x
+import androidx.lifecycle.MutableLiveData
 
-class LiveError private constructor() : x<UIException>() {
+class LiveError private constructor() : MutableLiveData<UIException>() {
     private val observersByCode = HashMap<Int, ArrayList<Observer<UIException>>>()
 
     override fun setValue(e: UIException?) {
@@ -44,13 +44,13 @@ class LiveError private constructor() : x<UIException>() {
 
     companion object {
         private val instance = LiveError()
-        fun bind(
+        fun observeError(
             lifecycleOwner: LifecycleOwner,
             observer: Observer<UIException>,
             code: Int = UIException.noErrorCode
         ) {
-            val errorObserver = ru.raltenor.schoolmeals.service.ErrorObserver(code, observer)
-            lifecycleOwner.lifecycle.a(object : LifecycleObserver {
+            val errorObserver = instance.ErrorObserver(code, observer)
+            lifecycleOwner.lifecycle.addObserver(object : LifecycleObserver {
                 @OnLifecycleEvent(Lifecycle.Event.ON_START)
                 fun onStart() {
                     instance.observeError(lifecycleOwner, code, errorObserver)

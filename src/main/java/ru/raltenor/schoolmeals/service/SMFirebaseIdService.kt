@@ -5,8 +5,8 @@ import com.google.firebase.iid.FirebaseInstanceIdService
 
 class SMFirebaseIdService : FirebaseInstanceIdService() {
 
-    override fun f() {
-        val token = FirebaseInstanceId.getInstance().b()
+    override fun onTokenRefresh() {
+        val token = FirebaseInstanceId.getInstance().getToken()
         TokenLiveData.instance.setToken(token)
     }
 }

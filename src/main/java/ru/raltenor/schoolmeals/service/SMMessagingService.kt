@@ -64,49 +64,50 @@ class SMMessagingService : FirebaseMessagingService() {
                 resources.getDimensionPixelOffset(android.R.dimen.notification_large_icon_height)
             )
 
-        val bigTextStyle = NotificationCompat.b().apply {
-            g(body)
-            h(title)
+        val bigTextStyle = NotificationCompat.BigTextStyle().run {
+            bigText(body)
+            setBigContentTitle(title)
         }
 
 
         val notificationBuilder : NotificationCompat.Builder = NotificationCompat.Builder(this, CHANNEL_ID).apply {
-            g(true)
+            setAutoCancel(true)
             setLargeIcon(largeIcon)
-            w(R.mipmap.ic_launcher_round)
-            n(3)
+            setSmallIcon(R.mipmap.ic_launcher_round)
+            setDefaults(3)
             setLights(resources.getColor(color), 1000, 1000)
-            m(title)
-            l(body)
-            k(notificationIntent)
+            setContentTitle(title)
+            setContentText(body)
+            setContentIntent(notificationIntent)
             setStyle(bigTextStyle)
         }
 
-        val notification = notificationBuilder.c()
+        val notification = notificationBuilder.build()
 
         createNotificationChannel()
         val notificationManager = getSystemService(NOTIFICATION_SERVICE) as NotificationManager
         notificationManager.notify(id, notification)
     }
 
-    override fun onMessageReceived(message: RemoteMessage?) {
+    override fun onMessageReceived(message: RemoteMessage) {
 
         val children = preferences.childrenLiveData.value
 
-        if (message == null || message.x() == null) {
+        if (message == null || message.data == null) {
             return
         }
         val childId = try {
-            message.x()["learner_id"]?.toLong()
+            message.data["learner_id"]?.toLong()
         } catch (e: NumberFormatException) {
             logError(e)
+            null
         }
         val child = children?.find { it.id == childId }
-        val title = message.x()["title"] ?: getString(R.string.nazhmite_chtobi_posmotret)
-        val body = message.x()["body"] ?: getString(R.string.app_name)
+        val title = message.data["title"] ?: getString(R.string.nazhmite_chtobi_posmotret)
+        val body = message.data["body"] ?: getString(R.string.app_name)
         var notificationCode = DEFAULT_NOTIFICATION_ID
         val intent = createMainIntent()
-        when(message.x()["type"]) {
+        when(message.data["type"]) {
             "payment" -> {
                 userViewModel.refreshBalance()
                 notificationCode = nextPaymentCode()
@@ -126,14 +127,14 @@ class SMMessagingService : FirebaseMessagingService() {
                 }
                 userViewModel.refreshUnreadNews()
                 notificationCode = nextNewsCode()
-                val newsId= message.x()["news_id"]?.toInt()!!
+                val newsId= message.data["news_id"]?.toInt()!!
                 intent.putExtras(
                     UserParams(SelectedFragment.News(newsId), child = child).toBundle()
                 )
             }
         }
 
-        if (message.x()["type"] == "sf_news" && preferences.user.value?.ticket == null) {
+        if (message.data["type"] == "sf_news" && preferences.user.value?.ticket == null) {
             return
         }
         showNotification(notificationCode, intent, R.mipmap.ic_launcher, title, body)

@@ -14,8 +14,8 @@ class UIException : Exception {
     private var sessionExpired = false
     companion object ErrorCodes{
 
-        private const val SESSION_ERROR_CODE = 701
-        private const val TIMEOUT_ERROR_CODE = 702
+        const val SESSION_ERROR_CODE = 701
+        const val TIMEOUT_ERROR_CODE = 702
         private const val ACCESS_DENIED_CODE = 705
         private const val NO_ERROR_CODE = 0
 

@@ -53,7 +53,7 @@ class AdditionalEducationsFragment : Fragment(), SwipeRefreshRecyclerInterface {
                 this,
                 Observer<List<EducHistoryListItemModel>> { historyItems ->
                     historyItems?.let { items ->
-                        recyclerAdapter.updateItems(items)
+                        recyclerAdapter.updateHistory(items)
                     }
                 })
         }
@@ -81,7 +81,7 @@ class AdditionalEducationsFragment : Fragment(), SwipeRefreshRecyclerInterface {
         recyclerView.adapter = recyclerAdapter
         val tvEmptyV = view.findViewById<View>(R.id.tvEmpty)
 
-        attachEmptyView(this, 112L, tvEmptyV) {
+        observeProgressWithEmptyView(this, 112L, tvEmptyV) {
             val adapterSize = recyclerView.adapter?.let {
                 it.itemCount != 1
             } ?: true

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.appcompat.app.VisibleActivity;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
@@ -19,7 +19,7 @@ import ru.raltenor.base.annotation.AnnotationBinder;
 import ru.raltenor.base.annotation.ContentLayout;
 import ru.raltenor.schoolmeals.R;
 
-public class BaseActivity extends VisibleActivity {
+public class BaseActivity extends AppCompatActivity {
 
     private AnnotationBinder annotations =
             new AnnotationBinder(this);
@@ -50,11 +50,11 @@ public class BaseActivity extends VisibleActivity {
                 this.permissionCallbacks.put(permission, permissionCallbackArray);
                 if (ActivityCompat.shouldShowRequestPermissionRationale(this, permission)) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.SchoolMealsDialog);
-                    builder.o(R.string.prodoljit, (dialog, which) -> ActivityCompat.requestPermissions(BaseActivity.this, new String[]{permission}, callback.getRequestCode()));
-                    builder.i(message);
-                    builder.j(R.string.otmena, (dialog, which) -> BaseActivity.this.permissionCallbacks.remove(permission));
-                    builder.l((dialog1) -> BaseActivity.this.permissionCallbacks.remove(permission));
-                    builder.a().show();
+                    builder.setPositiveButton(R.string.prodoljit, (dialog, which) -> ActivityCompat.requestPermissions(BaseActivity.this, new String[]{permission}, callback.getRequestCode()));
+                    builder.setMessage(message);
+                    builder.setNegativeButton(R.string.otmena, (dialog, which) -> BaseActivity.this.permissionCallbacks.remove(permission));
+                    builder.setOnCancelListener((dialog1) -> BaseActivity.this.permissionCallbacks.remove(permission));
+                    builder.create().show();
                 } else {
                     ActivityCompat.requestPermissions(this, new String[]{permission}, callback.getRequestCode());
                 }

@@ -21,7 +21,7 @@ import ru.raltenor.schoolmeals.service.UIException
 import ru.raltenor.schoolmeals.service.model.BaseResponse
 import ru.raltenor.schoolmeals.service.model.User
 import ru.raltenor.schoolmeals.ui.component.ProgressDialogInterface
-import ru.raltenor.schoolmeals.ui.component.dialog.DialogUtils
+import ru.raltenor.schoolmeals.ui.component.dialog.DialogUtils2 as DialogUtils
 import ru.raltenor.schoolmeals.ui.component.dialog.ProgressDialog
 import ru.raltenor.schoolmeals.util.BaseParams
 import ru.raltenor.schoolmeals.viewmodel.SettingsViewModel
@@ -83,7 +83,7 @@ class ChangeLoginFragment : Fragment(), ProgressDialogInterface {
             userViewModel = ViewModelProviders.of(it).get(UserViewModel::class.java)
             settingsViewModel = ViewModelProviders.of(it).get(SettingsViewModel::class.java)
             progressDialog = DialogUtils.createProgressDialog(it)
-            showProgressMessage(this, 105, getString(R.string.pozhaluista_podozhdite))
+            observeProgressWithMessage(this, 105, getString(R.string.pozhaluista_podozhdite))
 
             LiveError.observeError(this, androidx.lifecycle.Observer { error -> tvLoginLayout.error = error!!.getDisplayMessage(activity!!) }, UIException.SESSION_ERROR_CODE)
 

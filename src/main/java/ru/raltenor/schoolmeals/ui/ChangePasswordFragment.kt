@@ -18,7 +18,7 @@ import ru.raltenor.schoolmeals.service.LiveError
 import ru.raltenor.schoolmeals.service.UIException
 import ru.raltenor.schoolmeals.service.model.BaseResponse
 import ru.raltenor.schoolmeals.ui.component.ProgressDialogInterface
-import ru.raltenor.schoolmeals.ui.component.dialog.DialogUtils
+import ru.raltenor.schoolmeals.ui.component.dialog.DialogUtils2 as DialogUtils
 import ru.raltenor.schoolmeals.ui.component.dialog.ProgressDialog
 import ru.raltenor.schoolmeals.util.BaseParams
 import ru.raltenor.schoolmeals.viewmodel.SettingsViewModel
@@ -106,28 +106,28 @@ class ChangePasswordFragment : Fragment(), ProgressDialogInterface {
                 SettingsViewModel::class.java
             )
             progressDialog = DialogUtils.createProgressDialog(activity)
-            showProgress(this, 106, getString(R.string.pozhaluista_podozhdite))
+            observeProgressWithMessage(this, 106, getString(R.string.pozhaluista_podozhdite))
             LiveError.observeError(
                 this,
-                Observer<UIException?> { uiException: UIException? ->
+                Observer<UIException> { uiException: UIException ->
                     tvPasswordLayout.setError(
                         uiException!!.getDisplayMessage(
                             activity!!
                         )
                     )
                 },
-                UIException.passwordErrorCode()
+                UIException.TIMEOUT_ERROR_CODE
             )
             LiveError.observeError(
                 this,
-                Observer<UIException?> { uiException: UIException? ->
+                Observer<UIException> { uiException: UIException ->
                     tvPasswordAgainLayout.setError(
                         uiException!!.getDisplayMessage(
                             activity!!
                         )
                     )
                 },
-                UIException.passwordErrorCode()
+                UIException.TIMEOUT_ERROR_CODE
             )
         }
     }

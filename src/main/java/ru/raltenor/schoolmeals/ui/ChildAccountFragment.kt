@@ -66,10 +66,10 @@ class ChildAccountFragment : Fragment() {
         }
 
         override fun onPermissionDenied() {
-            if (!childAccountViewModel.isSmsEnabled) {
+            if (!childAccountViewModel.isSmsEnabled()) {
                 rootLayout.postDelayed(permissionSnackbarTask, PERMISSION_DELAY_MILLIS)
             }
-            childAccountViewModel.isSmsEnabled = false
+            childAccountViewModel.setSmsEnabled(false)
         }
 
         // Offers to open the app settings so the permission can be granted there
@@ -92,7 +92,7 @@ class ChildAccountFragment : Fragment() {
                     Logger.logException(e)
                 }
             }
-            snackbar.N()
+            snackbar.show()
         }
     }
 
@@ -139,9 +139,9 @@ class ChildAccountFragment : Fragment() {
     }
 
     private fun bindChild(child: Child) {
-        setTextOrParentGone(fioView, child.fio)
-        setTextOrParentGone(schoolView, child.schoolName)
-        setTextOrParentGone(classNameView, child.cls)
+        fioView.setTextOrParentGone(child.fio)
+        schoolView.setTextOrParentGone(child.schoolName)
+        classNameView.setTextOrParentGone(child.cls)
 
         childAccountViewModel.getChildNoteLiveData(child.id).observe(this, Observer {
             AvatarImageLoader().loadImage(avatarView, it, childAccountViewModel.getDisplayName(child))
@@ -186,10 +186,10 @@ class ChildAccountFragment : Fragment() {
         }
         activity ?: return
         val builder = AlertDialog.Builder(requireActivity())
-        builder.r(R.string.psevdonim)
+        builder.setTitle(R.string.psevdonim)
         builder.setView(rootView)
-        builder.o(R.string.prinyat, NicknameSaveListener(child, nameEdit, this))
-        builder.j(R.string.otmena, null)
+        builder.setPositiveButton(R.string.prinyat, NicknameSaveListener(child, nameEdit, this))
+        builder.setNegativeButton(R.string.otmena, null)
         builder.create().show()
     }
 
@@ -217,12 +217,12 @@ class ChildAccountFragment : Fragment() {
             rootView.findViewById<View>(R.id.delete).setOnClickListener {
                 activity ?: return@setOnClickListener
                 val deleteBuilder = AlertDialog.Builder(requireActivity())
-                deleteBuilder.h(R.string.udalit_photo)
-                deleteBuilder.o(R.string.udalit) { _, _ ->
+                deleteBuilder.setMessage(R.string.udalit_photo)
+                deleteBuilder.setPositiveButton(R.string.udalit) { _, _ ->
                     childAccountViewModel.saveChildName(child.id, null)
                     dialog.dismiss()
                 }
-                deleteBuilder.j(R.string.otmena, null)
+                deleteBuilder.setNegativeButton(R.string.otmena, null)
                 deleteBuilder.create().show()
             }
             Glide.with(requireActivity()).load(url).transition(DrawableTransitionOptions.withCrossFade()).into(imageView)
@@ -233,7 +233,7 @@ class ChildAccountFragment : Fragment() {
         val activity = activity as AppCompatActivity
         val actionBar = activity.supportActionBar
         if (actionBar != null) {
-            actionBar.J(resources.getString(R.string.nastroiki_profilya))
+            actionBar.setTitle(resources.getString(R.string.nastroiki_profilya))
         }
     }
 

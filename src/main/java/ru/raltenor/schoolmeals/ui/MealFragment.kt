@@ -81,12 +81,12 @@ class MealFragment : Fragment(), SwipeRefreshRecyclerInterface {
 
             mealText.setOnClickListener {
                 val params = ValueParams()
-                params.date = date.time
+                params.value = date.time
                 SecondaryActivity.start(mealText.context as Activity, MealDetailFragment::class.java, params, 0)
             }
 
             dateView.setDateOrGone(date)
-            dividerTop.setGoneIf { meals.isNullOrEmpty() || !meals[0].isComplex() }
+            dividerTop.setGoneIf { meals.isNullOrEmpty() || !meals[0].isComplex }
             emptyView.setGoneIf { !meals.isNullOrEmpty() }
         }
     }
@@ -103,8 +103,8 @@ class MealFragment : Fragment(), SwipeRefreshRecyclerInterface {
                 val retList = LinkedList<MealDay>()
 
                 val cal = Calendar.getInstance()
-                cal.time = userViewModel.selectionLiveData.value!!.c()
-                while (!cal.time.isYesterday(userViewModel.selectionLiveData.value!!.b())) {
+                cal.time = userViewModel.selectionLiveData.value!!.to
+                while (!cal.time.isYesterday(userViewModel.selectionLiveData.value!!.from)) {
                     val date: Date = cal.time.dropTime()
                     val dayMeals = map[date]?.sortedBy { it.feedDate }?.toTypedArray() ?: emptyArray()
                     if (!dayMeals.isNullOrEmpty() || mealViewModel.settings.value!!)

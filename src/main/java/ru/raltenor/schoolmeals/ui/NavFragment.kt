@@ -123,13 +123,13 @@ class NavFragment: Fragment() {
                 .setCashOutDisabled(true)
                 .build()
         )
-        RaltenorMaps.showMaps(activity, opt)
+        RaltenorMaps.showMaps(requireActivity(), opt)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         activity?.apply {
-            setStatusBarColor(this, resources.getColor(android.R.color.transparent))
+            setStatusBarColor(resources.getColor(android.R.color.transparent))
             (this as MainActivity).setBackPressHandler(
                 this@NavFragment,
                 object : MainActivity.BackPressHandler {
@@ -171,7 +171,7 @@ class NavFragment: Fragment() {
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        replaceChildWithoutBackStack(this, R.id.flNavContent, UserFragment.createInstance())
+        replaceChildWithoutBackStack(R.id.flNavContent, UserFragment.createInstance())
         userViewModelLazy.selectionLiveData.observe(viewLifecycleOwner) {
             if(it != null) {
                 val child = it.child

@@ -76,7 +76,7 @@ class OperHistoryFragment : Fragment(), SwipeRefreshRecyclerInterface, OperTypeF
             })
 
             recyclerAdapter = OperHistoryAdapter(
-                    listener = {
+                    topUpCallback = {
                         startActivity(Intent(activity, Card2CardActivity::class.java))
                     }
             )
@@ -118,8 +118,8 @@ class OperHistoryFragment : Fragment(), SwipeRefreshRecyclerInterface, OperTypeF
         (activity as AppCompatActivity).setSupportActionBar(toolbar)
         (activity as AppCompatActivity).setTitle(R.string.oper_history)
 
-        (activity as AppCompatActivity).supportActionBar?.y(true)
-        (activity as AppCompatActivity).supportActionBar?.w(true)
+        (activity as AppCompatActivity).supportActionBar?.setDisplayShowHomeEnabled(true)
+        (activity as AppCompatActivity).supportActionBar?.setDisplayHomeAsUpEnabled(true)
 
         refreshLayout = view.findViewById(R.id.refreshLayout)
         refreshLayout.setOnRefreshListener {
@@ -172,10 +172,10 @@ class OperHistoryFragment : Fragment(), SwipeRefreshRecyclerInterface, OperTypeF
             }
         }, from.getYearInt(), from.getMonthInt(), from.getDayInt(), to.getYearInt(), to.getMonthInt(), to.getDayInt())
 
-        dateDialog.D(true)
-        dateDialog.H(isEnd)
-        dateDialog.d0 = true
-        dateDialog.I(Calendar.getInstance(Locale.getDefault()))
+        dateDialog.dismissOnPause(true)
+        dateDialog.setEndDateSelected(isEnd)
+        dateDialog.setAutoHighlight(true)
+        dateDialog.setMaxDate(Calendar.getInstance(Locale.getDefault()))
 
         // The dialog is shown only while the fragment is resumed
         if (isResumed) {

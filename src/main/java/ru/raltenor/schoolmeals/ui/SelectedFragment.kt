@@ -1,21 +1,34 @@
 package ru.raltenor.schoolmeals.ui
 
+import android.os.Parcel
 import android.os.Parcelable
-import kotlinx.android.parcel.Parcelize
 
 sealed class SelectedFragment : Parcelable {
-    @Parcelize
     data class News(val newsId: Int) : SelectedFragment()
 
-    @Parcelize
     object Meals : SelectedFragment()
 
-    @Parcelize
     object AdditionalEducation : SelectedFragment()
 
-    @Parcelize
     object Checkpoint : SelectedFragment()
 
-    @Parcelize
     object Empty : SelectedFragment()
+
+    override fun describeContents() = 0
+
+    override fun writeToParcel(dest: Parcel, flags: Int) {
+        dest.writeString(javaClass.name)
+        dest.writeInt(if (this is News) newsId else 0)
+    }
+
+    companion object CREATOR : Parcelable.Creator<SelectedFragment> {
+        override fun createFromParcel(source: Parcel): SelectedFragment {
+            val name = source.readString()
+            val newsId = source.readInt()
+            return if (name == News::class.java.name) News(newsId)
+            else listOf(Meals, AdditionalEducation, Checkpoint, Empty).first { it.javaClass.name == name }
+        }
+
+        override fun newArray(size: Int) = arrayOfNulls<SelectedFragment>(size)
+    }
 }

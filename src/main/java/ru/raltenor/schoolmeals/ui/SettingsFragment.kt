@@ -27,7 +27,7 @@ import ru.raltenor.schoolmeals.ResourceIds
 import ru.raltenor.schoolmeals.base.event.EventObserver
 import ru.raltenor.schoolmeals.extension.setTextOrGone
 import ru.raltenor.schoolmeals.ui.component.ProgressDialogInterface
-import ru.raltenor.schoolmeals.ui.component.dialog.DialogUtils
+import ru.raltenor.schoolmeals.ui.component.dialog.DialogUtils2 as DialogUtils
 import ru.raltenor.schoolmeals.ui.component.dialog.ProgressDialog
 import ru.raltenor.schoolmeals.util.BaseParams
 import ru.raltenor.schoolmeals.viewmodel.LoyaltyStatus
@@ -56,9 +56,9 @@ class SettingsFragment : Fragment(), ProgressDialogInterface {
 
         progressDialog = DialogUtils.createProgressDialog(activity)
 
-        showProgress(this, 110L, getString(R.string.pozhaluista_podozhdite))
-        showProgress(this, 111L, getString(R.string.pozhaluista_podozhdite))
-        showProgress(this, 115L, getString(R.string.pozhaluista_podozhdite))
+        observeProgressWithMessage(this, 110L, getString(R.string.pozhaluista_podozhdite))
+        observeProgressWithMessage(this, 111L, getString(R.string.pozhaluista_podozhdite))
+        observeProgressWithMessage(this, 115L, getString(R.string.pozhaluista_podozhdite))
     }
 
     override fun onCreateView(
@@ -72,12 +72,12 @@ class SettingsFragment : Fragment(), ProgressDialogInterface {
 
         val switchDays = v.findViewById<SwitchCompat>(R.id.switchDays).apply {
             isChecked = settingsViewModel.isPushEnabled
-            setOnCheckedChangeListener { _, isChecked -> settingsViewModel.isPushEnabled = isChecked }
+            setOnCheckedChangeListener { _, isChecked -> settingsViewModel.setPushEnabled(isChecked) }
         }
 
         switchPush = v.findViewById<SwitchCompat>(R.id.switchPush).apply {
             setOnClickListener {
-                settingsViewModel.updatesEnabled = switchPush.isChecked
+                settingsViewModel.setUpdatesEnabled(switchPush.isChecked)
                 // the user's toggle is undone; the switch follows settingsText below
                 switchPush.isChecked = !switchPush.isChecked
             }
@@ -187,7 +187,7 @@ class SettingsFragment : Fragment(), ProgressDialogInterface {
         try {
             startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
         } catch (e: Exception) {
-            DialogUtils.showMessageDialog(activity, getString(R.string.error), getString(R.string.error_unknown))
+            DialogUtils.showInfo(activity, getString(R.string.error), getString(R.string.error_unknown))
         }
     }
 

@@ -20,7 +20,7 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
 import com.borax12.materialdaterangepicker.date.DatePickerDialog
-import image.avatar.view.loader.AvatarGenerator
+import app.avatar.image.loader.AvatarImageLoader
 import java.util.Calendar
 import java.util.Date
 import java.util.Locale
@@ -33,13 +33,13 @@ import ru.raltenor.schoolmeals.extension.getYearInt
 import ru.raltenor.schoolmeals.extension.endOfDay
 import ru.raltenor.schoolmeals.extension.replaceChildWithoutBackStack
 import ru.raltenor.schoolmeals.extension.startOfDay
-import ru.raltenor.schoolmeals.service.UserInput
+import ru.raltenor.schoolmeals.service.AppPreferences.UserInput
 import ru.raltenor.schoolmeals.service.model.Child
 import ru.raltenor.schoolmeals.ui.component.BadgeDrawable
 import ru.raltenor.schoolmeals.ui.news.NewsDetailFragment
 import ru.raltenor.schoolmeals.ui.news.NewsDetailParams
 import ru.raltenor.schoolmeals.util.BaseParams
-import ru.raltenor.schoolmeals.viewmodel.ChildAccountViewModel
+import ru.raltenor.schoolmeals.viewmodel.ChildViewModel as ChildAccountViewModel
 import ru.raltenor.schoolmeals.viewmodel.UserViewModel
 
 class UserFragment : Fragment() {
@@ -59,7 +59,7 @@ class UserFragment : Fragment() {
     private lateinit var childAccountViewModel: ChildAccountViewModel
 
     private lateinit var drawerToggle: ActionBarDrawerToggle
-    private var badgeDrawerArrowDrawable: BadgeDrawable? = null
+    internal var badgeDrawerArrowDrawable: BadgeDrawable? = null
 
     private fun openDateRangePicker(isEndDate: Boolean) {
         val dateFrom = userViewModel.selectionLiveData.value!!.from
@@ -82,10 +82,10 @@ class UserFragment : Fragment() {
             dateTo.getMonthInt(),
             dateTo.getDayInt()
         )
-        datePickerDialog.D(true)
-        datePickerDialog.H(isEndDate)
-        datePickerDialog.d0 = true
-        datePickerDialog.I(Calendar.getInstance(Locale.getDefault()))
+        datePickerDialog.dismissOnPause(true)
+        datePickerDialog.setEndDateSelected(isEndDate)
+        datePickerDialog.setAutoHighlight(true)
+        datePickerDialog.setMaxDate(Calendar.getInstance(Locale.getDefault()))
         if (isResumed) {
             datePickerDialog.show(requireFragmentManager(), null)
         }
@@ -197,8 +197,8 @@ class UserFragment : Fragment() {
         val toolBar = view.findViewById<Toolbar>(R.id.toolBar)
         (activity as AppCompatActivity).setSupportActionBar(toolBar)
 
-        (activity as AppCompatActivity).supportActionBar?.z(false)
-        (activity as AppCompatActivity).supportActionBar?.y(true)
+        (activity as AppCompatActivity).supportActionBar?.setDisplayShowTitleEnabled(false)
+        (activity as AppCompatActivity).supportActionBar?.setDisplayShowHomeEnabled(true)
 
         val drawerLayout = activity?.findViewById<View>(R.id.drawer) as DrawerLayout
         drawerToggle = ActionBarDrawerToggle(
@@ -209,8 +209,8 @@ class UserFragment : Fragment() {
             R.string.drawer_close
         )
 
-        drawerToggle.i(true)
-        drawerLayout.a(drawerToggle)
+        drawerToggle.setDrawerIndicatorEnabled(true)
+        drawerLayout.addDrawerListener(drawerToggle)
         drawerToggle.syncState()
 
         return view
@@ -230,7 +230,7 @@ class UserFragment : Fragment() {
             val note = childAccountViewModel.getChildNoteLiveData(child.id).value
             val displayName = childAccountViewModel.getDisplayName(child)
 
-            AvatarGenerator().loadImage(avatarView, note, displayName)
+            AvatarImageLoader().loadImage(avatarView, note, displayName)
 
             avatarView.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(view: View?) {
@@ -266,20 +266,21 @@ class UserFragment : Fragment() {
         when (fragmentType) {
             SelectedFragment.Checkpoint -> showCheckpoint()
             SelectedFragment.AdditionalEducation -> {
-                val prevFragment = childFragmentManager.j0(R.id.flLists)
+                val prevFragment = childFragmentManager.findFragmentById(R.id.flLists)
                 if (prevFragment != null && prevFragment !is AdditionalEducationsFragment) {
                     userViewModel.refreshBalance()
                 }
                 showAdditionalEducation()
             }
             SelectedFragment.Meals -> {
-                val prevFragment = childFragmentManager.j0(R.id.flLists)
+                val prevFragment = childFragmentManager.findFragmentById(R.id.flLists)
                 if (prevFragment != null && prevFragment !is MealFragment) {
                     userViewModel.refreshBalance()
                 }
                 showMeals()
             }
             is SelectedFragment.News -> openNews(fragmentType.newsId)
+            else -> {}
         }
 
         param.child?.let {
@@ -323,7 +324,7 @@ class UserFragment : Fragment() {
     }
 
     private fun showAdditionalEducation() {
-        replaceChildWithoutBackStack(R.id.flLists, AdditionalEducationsFragment.Companion.createInstance())
+        replaceChildWithoutBackStack(R.id.flLists, AdditionalEducationsFragment.Factory.create())
     }
 
     private fun showCheckpoint() {
@@ -331,7 +332,7 @@ class UserFragment : Fragment() {
     }
 
     private fun showMeals() {
-        replaceChildWithoutBackStack(R.id.flLists, MealFragment.Companion.createInstance())
+        replaceChildWithoutBackStack(R.id.flLists, MealFragment.Companion.newInstance())
     }
 
     private fun openNews(newsId: Int) {

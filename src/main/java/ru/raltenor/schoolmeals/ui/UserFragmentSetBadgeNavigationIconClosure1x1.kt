@@ -3,7 +3,7 @@ package ru.raltenor.schoolmeals.ui
 import kotlin.jvm.internal.MutablePropertyReference0
 import kotlin.jvm.internal.Reflection
 import kotlin.reflect.KDeclarationContainer
-import ru.raltenor.schoolmeals.ui.component.BadgeDrawerArrowDrawable
+import ru.raltenor.schoolmeals.ui.component.BadgeDrawable as BadgeDrawerArrowDrawable
 
 internal class UserFragmentSetBadgeNavigationIconClosure1x1(receiver: UserFragment) : MutablePropertyReference0(receiver) {
 

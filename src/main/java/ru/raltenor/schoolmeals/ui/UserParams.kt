@@ -5,8 +5,8 @@ import ru.raltenor.schoolmeals.service.model.Child
 import ru.raltenor.schoolmeals.util.BaseParams
 
 class UserParams(
-    var selectedFragment: SelectedFragment = SelectedFragment.Empty,
-    var child: Child? = null
+    @JvmField var selectedFragment: SelectedFragment = SelectedFragment.Empty,
+    @JvmField var child: Child? = null
 ) : BaseParams() {
     companion object {
         val pendingSelection = MutableLiveData<UserParams>()

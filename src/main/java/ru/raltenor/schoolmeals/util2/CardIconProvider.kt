@@ -7,8 +7,9 @@ import ru.raltenor.schoolmeals.R
 import ru.raltenor.schoolmeals.domain.models.CardInfo
 import ru.raltenor.schoolmeals.domain.models.CardInfoType
 
-fun CardInfo.getLabel(context: Context): Drawable? {
-    when (cardType) {
+object CardIconProvider {
+fun getCardIcon(cardInfo: CardInfo, context: Context): Drawable? {
+    when (cardInfo.cardType) {
         CardInfoType.MASTERCARD -> {
             return AppCompatResources.getDrawable(context, R.drawable.ic_mastercard)
         }
@@ -22,4 +23,5 @@ fun CardInfo.getLabel(context: Context): Drawable? {
             return AppCompatResources.getDrawable(context, R.color.transparent)
         }
     }
+}
 }

@@ -19,7 +19,7 @@ import ru.raltenor.schoolmeals.service.model.EducHistoryListItemModel
 
 class AdditionalEducationViewModel : ViewModel() {
     init {
-        AppComponentHolder.getAppComponent().inject(this)
+        AppComponentHolder.appComponent.inject(this)
     }
 
     @Inject
@@ -33,7 +33,7 @@ class AdditionalEducationViewModel : ViewModel() {
         return Transformations.switchMap(userInputLiveData) { a1 ->
             val child = a1.child
             if (child == null) {
-                ProgressLiveData.getInstance().showProgress(112)
+                ProgressLiveData.getInstance().hideProgress(112)
                 MutableLiveData<List<EducHistoryListItemModel>>().apply {
                     value = emptyList()
                 }
@@ -41,10 +41,10 @@ class AdditionalEducationViewModel : ViewModel() {
                 val f = a1.from
                 val t = a1.to
                 retrofit.getEducHistory(f.formatAsYYYYMMDD(), t.formatAsYYYYMMDD(), child.id).enqueue(ResultCallback({
-                    room.checkpointDao().clear()
-                    room.checkpointDao().insert(it.entity)
+                    room.checkpointDao().deleteAll()
+                    room.checkpointDao().insertAll(it.entity)
                 }))
-                val sourceData = room.checkpointDao().getHistory(child.id, f.dropTime(), t)
+                val sourceData = room.checkpointDao().getInRange(child.id, f.dropTime(), t)
                 MediatorLiveData<List<EducHistoryListItemModel>>().apply {
                     val data = ArrayList<EducHistoryListItemModel>()
                     // first list item carries the balance

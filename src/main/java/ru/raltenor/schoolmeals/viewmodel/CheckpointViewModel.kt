@@ -20,7 +20,7 @@ import ru.raltenor.schoolmeals.service.model.Checkpoint
 class CheckpointViewModel : ViewModel() {
 
     init {
-        AppComponentHolder.getAppComponent().inject(this)
+        AppComponentHolder.appComponent.inject(this)
     }
 
     @Inject
@@ -37,7 +37,7 @@ class CheckpointViewModel : ViewModel() {
             var input = a1
             val child = input.child
             if (child == null) {
-                ProgressLiveData.getInstance().showProgress(100)
+                ProgressLiveData.getInstance().hideProgress(100)
                 MutableLiveData<Array<Checkpoint>>().apply {
                     value = emptyArray()
                 }
@@ -46,12 +46,12 @@ class CheckpointViewModel : ViewModel() {
                     val from = input.from
                     val to = input.to
                     retrofit.getCheckpoints(from.formatAsYYYYMMDD(), to.formatAsYYYYMMDD(), child.id).enqueue(ResultCallback({
-                        room.childDao().delete(child.id, from, to)
-                        room.childDao().insert(it.entity)
+                        room.childDao().deleteInRange(child.id, from, to)
+                        room.childDao().insertAll(it.entity)
                     }))
                 }
 
-                room.childDao().getCheckpoints(child.id, a1.from.dropTime(), a1.to)
+                room.childDao().getInRange(child.id, a1.from.dropTime(), a1.to)
             }
 
         }

@@ -14,7 +14,7 @@ class ChildViewModel: ViewModel() {
     lateinit var preferences: AppPreferences
 
     init {
-        AppComponentHolder.appComponent().inject(this)
+        AppComponentHolder.appComponent.inject(this)
     }
 
     fun saveChildName(id: Long, name: String?) {
@@ -35,7 +35,7 @@ class ChildViewModel: ViewModel() {
 
     fun getChildNameLiveData(id: Long): MutableLiveData<String> = preferences.getNicknameLiveData(id)
 
-    fun isSmsEnabled(): Boolean = preferences.getFirstAvatarDeny()
+    fun isSmsEnabled(): Boolean = preferences.firstAvatarDeny
 
     fun setSmsEnabled(enabled: Boolean) {
         preferences.setFirstAvatarDeny(enabled)

@@ -6,7 +6,7 @@ import ru.raltenor.schoolmeals.service.api.ResultCallback
 
 internal class CredentialsErrorHandler(private val code: Long) : ResultCallback.ErrorCallback() {
     override fun onError(error: UIException) {
-        ProgressLiveData.instance.hideProgress(code)
+        ProgressLiveData.getInstance().hideProgress(code)
         super.onError(error)
     }
 }

@@ -1,6 +1,6 @@
 package ru.raltenor.schoolmeals.viewmodel;
 
-import androidx.lifecycle.h0;
+import androidx.lifecycle.ViewModel;
 
-public final class EmptyViewModel extends h0 {
+public final class EmptyViewModel extends ViewModel {
 }

@@ -16,7 +16,7 @@ import ru.raltenor.schoolmeals.util.UniqueMutableLiveData
 
 class FirebaseViewModel : ViewModel() {
     init {
-        AppComponentHolder.getAppComponent().inject(this)
+        AppComponentHolder.appComponent.inject(this)
     }
 
     @Inject
@@ -82,7 +82,7 @@ class FirebaseViewModel : ViewModel() {
         preferences.user.observe(lifecycle, Observer {
             inputLiveData.value = FirebaseInput(it?.login, inputLiveData.value!!.token)
         })
-        TokenLiveData.getInstance().observe(lifecycle, Observer {
+        TokenLiveData.instance.observe(lifecycle, Observer {
             inputLiveData.value = FirebaseInput(inputLiveData.value!!.login, it)
         })
         inputLiveData.observe(lifecycle, Observer { a1 ->

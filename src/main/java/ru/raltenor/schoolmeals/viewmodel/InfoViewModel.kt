@@ -11,7 +11,7 @@ import ru.raltenor.schoolmeals.service.model.DepInfoResponse
 
 class InfoViewModel : ViewModel() {
     init {
-        AppComponentHolder.getAppComponent().inject(this)
+        AppComponentHolder.appComponent.inject(this)
     }
 
     @Inject

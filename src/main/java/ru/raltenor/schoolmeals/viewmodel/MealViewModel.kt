@@ -31,21 +31,21 @@ class MealViewModel : ViewModel()  {
     }
 
     fun getMealLiveData(userInputLiveData: LiveData<AppPreferences.UserInput>): LiveData<Array<Meal>> {
-        return Transformations.switchMap(userInputLiveData) { (child, from, to) ->
+        return Transformations.switchMap(userInputLiveData) { input -> val child = input.child; val from = input.from; val to = input.to
             if (child?.id == null) {
-                ProgressLiveData.instance.finish(101L)
+                ProgressLiveData.getInstance().hideProgress(101L)
                 MutableLiveData<Array<Meal>>().apply { value = arrayOf() }
             } else {
                 enqueue {
                     val id = child.id!!
-                    retrofit.getMeals(from.formatAsYYYYMMDD(), to.formatAsYYYYMMDD(), id).O(
-                        ResultCallback { result: MealResponse ->
-                            room.educHistoryDao.deleteByPeriod(id, from, to)
-                            room.educHistoryDao.insertAll(result.entity)
-                        }
+                    retrofit.getMeals(from.formatAsYYYYMMDD(), to.formatAsYYYYMMDD(), id).enqueue(
+                        ResultCallback({ result: MealResponse ->
+                            room.educHistoryDao().deleteInRange(id, from, to)
+                            room.educHistoryDao().insertAll(result.entity)
+                        })
                     )
                 }
-                room.educHistoryDao.getByPeriod(child.id, from.dropTime(), to)
+                room.educHistoryDao().getInRange(child.id, from.dropTime(), to)
             }
         }
 

@@ -29,11 +29,11 @@ class MenuViewModel : ViewModel()  {
         }
         enqueue loadMenu@ {
             if (!apisLiveData.value.isNullOrEmpty() && !date.isToday()) {
-                return@loadMenu ProgressLiveData.instance.finish(104L)
+                return@loadMenu ProgressLiveData.getInstance().hideProgress(104L)
             }
-            retrofit.getMenu(date.formatAsYYYYMMDD(), learnerId).O(ResultCallback { result: MenuMealResponse ->
+            retrofit.getMenu(date.formatAsYYYYMMDD(), learnerId).enqueue(ResultCallback({ result: MenuMealResponse ->
                 val filtered = result.entity.filter { it.learnerId != null }.sortedBy { item ->
-                    (!item.isComplex).toString() + item.name?.toLowerCase()
+                    (!item.isComplex).toString() + item.name?.lowercase()
                 }.onEach {
                     it.menuDate = date
                 }
@@ -42,7 +42,7 @@ class MenuViewModel : ViewModel()  {
                 )
                 menuCache.putAll(grouped)
                 apisLiveData.postValue(menuCache[MenuCacheKey(learnerId, date)])
-            })
+            }))
         }
         return apisLiveData
     }

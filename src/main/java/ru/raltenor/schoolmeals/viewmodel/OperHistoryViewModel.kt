@@ -49,7 +49,7 @@ class OperHistoryViewModel : ViewModel() {
         val st = preferences.weekAgo
         val to = preferences.today
         setPeriod(st, to)
-        preferences.lastDatesDrop = Date(System.currentTimeMillis())
+        preferences.setLastDatesDrop(Date(System.currentTimeMillis()))
     }
 
     init { AppComponentHolder.appComponent.inject(this) }
@@ -67,16 +67,16 @@ class OperHistoryViewModel : ViewModel() {
 
     fun getOperHistoryLiveData(balanceLiveData: LiveData<Double>): LiveData<List<OperHistoryListItemModel>> {
         return Transformations.switchMap(filterLiveData) { filter ->
-            retrofit.getOperHistory(filter.from.formatAsYYYYMMDD(), filter.to.formatAsYYYYMMDD()).O(
-                ResultCallback { result: OperHistoryResponse ->
-                    room.depInfoDao.deleteAll()
-                    room.depInfoDao.insertAll(result.entity)
-                })
+            retrofit.getOperHistory(filter.from.formatAsYYYYMMDD(), filter.to.formatAsYYYYMMDD()).enqueue(
+                ResultCallback({ result: OperHistoryResponse ->
+                    room.depInfoDao().deleteAll()
+                    room.depInfoDao().insertAll(result.entity)
+                }))
 
             val fromTime = filter.from.dropTime()
             val roomLiveData = when(filter.filterType) {
-                null -> room.depInfoDao.getByPeriod(fromTime, filter.to)
-                else -> room.depInfoDao.getByTypes(filter.filterType.selectedTypes, fromTime, filter.to)
+                null -> room.depInfoDao().getInRange(fromTime, filter.to)
+                else -> room.depInfoDao().getByNamesInRange(filter.filterType.getSelectedTypes(), fromTime, filter.to)
             }
             val mediatorLiveData = MediatorLiveData<List<OperHistoryListItemModel>>()
             val result = arrayListOf<OperHistoryListItemModel>()

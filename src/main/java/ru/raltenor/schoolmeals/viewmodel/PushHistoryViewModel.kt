@@ -13,7 +13,7 @@ import ru.raltenor.schoolmeals.extension.startOfDay
 import ru.raltenor.schoolmeals.service.AppPreferences
 import ru.raltenor.schoolmeals.service.api.ResultCallback
 import ru.raltenor.schoolmeals.service.api.SchoolMealsRetrofit
-import ru.raltenor.schoolmeals.service.UserInput
+import ru.raltenor.schoolmeals.service.AppPreferences.UserInput
 import ru.raltenor.schoolmeals.service.db.SchoolMealsRoom
 import ru.raltenor.schoolmeals.service.model.PushHistoryListItemModel
 import ru.raltenor.schoolmeals.util.UniqueLiveData
@@ -49,7 +49,7 @@ class PushHistoryViewModel : ViewModel() {
     }
 
     fun loadIfNeeded() {
-        if (!isToday(preferences.dropDate)) {
+        if (!preferences.dropDate.isToday()) {
             requestHistoryUpdate()
         }
     }
@@ -71,13 +71,13 @@ class PushHistoryViewModel : ViewModel() {
         get() = Transformations.switchMap(inputData) { newInput ->
                 retrofit.getPushHistory(newInput.from.formatAsYYYYMMDD(), newInput.to.formatAsYYYYMMDD()).enqueue(
                     ResultCallback({ response ->
-                        room.cacheDao.clear()
-                        room.cacheDao.insert(response.entity) }))
-                Transformations.map(room.cacheDao.getInPeriod(newInput.from.dropTime(), newInput.to), PushHistoryGrouper.instance)
+                        room.cacheDao().deleteAll()
+                        room.cacheDao().insertAll(response.entity) }))
+                Transformations.map(room.cacheDao().findBetween(newInput.from.dropTime(), newInput.to), PushHistoryGrouper.instance)
             }
 
     fun refresh() {
-        if (isToday(preferences.dropDate))
+        if (preferences.dropDate.isToday())
             inputData.resubmit()
         else requestHistoryUpdate()
     }

@@ -6,7 +6,7 @@ import androidx.lifecycle.ViewModel
 import javax.inject.Inject
 import ru.raltenor.schoolmeals.base.event.EventLiveData
 import ru.raltenor.schoolmeals.di.AppComponentHolder
-import ru.raltenor.schoolmeals.extension.post2
+import ru.raltenor.schoolmeals.extension.post
 import ru.raltenor.schoolmeals.service.AppPreferences
 import ru.raltenor.schoolmeals.service.api.ResultCallback
 import ru.raltenor.schoolmeals.service.api.SchoolMealsRetrofit
@@ -34,7 +34,7 @@ class SettingsViewModel : ViewModel() {
 
     private fun getLoyaltyStatus() {
         retrofit.getMirLoyaltyStatus().enqueue(ResultCallback({ result ->
-            post2 {
+            post {
                 loyaltyInfo = result
                 loyaltyStatus.postValue(LoyaltyStatus.fromStatus(result.loyaltyStatus ?: -1))
                 loyaltyText.postValue(result.textDescription ?: "")
@@ -45,7 +45,7 @@ class SettingsViewModel : ViewModel() {
     fun changeLogin(login: String, password: String): LiveData<BaseResponse> {
         val x = MutableLiveData<BaseResponse>()
         retrofit.rename(login, password).enqueue(ResultCallback({ result ->
-            post2 {
+            post {
                 val yeah = preferences!!.user.value!!
                 yeah.login = login
                 preferences.user.value = yeah
@@ -63,7 +63,7 @@ class SettingsViewModel : ViewModel() {
 
     fun connectLoyalty() {
         retrofit.connectMirLoyalty().enqueue(ResultCallback({ result ->
-            post2 {
+            post {
                 loyaltyStatus.postValue(LoyaltyStatus.ENABLED)
                 val textSms = loyaltyInfo.textSms ?: ""
                 events.post(SettingsEvent.ShowLoyaltySms(textSms))

@@ -8,9 +8,9 @@ import java.util.Date
 import javax.inject.Inject
 import ru.raltenor.schoolmeals.di.AppComponentHolder
 import ru.raltenor.schoolmeals.domain.models.PrepareDoc
-import ru.raltenor.schoolmeals.extension.enqueueOn
+import ru.raltenor.schoolmeals.extension.enqueue
 import ru.raltenor.schoolmeals.extension.isToday
-import ru.raltenor.schoolmeals.extension.post2
+import ru.raltenor.schoolmeals.extension.post
 import ru.raltenor.schoolmeals.service.AppPreferences
 import ru.raltenor.schoolmeals.service.AppPreferences.UserInput
 import ru.raltenor.schoolmeals.service.LiveError
@@ -31,9 +31,9 @@ class UserViewModel : ViewModel() {
     private val unreadNewsQuantity: MutableLiveData<Int>
     val unreadNews: LiveData<Int>
     val userLiveData: LiveData<User>
-    val children: LiveData<Array<Child>?>
-    val userSelection: AppPreferences.UserInputLiveData
-    val balance: LiveData<Double>
+    val childrenLiveData: LiveData<Array<Child>?>
+    val selectionLiveData: AppPreferences.UserInputLiveData
+    val balanceLiveData: LiveData<Double>
     @Inject
     lateinit var preferences: AppPreferences
     @Inject
@@ -43,33 +43,33 @@ class UserViewModel : ViewModel() {
         prepareDocs = MutableLiveData()
         unreadNewsQuantity = MutableLiveData(0)
         unreadNews = unreadNewsQuantity
-        AppComponentHolder.getAppComponent().inject(this)
+        AppComponentHolder.appComponent.inject(this)
         userLiveData = preferences.user
-        children = Transformations.map<Array<Child>, Array<Child>>(preferences.childrenLiveData, ActiveChildrenFilter)
-        userSelection = preferences.userInput
+        childrenLiveData = Transformations.map<Array<Child>, Array<Child>>(preferences.childrenLiveData, ActiveChildrenFilter)
+        selectionLiveData = preferences.userInput
         SchoolMealsRetrofit.updateTicket(userLiveData.value?.ticket)
-        balance = preferences.balance
+        balanceLiveData = preferences.balance
         val toDelete = preferences.childrenLiveData.value?.filter { it.deleted }
         if (!toDelete.isNullOrEmpty()) {
-            post2(this) {
+            post {
                 adjustChildren(toDelete.toTypedArray())
-                preferences.childrenLiveData.postValue(children.value)
+                preferences.childrenLiveData.postValue(ActiveChildrenFilter.apply(preferences.childrenLiveData.value))
             }
         }
         if (preferences.getNeedDatesDrop(true)) {
             resetDateRange()
-            preferences.needDatesDrop = false
+            preferences.setNeedDatesDrop(false)
         }
     }
 
     private fun onUser(loggedInUser: User, login: String, progressCode: Long) {
         SchoolMealsRetrofit.updateTicket(loggedInUser.ticket)
         loggedInUser.login = login
-        preferences.lastLogin = loggedInUser.login
+        preferences.setLastLogin(loggedInUser.login)
         if (loggedInUser.loginChangeRequired) {
-            ProgressLiveData.instance.hideProgress(progressCode)
+            ProgressLiveData.getInstance().hideProgress(progressCode)
             preferences.user.persist(loggedInUser)
-            post2(this) { preferences.user.setValueInternal(loggedInUser) }
+            post { preferences.user.setValueInternal(loggedInUser) }
             return
         }
         retrofit.getChildren().enqueue(ResultCallback({ response ->
@@ -80,15 +80,15 @@ class UserViewModel : ViewModel() {
             preferences.user.persist(loggedInUser)
             preferences.childrenLiveData.postValue(response.entity)
             preferences.depInfoLiveData.postValue(DepInfoResponse.fromUser(loggedInUser))
-            post2(this) {
-                ProgressLiveData.instance.hideProgress(progressCode)
+            post {
+                ProgressLiveData.getInstance().hideProgress(progressCode)
                 preferences.user.setValueInternal(loggedInUser)
                 val firstChild = if (response.entity.isEmpty()) null else response.entity[0]
                 selectChild(firstChild)
             }
         }, object : ResultCallback.ErrorCallback() {
             override fun onError(error: UIException) {
-                ProgressLiveData.instance.hideProgress(progressCode)
+                ProgressLiveData.getInstance().hideProgress(progressCode)
                 logout()
                 super.onError(error)
             }
@@ -97,16 +97,16 @@ class UserViewModel : ViewModel() {
 
     private fun adjustChildren(deleted: Array<Child>) {
         val ids = deleted.map { it.id }.toTypedArray()
-        enqueueOn(this) {
-            room.childDao().deleteExcept(*ids)
-            room.educHistoryDao().deleteExcept(*ids)
+        enqueue {
+            room.childDao().deleteByLearnerIds(ids)
+            room.educHistoryDao().deleteByLearnerIds(ids)
             room.checkpointDao().deleteAll()
         }
         for (child in deleted) {
             preferences.getAvatarLiveData(child.id).postValue(null)
             preferences.getNicknameLiveData(child.id).postValue(null)
-            if (preferences.selectedChildId == child.id) {
-                preferences.selectedChildId = null
+            if (preferences.lastChildId == child.id) {
+                preferences.setLastChildId(null)
             }
         }
     }
@@ -115,35 +115,35 @@ class UserViewModel : ViewModel() {
         val weekAgo = preferences.weekAgo
         val today = preferences.today
         setDateRange(weekAgo, today)
-        preferences.lastDatesDrop = Date(System.currentTimeMillis())
+        preferences.setLastDatesDrop(Date(System.currentTimeMillis()))
     }
 
     private fun publishState() {
         val weekAgo = preferences.weekAgo
         val today = preferences.today
         val initialInput = UserInput(null, weekAgo, today)
-        userSelection.update(initialInput)
+        selectionLiveData.setUserInput(initialInput)
     }
 
     fun login(login: String, password: String) {
         val progressCode = 102L
         val errorHandler = LoginErrorHandler(progressCode)
-        ProgressLiveData.instance.showProgress(progressCode)
+        ProgressLiveData.getInstance().showProgress(progressCode)
         retrofit.login(login, password).enqueue(ResultCallback({ loggedInUser -> onUser(loggedInUser, login, progressCode) }, errorHandler))
     }
 
     fun logout() {
         SchoolMealsRetrofit.updateTicket(null)
         preferences.user.postValue(null)
-        post2(this) {
+        post {
             preferences.reset()
             publishState()
         }
     }
 
     fun syncIfStale() {
-        if (preferences.lastDatesDrop.isToday()) {
-            userSelection.refresh()
+        if (preferences.dropDate.isToday()) {
+            selectionLiveData.refresh()
         } else {
             resetDateRange()
         }
@@ -176,17 +176,17 @@ class UserViewModel : ViewModel() {
                 }
             }
             preferences.childrenLiveData.postValue(children)
-            post2(this) {
-                val sel = response.entity.firstOrNull { it.id == userSelection.value.child?.id }
+            post {
+                val sel = response.entity.firstOrNull { it.id == selectionLiveData.value.child?.id }
                     ?: response.entity.firstOrNull()
 
-                if (sel != userSelection.value.child && sel != null) selectChild(sel)
+                if (sel != selectionLiveData.value.child && sel != null) selectChild(sel)
 
             }
         }))
     }
 
-    fun refreshUnreadNewsQuantity() {
+    fun refreshUnreadNews() {
         retrofit.getBalance().enqueue(ResultCallback({ response ->
             if (response.unreadNews != null) {
                 unreadNewsQuantity.postValue(response.unreadNews)
@@ -195,20 +195,20 @@ class UserViewModel : ViewModel() {
     }
 
     fun selectChild(child: Child?) {
-        val from = userSelection.value.from
-        val to = userSelection.value.to
+        val from = selectionLiveData.value.from
+        val to = selectionLiveData.value.to
         val input = UserInput(child, from, to)
-        userSelection.update(input)
+        selectionLiveData.setUserInput(input)
     }
 
     fun setDateRange(from: Date, to: Date) {
-        val child = userSelection.value.child
+        val child = selectionLiveData.value.child
         val input = UserInput(child, from, to)
-        userSelection.update(input)
+        selectionLiveData.setUserInput(input)
     }
 
     fun resetDatesIfStale() {
-        if (!preferences.lastDatesDrop.isToday()) {
+        if (!preferences.dropDate.isToday()) {
             resetDateRange()
         }
     }
@@ -217,13 +217,13 @@ class UserViewModel : ViewModel() {
         val weekAgo = preferences.weekAgo
         val today = preferences.today
         val input = UserInput(child, weekAgo, today)
-        userSelection.update(input)
+        selectionLiveData.setUserInput(input)
     }
 
     fun updateCredentials(login: String, password: String) {
         val progressCode = 108L
         val errorHandler = CredentialsErrorHandler(progressCode)
-        ProgressLiveData.instance.showProgress(progressCode)
+        ProgressLiveData.getInstance().showProgress(progressCode)
         retrofit.updateCredentials(login, password).enqueue(ResultCallback({ response ->
             val user = userLiveData.value
             user!!.loginChangeRequired = false

@@ -57,7 +57,7 @@ public class PrefsStore {
         return prefsName;
     }
 
-    public long getLong2(Context context, String key) {
+    public long getLong(Context context, String key) {
         return getLongOrDefault(context, key, 0);
     }
 
@@ -70,7 +70,7 @@ public class PrefsStore {
         TaskRunner.execute2(new PrefsLoader(this, new GetStringOp(key, null, resultCallback)), context);
     }
 
-    public void putLong2(Context context, String key, long value) {
+    public void putLong(Context context, String key, long value) {
         SharedPreferences.Editor edit = getEditor(context);
         edit.putLong(key, value);
         saveEditor(edit);

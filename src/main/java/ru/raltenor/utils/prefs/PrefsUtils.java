@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 
-import ru.raltenor.utils.CommonUtils;
+import ru.raltenor.utils.ListUtils;
 
 public class PrefsUtils {
     public interface PrefsCallback {
@@ -55,7 +55,7 @@ public class PrefsUtils {
 
             @Override
             protected void onPostExecute(Object result) {
-                if (CommonUtils.isEmptyArray(result)) {
+                if (ListUtils.isEmptyArray(result)) {
                     return;
                 }
                 Object[] resArr = (Object[]) result;
@@ -110,7 +110,7 @@ public class PrefsUtils {
 
     public static Object[] readValuesFrom(SharedPreferences prefs, String[] keys, Object[] defaults) {
         Object[] values = null;
-        if (!CommonUtils.isEmptyArray(keys)) {
+        if (!ListUtils.isEmptyArray(keys)) {
             values = new Object[keys.length];
             for (int i = 0; i < keys.length; i++) {
                 values[i] = getValue(prefs, keys[i], defaults[i]);

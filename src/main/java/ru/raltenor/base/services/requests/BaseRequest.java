@@ -230,7 +230,7 @@ public abstract class BaseRequest implements Serializable {
     private void addHeadersToRequest(Request.Builder request) throws IllegalAccessException {
         List<NameValue> headers = getNameValues(ParamReader.HEADER_SOURCE, HeaderParam.class);
         for (NameValue nameValue : headers) {
-            request.a(nameValue.getName(), nameValue.getValue());
+            request.addHeader(nameValue.getName(), nameValue.getValue());
         }
     }
 
@@ -242,7 +242,7 @@ public abstract class BaseRequest implements Serializable {
                 if (nameValue.value == null) {
                     continue;
                 }
-                formBuilder.a(nameValue.name, nameValue.value);
+                formBuilder.add(nameValue.name, nameValue.value);
             }
             return formBuilder.build();
         } catch (IllegalAccessException e) {

@@ -8,7 +8,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import com.google.gson.e;
+import com.google.gson.Gson;
 import com.google.gson.stream.JsonReader;
 
 import java.io.IOException;
@@ -65,7 +65,7 @@ public class GetDiscountsHandler extends CompositeJsonStreamHandler {
     private final String UPDATE_TIME = "updateTime";
     private final String VALIDITY = "validity";
     private final String WORK_SCHEDULE = "workSchedule";
-    private e cachedGsonObject;
+    private Gson cachedGsonObject;
 
     private Location location;
     private Double fudge;
@@ -205,7 +205,7 @@ public class GetDiscountsHandler extends CompositeJsonStreamHandler {
         return minDiscount;
     }
 
-    private e getGson() {
+    private Gson getGson() {
         if (cachedGsonObject == null) {
             cachedGsonObject = ParserUtils.newGson();
         }
@@ -318,8 +318,8 @@ public class GetDiscountsHandler extends CompositeJsonStreamHandler {
     private void parseCompany(JsonReader reader, String name, IUDValues tValues, CompanyPointsValues companyPointsValues) throws IOException {
         ContentValues cv = tValues.contentValues;
         if (CONTACTS.equals(name)) {
-            Contact contact = getGson().g(reader, Contact.class);
-            cv.put("c_contacts", getGson().r(contact));
+            Contact contact = getGson().fromJson(reader, Contact.class);
+            cv.put("c_contacts", getGson().toJson(contact));
 
         } else if (DESCRIPTION.equals(name)) {
             Object obj = nextParserValue(reader);
@@ -373,7 +373,7 @@ public class GetDiscountsHandler extends CompositeJsonStreamHandler {
             cv.put("d_caption", (String) obj);
 
         } else if (CARD_TYPES.equals(name)) {
-            DiscountCardTypeItem[] discountCardTypeItems = getGson().g(reader, DiscountCardTypeItem[].class);
+            DiscountCardTypeItem[] discountCardTypeItems = getGson().fromJson(reader, DiscountCardTypeItem[].class);
 
             Double minDiscount = null;
             Double maxDiscount = null;
@@ -393,7 +393,7 @@ public class GetDiscountsHandler extends CompositeJsonStreamHandler {
                 cv.put("d_max_d", maxDiscount);
             }
 
-            cv.put("d_card_types", getGson().r(discountCardTypeItems));
+            cv.put("d_card_types", getGson().toJson(discountCardTypeItems));
             cv.put("d_card_type_ids", ids);
 
         } else if (CATEGORY_ID.equals(name)) {
@@ -456,9 +456,9 @@ public class GetDiscountsHandler extends CompositeJsonStreamHandler {
             tValues.put("cp_company_point_id", (Long) obj);
 
         } else if (FULL_ADDRESS.equals(name)) {
-            FullAddress fullAddress = (FullAddress) getGson().g(reader, FullAddress.class);
+            FullAddress fullAddress = (FullAddress) getGson().fromJson(reader, FullAddress.class);
 
-            String fullAddressString = getGson().r(fullAddress);
+            String fullAddressString = getGson().toJson(fullAddress);
 
             if (fullAddress != null && fullAddress.mapRegionId != null) {
                 tValues.put("cp_map_region_id", fullAddress.mapRegionId);
@@ -473,8 +473,8 @@ public class GetDiscountsHandler extends CompositeJsonStreamHandler {
             tValues.put("cp_normalized_address", address.toLowerCase());
 
         } else if (CONTACTS.equals(name)) {
-            Contact contact = getGson().g(reader, Contact.class);
-            tValues.put("cp_contacts", getGson().r(contact));
+            Contact contact = getGson().fromJson(reader, Contact.class);
+            tValues.put("cp_contacts", getGson().toJson(contact));
 
         } else if (LATITUDE.equals(name)) {
             obj = nextParserValue(reader);

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 
-import okhttp3.x;
+import okhttp3.OkHttpClient;
 
 import ru.raltenor.discounts.RaltenorDiscounts;
 import ru.raltenor.discounts.io.Executor;
@@ -41,7 +41,7 @@ public abstract class RequestExecutor {
         return RaltenorDiscounts.Options.applicationUid;
     }
 
-    protected x getHttpClient() {
+    protected OkHttpClient getHttpClient() {
         return context.getHttpClient();
     }
 

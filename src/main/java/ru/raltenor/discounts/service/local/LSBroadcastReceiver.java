@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.text.TextUtils;
 
-import h.m.a.a;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import ru.raltenor.discounts.receiver.BaseBroadcastReceiver;
 
@@ -30,7 +30,7 @@ public class LSBroadcastReceiver extends BaseBroadcastReceiver {
 		if (!TextUtils.isEmpty(message)) {
 			intent.putExtra(EXTRA_MESSAGE, message);
 		}
-		a.b(context).d(intent);
+		LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
 	}
 
 	private final LSProgressHandler handler;

@@ -8,7 +8,7 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.ResultReceiver;
 
-import com.androidquery.util.a;
+import com.androidquery.util.AQUtility;
 
 import ru.raltenor.discounts.service.MessageBox;
 import ru.raltenor.discounts.utils.Logger;
@@ -145,7 +145,7 @@ public class LocalService extends IntentService {
     }
 
     private void cleanCache() {
-        a.c(this);
+        AQUtility.cleanCacheAsync(this);
     }
 
     private boolean needCleanCache() {

@@ -32,7 +32,7 @@ abstract class AbsNotification(val context: Context): IForegroundServiceNotifica
         builder.setVibrate(longArrayOf(0, 0))
         builder.setContentText(desription)
         builder.setOnlyAlertOnce(true)
-        builder.s(true)
+        builder.setSilent(true)
         for (action in actions) {
             builder.addAction(action)
         }
@@ -88,7 +88,7 @@ abstract class AbsNotification(val context: Context): IForegroundServiceNotifica
                 .setOnlyAlertOnce(true)
                 .setCategory(NotificationCompat.CATEGORY_SERVICE)
                 .setContentText("$channelId")
-                .s(true)
+                .setSilent(true)
                 .setAutoCancel(true)
         val notification = builder.build()
 

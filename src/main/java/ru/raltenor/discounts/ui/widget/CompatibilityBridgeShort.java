@@ -1,11 +1,11 @@
 package ru.raltenor.discounts.ui.widget;
 
-import androidx.appcompat.app.a;
+import androidx.appcompat.app.ActionBar;
 
 public interface CompatibilityBridgeShort {
     public void checkLocationPermission(Runnable runnable);
 
     public boolean isThemeRaltenor();
     public boolean isVisibleOptionsMenu();
-    public a getSupportActionBar();
+    public ActionBar getSupportActionBar();
 }

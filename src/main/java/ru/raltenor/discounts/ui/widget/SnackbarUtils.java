@@ -11,9 +11,9 @@ import ru.raltenor.discounts.R;
 public class SnackbarUtils {
 
     private static Snackbar initColors(Context context, Snackbar snackbar) {
-        snackbar.a0(context.getResources().getColor(R.color.orange));
+        snackbar.setBackgroundTint(context.getResources().getColor(R.color.orange));
 
-        TextView text = (TextView) snackbar.B().findViewById(R.id.snackbar_text);
+        TextView text = (TextView) snackbar.getView().findViewById(R.id.snackbar_text);
         if (text != null) {
             text.setTextColor(context.getResources().getColor(R.color.white));
         }
@@ -23,14 +23,14 @@ public class SnackbarUtils {
 
     public static Snackbar make(View snackbarLayout, CharSequence text, int duration) {
         Snackbar snackbar = Snackbar
-                .Y(snackbarLayout, text, duration);
+                .make(snackbarLayout, text, duration);
 
         return initColors(snackbarLayout.getContext(), snackbar);
     }
 
     public static Snackbar make(View snackbarLayout, int resId, int duration) {
         Snackbar snackbar = Snackbar
-                .X(snackbarLayout, resId, duration);
+                .make(snackbarLayout, resId, duration);
 
         return initColors(snackbarLayout.getContext(), snackbar);
     }

@@ -152,7 +152,7 @@ public class ViewAnnotationsUtils {
                             break;
 
                         case OBJECT:
-                            field.set(bindObject, ParserUtils.newGson().i((String)value, field.getType()));
+                            field.set(bindObject, ParserUtils.newGson().fromJson((String)value, field.getType()));
                             break;
                     }
 
@@ -183,7 +183,7 @@ public class ViewAnnotationsUtils {
                         case LONG: bundle.putLong(field.getName(), (Long)value); break;
                         case DOUBLE: bundle.putDouble(field.getName(), (Double)value); break;
                         case OBJECT:
-                            String json = ParserUtils.newGson().r(value);
+                            String json = ParserUtils.newGson().toJson(value);
                             bundle.putString(field.getName(), json);
                             break;
                         case BOOLEAN: bundle.putBoolean(field.getName(), (Boolean)value); break;

@@ -14,10 +14,10 @@ import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.appcompat.view.menu.g_2;
-import androidx.appcompat.view.menu.i_2;
+import androidx.appcompat.view.menu.MenuBuilder;
+import androidx.appcompat.view.menu.MenuItemImpl;
 
-import h.f.i.h_2;
+import androidx.core.view.MenuItemCompat;
 
 import ru.raltenor.discounts.R;
 import ru.raltenor.discounts.ui.CustomActionBarMenu;
@@ -98,8 +98,8 @@ public abstract class BaseActionBarMenuFragment extends BaseFragmentOptionsMenu 
 		newItem.setEnabled(item.isEnabled());
 		newItem.setIcon(item.getIcon());
 
-		if (newItem instanceof i_2) {
-			((i_2)newItem).u(asAction);
+		if (newItem instanceof MenuItemImpl) {
+			((MenuItemImpl)newItem).setIsActionButton(asAction);
 		}
 
 		// если требуется, отображаем кнопку на панели задач
@@ -109,7 +109,7 @@ public abstract class BaseActionBarMenuFragment extends BaseFragmentOptionsMenu 
 				newItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 			}
 			else {
-				h_2.j(newItem, MenuItem.SHOW_AS_ACTION_ALWAYS);
+				MenuItemCompat.setShowAsAction(newItem, MenuItem.SHOW_AS_ACTION_ALWAYS);
 			}
 		}
 	}
@@ -181,7 +181,7 @@ public abstract class BaseActionBarMenuFragment extends BaseFragmentOptionsMenu 
 		}
 
 		// Создаем полное меню действий
-		topMenu = new g_2(getActivity());
+		topMenu = new MenuBuilder(getActivity());
 
 		CustomMenuInflater mInflater = new CustomMenuInflater(getActivity());
 		onCreateActionBarOptionsMenu(topMenu, mInflater);
@@ -195,7 +195,7 @@ public abstract class BaseActionBarMenuFragment extends BaseFragmentOptionsMenu 
 				MenuItem item = topMenu.getItem(ii);
 
 				// преобразуем это действие в MenuItemImpl
-				boolean asAction = ((i_2)item).l();
+				boolean asAction = ((MenuItemImpl)item).requestsActionButton();
 				if (asAction) {
 					item.setVisible(false);
 					addToMenu(menu, item, true);

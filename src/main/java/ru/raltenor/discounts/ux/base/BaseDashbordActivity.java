@@ -14,14 +14,14 @@ public class BaseDashbordActivity extends BaseFragmentActivity {
 	
 	private boolean isCustomViewActionBar(){
 		return getActivity() instanceof AppCompatActivity
-				&& ((AppCompatActivity) getActivity()).getSupportActionBar().j() != null;
+				&& ((AppCompatActivity) getActivity()).getSupportActionBar().getCustomView() != null;
 	}
 	
 	@Override
 	public void startRefreshAnimation(AnimationType animationType) {
 		if (!isRefreshAnimationStarted(animationType)) {
 			if (isTablet() && animationType.equals(AnimationType.CUSTOM_VIEW) && isCustomViewActionBar() && getSupportActionBar() != null) {
-			    View progressBar = getSupportActionBar().j().findViewById(CUSTOM_ACTION_BAR_PROGRESS_BAR_ID);
+			    View progressBar = getSupportActionBar().getCustomView().findViewById(CUSTOM_ACTION_BAR_PROGRESS_BAR_ID);
 			    if (progressBar != null) {
 			        progressBar.setVisibility(View.VISIBLE);
 			    }
@@ -41,7 +41,7 @@ public class BaseDashbordActivity extends BaseFragmentActivity {
 	@Override
 	public void stopRefreshAnimation(AnimationType animationType) {
 		if (isTablet() && animationType.equals(AnimationType.CUSTOM_VIEW) && isCustomViewActionBar() && getSupportActionBar() != null) {
-		    View progressBar = getSupportActionBar().j().findViewById(CUSTOM_ACTION_BAR_PROGRESS_BAR_ID);
+		    View progressBar = getSupportActionBar().getCustomView().findViewById(CUSTOM_ACTION_BAR_PROGRESS_BAR_ID);
 		    if (progressBar != null) {
 		        progressBar.setVisibility(View.INVISIBLE);
 		    }
@@ -61,7 +61,7 @@ public class BaseDashbordActivity extends BaseFragmentActivity {
 	public void stopRefreshAnimationWithError(AnimationType animationType,
 			Object tag) {
 		if (isTablet() && animationType.equals(AnimationType.CUSTOM_VIEW) && isCustomViewActionBar() && getSupportActionBar() != null) {
-		    View progressBar = getSupportActionBar().j().findViewById(CUSTOM_ACTION_BAR_PROGRESS_BAR_ID);
+		    View progressBar = getSupportActionBar().getCustomView().findViewById(CUSTOM_ACTION_BAR_PROGRESS_BAR_ID);
 		    if (progressBar != null) {
 		        progressBar.setVisibility(View.INVISIBLE);
 		    }

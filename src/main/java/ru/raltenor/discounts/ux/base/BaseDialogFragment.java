@@ -6,11 +6,11 @@ import android.view.Gravity;
 import android.view.View;
 import android.view.WindowManager;
 
-import androidx.fragment.app.c;
+import androidx.fragment.app.DialogFragment;
 
 import ru.raltenor.discounts.R;
 
-public class BaseDialogFragment extends c {
+public class BaseDialogFragment extends DialogFragment {
 
     private void setDialogHeight(View view) {
         if (getActivity() == null || view == null) {

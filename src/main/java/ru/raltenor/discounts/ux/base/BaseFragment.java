@@ -16,7 +16,7 @@ import android.widget.EditText;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.s;
+import androidx.fragment.app.FragmentTransaction;
 
 import java.util.HashSet;
 import java.util.List;
@@ -276,7 +276,7 @@ abstract public class BaseFragment extends BaseFragmentBackHandler implements Re
 					return;
 				}
 				try {
-					getFragmentManager().Z0();
+					getFragmentManager().popBackStack();
 				} catch (Exception e) {
 					Logger.e(e);
 				}
@@ -312,7 +312,7 @@ abstract public class BaseFragment extends BaseFragmentBackHandler implements Re
 	
 	private void replaceHimself(FragmentManager fragmentManager, final Fragment fr, final Object tag,
 			final boolean addToBackStack, boolean supportFragmentManager) {
-		s transaction = fragmentManager.n();
+		FragmentTransaction transaction = fragmentManager.beginTransaction();
 		
 		int containerId = getId();
 		if (supportFragmentManager) {
@@ -328,16 +328,16 @@ abstract public class BaseFragment extends BaseFragmentBackHandler implements Re
 		} else if (fr instanceof BaseFragment) {
 			locks.add(containerId);
 		}
-		transaction.r(containerId, fr);
+		transaction.replace(containerId, fr);
 		if (tag instanceof String) {
-			transaction.u((String) tag);	
+			transaction.setBreadCrumbTitle((String) tag);	
 		} else if (tag instanceof Integer) {
-			transaction.t((int) tag);
+			transaction.setBreadCrumbTitle((int) tag);
 		}	
 		if (addToBackStack) {
-			transaction.g(String.valueOf(fragmentManager.p0()));	
+			transaction.addToBackStack(String.valueOf(fragmentManager.getBackStackEntryCount()));	
 		}
-		transaction.j();		
+		transaction.commitAllowingStateLoss();		
 	}
 	
 	public void setHasRecreateViewOnConfigurationChange(boolean hasRecreateViewOnConfigurationChange) {
@@ -351,7 +351,7 @@ abstract public class BaseFragment extends BaseFragmentBackHandler implements Re
 	public void setUserRecreateHint(boolean userRecreateHint) {
 		this.userRecreateHint = userRecreateHint;
 		List<Fragment> childrenFragments = getChildFragmentManager()
-				.v0();
+				.getFragments();
 		if (childrenFragments != null && !childrenFragments.isEmpty()) {
 			for (Fragment fragment : childrenFragments) {
 				if (fragment instanceof BaseFragment) {

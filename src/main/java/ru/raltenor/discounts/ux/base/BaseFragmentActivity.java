@@ -8,7 +8,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 
-import androidx.appcompat.app.b;
+import androidx.appcompat.app.ActionBarDrawerToggle;
 import androidx.viewpager.widget.ViewPager;
 
 import ru.raltenor.discounts.R;
@@ -30,8 +30,8 @@ public abstract class BaseFragmentActivity extends BaseBackHandlerFragmentActivi
     protected boolean isMenuBlocked = false;
 
     private CustomViewAnimationController customViewAnimationController;
-    private b actionBarDrawerToggle;
-    private com.viewpagerindicator.b pageIndicator;
+    private ActionBarDrawerToggle actionBarDrawerToggle;
+    private ViewPager pageIndicator;
     private CancelMessageBoxesController cancelMessageBoxesController = new CancelMessageBoxesController();
     private ThemeContainer themeController;
     private RefreshAnimation[] refreshAnimationControllers;
@@ -42,14 +42,14 @@ public abstract class BaseFragmentActivity extends BaseBackHandlerFragmentActivi
     private boolean callFinish = false;
     private Boolean isTablet = null;
 
-    public static i.a.a aq(Activity activity) {
-        i.a.a aq = new CachedAQuery(activity);
+    public static com.androidquery.AQuery aq(Activity activity) {
+        com.androidquery.AQuery aq = new CachedAQuery(activity);
         init();
         return aq;
     }
 
-    public static i.a.a aq(View view) {
-        i.a.a aq = new CachedAQuery(view);
+    public static com.androidquery.AQuery aq(View view) {
+        com.androidquery.AQuery aq = new CachedAQuery(view);
         init();
         return aq;
     }
@@ -63,7 +63,7 @@ public abstract class BaseFragmentActivity extends BaseBackHandlerFragmentActivi
             return;
 
         try {
-            i.a.d.a.p0(true);
+            com.androidquery.callback.AbstractAjaxCallback.setGZip(true);
             ajaxInitialized = true;
         } catch (Exception e) {
             Logger.e(e);
@@ -95,7 +95,7 @@ public abstract class BaseFragmentActivity extends BaseBackHandlerFragmentActivi
 
     private boolean defaultActionOptionsItemSelected(MenuItem item) {
         if (item.hasSubMenu() && isBuildVersionLessThenIceCreamSandwich()) {
-            com.viewpagerindicator.b pageIndicator = this.getPageIndicator();
+            ViewPager pageIndicator = this.getPageIndicator();
             if (pageIndicator != null) {
                 pageIndicator.setCurrentItem(1);
 
@@ -104,7 +104,7 @@ public abstract class BaseFragmentActivity extends BaseBackHandlerFragmentActivi
                     @Override
                     public void run() {
 
-                        com.viewpagerindicator.b pageIndicator = BaseFragmentActivity.this.getPageIndicator();
+                        ViewPager pageIndicator = BaseFragmentActivity.this.getPageIndicator();
 
                         if (currentPage != 0 && pageIndicator != null) {
                             pageIndicator.setCurrentItem(0);
@@ -147,9 +147,9 @@ public abstract class BaseFragmentActivity extends BaseBackHandlerFragmentActivi
         return CustomViewAnimationController.CustomViewType.WITHOUT_EXIT_BUTTON;
     }
 
-    public com.viewpagerindicator.b getPageIndicator() {
+    public ViewPager getPageIndicator() {
         if (pageIndicator == null) {
-            pageIndicator = (com.viewpagerindicator.b) findViewById(R.id.pager_indicator);
+            pageIndicator = (ViewPager) findViewById(R.id.pager_indicator);
         }
         return pageIndicator;
     }
@@ -181,10 +181,10 @@ public abstract class BaseFragmentActivity extends BaseBackHandlerFragmentActivi
         if (getSupportActionBar() == null)
             return;
 
-        getSupportActionBar().w(true);
-        getSupportActionBar().z(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(true);
         CustomViewAnimationController.setExitButtonWithProgressBar(this, View.GONE, getCustomViewType());
-        getSupportActionBar().F(0);
+        getSupportActionBar().setNavigationMode(0);
     }
 
     private boolean isBuildVersionLessThenIceCreamSandwich() {
@@ -225,6 +225,11 @@ public abstract class BaseFragmentActivity extends BaseBackHandlerFragmentActivi
     }
 
     @Override
+    public boolean isBackThemeBackWithinMenu() {
+        return getThemeController().isBackThemeBackWithinMenu();
+    }
+
+    @Override
     public boolean isVisibleOptionsMenu() {
         return visibleOptionsMenu;
     }
@@ -245,7 +250,7 @@ public abstract class BaseFragmentActivity extends BaseBackHandlerFragmentActivi
 
     @Override
     public void onLowMemory() {
-        i.a.d.d.P0();
+        com.androidquery.callback.BitmapAjaxCallback.clearCache();
         System.gc();
         super.onLowMemory();
     }
@@ -302,7 +307,7 @@ public abstract class BaseFragmentActivity extends BaseBackHandlerFragmentActivi
             controller.setOnRefreshStateChangeListener(listener);
     }
 
-    public void setPageIndicator(com.viewpagerindicator.b linePageIndicator) {
+    public void setPageIndicator(ViewPager linePageIndicator) {
         this.pageIndicator = linePageIndicator;
         if (pageIndicator == null)
             return;
@@ -326,7 +331,7 @@ public abstract class BaseFragmentActivity extends BaseBackHandlerFragmentActivi
     }
 
     public void setPageIndicator(int pageIndicatorId) {
-        com.viewpagerindicator.b pageIndicator = (com.viewpagerindicator.b) findViewById(pageIndicatorId);
+        ViewPager pageIndicator = (ViewPager) findViewById(pageIndicatorId);
         setPageIndicator(pageIndicator);
     }
 

@@ -11,7 +11,7 @@ public abstract class BaseFragmentBackHandler extends BaseActionBarMenuFragment 
     private OnBackPressedBroadcastReceiver receiver;
 
     public void onBackPressed() {
-        boolean backStackStateChanged = isAdded() && getChildFragmentManager().c1();
+        boolean backStackStateChanged = isAdded() && getChildFragmentManager().popBackStackImmediate();
 
         if (!backStackStateChanged)
             superBackPressed();

@@ -6,7 +6,7 @@ import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.appcompat.app.a;
+import androidx.appcompat.app.ActionBar;
 
 import java.util.LinkedList;
 
@@ -20,7 +20,7 @@ public abstract class BaseFragmentOptionsMenu extends BaseFragmentDataChecker {
         if (!isThemeRaltenor(compatibilityBridge))
             return;
 
-        a actionBar = compatibilityBridge.getSupportActionBar();
+        ActionBar actionBar = compatibilityBridge.getSupportActionBar();
         if (compatibilityBridge.isVisibleOptionsMenu()) {
             for (int i = 0; i < visibleStatusMenuItems.size(); i++)
                 menu.getItem(i).setVisible(visibleStatusMenuItems.get(i));
@@ -36,9 +36,9 @@ public abstract class BaseFragmentOptionsMenu extends BaseFragmentDataChecker {
         }
     }
 
-    private static boolean hasCustomView(a actionBar) {
+    private static boolean hasCustomView(ActionBar actionBar) {
         if (actionBar != null) {
-            View customView = actionBar.j();
+            View customView = actionBar.getCustomView();
             return customView != null;
         } else {
             return false;
@@ -52,12 +52,12 @@ public abstract class BaseFragmentOptionsMenu extends BaseFragmentDataChecker {
         return compatibilityBridge.isThemeRaltenor();
     }
 
-    private static void setABViewsVisibility(a actionBar, boolean isVisible) {
+    private static void setABViewsVisibility(ActionBar actionBar, boolean isVisible) {
         if (!hasCustomView(actionBar))
             return;
 
-        actionBar.x(isVisible);
-        actionBar.A(isVisible);
+        actionBar.setDisplayShowCustomEnabled(isVisible);
+        actionBar.setDisplayUseLogoEnabled(isVisible);
     }
 
     @Override

@@ -5,7 +5,7 @@ import android.view.View;
 import android.view.animation.Animation;
 import android.widget.ScrollView;
 
-import i.a.a;
+import com.androidquery.AQuery;
 
 import ru.raltenor.discounts.R;
 import ru.raltenor.discounts.ui.BumBumAnimation;
@@ -18,7 +18,7 @@ import ru.raltenor.discounts.utils.ParserUtils;
 public abstract class BaseFragmentUtils extends BaseFragmentMessageBox {
 
     /** Делегирует BaseFragmentActivity.aq для вью  */
-    public static a aq(View view) {
+    public static AQuery aq(View view) {
         return BaseFragmentActivity.aq(view);
     }
 

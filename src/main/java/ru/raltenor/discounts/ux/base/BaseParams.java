@@ -3,7 +3,7 @@ package ru.raltenor.discounts.ux.base;
 import android.os.Bundle;
 import android.os.Parcelable;
 
-import com.google.gson.e;
+import com.google.gson.Gson;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
@@ -15,7 +15,7 @@ import ru.raltenor.discounts.utils.ParserUtils;
 
 public class BaseParams implements HasDataInterface, DataStateInterface {
 
-	private static e gson = null;
+	private static Gson gson = null;
 	private transient DataChecker dataChecker = null;
 	private static final Class<String> STRING_CLASS = String.class;
 	private static final Class<Parcelable> PARCELABLE_CLASS = Parcelable.class;
@@ -36,7 +36,7 @@ public class BaseParams implements HasDataInterface, DataStateInterface {
 	}
 
 
-	private e getGson() {
+	private Gson getGson() {
 		if (gson == null) {
 			gson = ParserUtils.newGson();
 		}
@@ -69,7 +69,7 @@ public class BaseParams implements HasDataInterface, DataStateInterface {
 		} else if (PARCELABLE_CLASS.isAssignableFrom(cl)) {
 			dst.putParcelable(key, (Parcelable) value);
 		} else if (OBJECT_CLASS.isAssignableFrom(cl)) {
-			dst.putString(key, getGson().r(value));
+			dst.putString(key, getGson().toJson(value));
 		} else {
 			throw new RuntimeException("Unsupported type to serialization: " + cl.getCanonicalName());
 		}
@@ -103,7 +103,7 @@ public class BaseParams implements HasDataInterface, DataStateInterface {
 		    PARCELABLE_CLASS.isAssignableFrom(cl)) {
 			field.set(this, value);
 		} else if (OBJECT_CLASS.isAssignableFrom(cl)) {
-			field.set(this, getGson().i((String) value, cl));
+			field.set(this, getGson().fromJson((String) value, cl));
 		} else {
 			throw new RuntimeException("Unsupported type to serialization: " + cl.getCanonicalName());
 		}
@@ -164,7 +164,7 @@ public class BaseParams implements HasDataInterface, DataStateInterface {
 	 */
 	@Override
 	public String toString() {
-		return ParserUtils.newGson().r(this);
+		return ParserUtils.newGson().toJson(this);
 	}
 
 

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.core.content.b;
+import androidx.core.content.ContextCompat;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -130,7 +130,7 @@ public abstract class BaseVisibleFragmentActivity extends AppCompatActivity {
 
 
 	@Override
-	public androidx.appcompat.app.a getSupportActionBar() {
+	public androidx.appcompat.app.ActionBar getSupportActionBar() {
 		if (styleResId != Integer.MIN_VALUE) {
 			setTheme(styleResId);
 		}
@@ -190,24 +190,24 @@ public abstract class BaseVisibleFragmentActivity extends AppCompatActivity {
 	 */
 	public void requestPermission(final String permission, final String explainToast,
 			final PermissionListener permissionAsker) {
-		if (b.a(this, permission) == PackageManager.PERMISSION_GRANTED) {
+		if (ContextCompat.checkSelfPermission(this, permission) == PackageManager.PERMISSION_GRANTED) {
 			permissionAsker.onPermissionGranted();
 		} else {
 			if (mPermissionListeners.containsKey(permission)) {
 				mPermissionListeners.get(permission).add(permissionAsker);
 			} else {
 				mPermissionListeners.put(permission, new ArrayList<>(Collections.singletonList(permissionAsker)));
-				if (androidx.core.app.a.s(this, permission)) {
-					final androidx.appcompat.app.d.a builder = new androidx.appcompat.app.d.a(this);
-					builder.o(R.string.prodoljit, (dialog, which) -> androidx.core.app.a.p(BaseVisibleFragmentActivity.this,
+				if (androidx.core.app.ActivityCompat.shouldShowRequestPermissionRationale(this, permission)) {
+					final androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
+					builder.setPositiveButton(R.string.prodoljit, (dialog, which) -> androidx.core.app.ActivityCompat.requestPermissions(BaseVisibleFragmentActivity.this,
 							new String[]{permission}, permissionAsker.getRequestCode()));
-					builder.i(explainToast);
-					builder.j(R.string.otmena, (dialog, which) -> mPermissionListeners.remove(permission));
-					builder.l(dialog -> mPermissionListeners.remove(permission));
-					androidx.appcompat.app.d dialog = builder.a();
+					builder.setMessage(explainToast);
+					builder.setNegativeButton(R.string.otmena, (dialog, which) -> mPermissionListeners.remove(permission));
+					builder.setOnCancelListener(dialog -> mPermissionListeners.remove(permission));
+					androidx.appcompat.app.AlertDialog dialog = builder.create();
 					dialog.show();
 				} else {
-					androidx.core.app.a.p(BaseVisibleFragmentActivity.this, new String[]{permission},
+					androidx.core.app.ActivityCompat.requestPermissions(BaseVisibleFragmentActivity.this, new String[]{permission},
 							permissionAsker.getRequestCode());
 				}
 			}

@@ -4,14 +4,14 @@ import android.app.Activity;
 import android.content.Context;
 import android.view.View;
 
-import i.a.a;
+import com.androidquery.AQuery;
 
 import java.util.HashMap;
 import java.util.Map;
 
 import ru.raltenor.discounts.R;
 
-public class CachedAQuery extends a {
+public class CachedAQuery extends AQuery {
 
 	private static Map<String, Integer> cache;
 
@@ -46,7 +46,7 @@ public class CachedAQuery extends a {
 
 
 	@Override
-	public a image(String path) {
+	public AQuery image(String path) {
 		if (CachedAQuery.getCacheMap().containsKey(path)) {
 			return super.image(CachedAQuery.getCacheMap().get(path).intValue());
 		} else {
@@ -54,7 +54,7 @@ public class CachedAQuery extends a {
 		}
 	}
 	@Override
-	public a image(String url, boolean memCache, boolean fileCache, int targetWidth, int fallbackId) {
+	public AQuery image(String url, boolean memCache, boolean fileCache, int targetWidth, int fallbackId) {
 		if (CachedAQuery.getCacheMap().containsKey(url)) {
 			return super.image(CachedAQuery.getCacheMap().get(url).intValue());
 		} else {

@@ -4,7 +4,7 @@ import android.content.res.Configuration;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.s;
+import androidx.fragment.app.FragmentTransaction;
 
 import ru.raltenor.discounts.utils.Logger;
 
@@ -37,10 +37,10 @@ public class ConfigurationChangeFragmentController {
 				((BaseFragment) fragment).setUserRecreateHint(true);
 			}
 			try {
-				s transaction = getFragmentManager().n();
-				transaction.m(fragment);
-				transaction.h(fragment);
-				transaction.j();
+				FragmentTransaction transaction = getFragmentManager().beginTransaction();
+				transaction.detach(fragment);
+				transaction.attach(fragment);
+				transaction.commitAllowingStateLoss();
 				BaseFragment.hideSoftKeyboard(fragment.getActivity());
 			} catch (Exception e) {
 				Logger.e(e);

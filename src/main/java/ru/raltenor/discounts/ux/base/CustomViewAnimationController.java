@@ -5,7 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.appcompat.app.a;
+import androidx.appcompat.app.ActionBar;
 
 import ru.raltenor.discounts.R;
 
@@ -29,7 +29,7 @@ public class CustomViewAnimationController implements RefreshAnimation {
 
 	public static void setExitButtonWithProgressBar(final BaseFragmentActivity activity, final int visibility, CustomViewType customViewType) {
 
-		a actionBar = activity.getSupportActionBar();
+		ActionBar actionBar = activity.getSupportActionBar();
 		if (actionBar == null) {
 			return;
 		}
@@ -37,17 +37,17 @@ public class CustomViewAnimationController implements RefreshAnimation {
 		View customObject = inflateCustomView(activity, visibility, customViewType);
 
 		if (customObject == null) {
-			actionBar.x(false);
-			actionBar.t(null);
+			actionBar.setDisplayShowCustomEnabled(false);
+			actionBar.setCustomView(null);
 			return;
 		}
 
-		actionBar.u(customObject,
-				new a.a_2(ViewGroup.LayoutParams.WRAP_CONTENT,
+		actionBar.setCustomView(customObject,
+				new ActionBar.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
 						ViewGroup.LayoutParams.MATCH_PARENT, Gravity.CENTER_VERTICAL | Gravity.RIGHT));
 
 		// show the custom view on the actionbar
-		actionBar.x(true);
+		actionBar.setDisplayShowCustomEnabled(true);
 	}
 
 	private static View inflateCustomView(BaseFragmentActivity activity, final int visibility, CustomViewType customViewType) {

@@ -3,9 +3,9 @@ package ru.raltenor.discounts.ux.base;
 import android.app.Dialog;
 import android.os.Bundle;
 
-import androidx.fragment.app.c;
+import androidx.fragment.app.DialogFragment;
 
-public class ErrorDialogFragment extends c {
+public class ErrorDialogFragment extends DialogFragment {
 
 	private Dialog dialog = null;
 

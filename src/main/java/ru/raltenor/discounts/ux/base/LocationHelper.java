@@ -20,12 +20,14 @@ import android.widget.Button;
 import android.widget.CheckBox;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.core.content.b;
+import androidx.core.content.ContextCompat;
 
 import com.google.android.gms.common.ConnectionResult;
-import com.google.android.gms.common.api.d;
+import com.google.android.gms.common.GooglePlayServicesUtil;
+import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.location.LocationRequest;
-import com.google.android.gms.location.c;
+import com.google.android.gms.location.LocationListener;
+import com.google.android.gms.location.LocationServices;
 
 import java.lang.ref.WeakReference;
 import java.text.DateFormat;
@@ -37,8 +39,8 @@ import ru.raltenor.discounts.utils.PrefsMain;
 
 public class LocationHelper implements
 
-        d.b,
-        d.c, c {
+        GoogleApiClient.ConnectionCallbacks,
+        GoogleApiClient.OnConnectionFailedListener, LocationListener {
 
     private static final String TAG = LocationHelper.class.getSimpleName();
 
@@ -50,10 +52,10 @@ public class LocationHelper implements
     private static String lastShowActivityNameGoogleApi;
 
     private WeakReference<AppCompatActivity> activityRef;
-    private d googleApiClient;
+    private GoogleApiClient googleApiClient;
     private LocationRequest locationRequest;
     private Location currentLocation;
-    private WeakReference<c> locationListenerRef;
+    private WeakReference<LocationListener> locationListenerRef;
     private String lastLocationUpdateTime;
 
     public void create(AppCompatActivity activity, View rootLayout) {
@@ -63,22 +65,22 @@ public class LocationHelper implements
             return;
         }
         createLocationRequest();
-        d.a builder = new d.a(activity.getApplicationContext());
-        builder.b(this);
-        builder.c(this);
-        builder.a(com.google.android.gms.location.d.c);
-        googleApiClient = builder.d();
+        GoogleApiClient.Builder builder = new GoogleApiClient.Builder(activity.getApplicationContext());
+        builder.addConnectionCallbacks(this);
+        builder.addOnConnectionFailedListener(this);
+        builder.addApi(LocationServices.API);
+        googleApiClient = builder.build();
     }
 
     public void destroy() {
         if (googleApiClient == null) {
             return;
         }
-        if (googleApiClient.i()) {
-            com.google.android.gms.location.d.d_4.c(googleApiClient, this);
+        if (googleApiClient.isConnected()) {
+            LocationServices.FusedLocationApi.removeLocationUpdates(googleApiClient, this);
         }
-        googleApiClient.k(this);
-        googleApiClient.l(this);
+        googleApiClient.unregisterConnectionCallbacks(this);
+        googleApiClient.unregisterConnectionFailedListener(this);
         googleApiClient = null;
         activityRef = null;
     }
@@ -87,26 +89,26 @@ public class LocationHelper implements
         if (googleApiClient == null) {
             return;
         }
-        googleApiClient.d();
+        googleApiClient.connect();
     }
 
     protected void createLocationRequest() {
         Logger.i(TAG, "createLocationRequest");
-        locationRequest = LocationRequest.x();
-        locationRequest.Y(LOCATION_UPDATE_TIME_MILLIS);
-        locationRequest.T(LOCATION_UPDATE_TIME_MILLIS_FAST);
-        locationRequest.a0(LocationRequest.PRIORITY_HIGH_ACCURACY);
+        locationRequest = LocationRequest.create();
+        locationRequest.setInterval(LOCATION_UPDATE_TIME_MILLIS);
+        locationRequest.setFastestInterval(LOCATION_UPDATE_TIME_MILLIS_FAST);
+        locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
     }
 
     protected void startLocationUpdates() {
-        com.google.android.gms.location.d.d_4.a(googleApiClient, locationRequest, this);
+        LocationServices.FusedLocationApi.requestLocationUpdates(googleApiClient, locationRequest, this);
     }
 
     public synchronized void stop() {
         if (googleApiClient == null) {
             return;
         }
-        googleApiClient.e();
+        googleApiClient.disconnect();
 
     }
 
@@ -115,16 +117,16 @@ public class LocationHelper implements
         if (activityRef != null) {
             Activity activity = activityRef.get();
             if (activity != null) {
-                if (b.a(activity, Manifest.permission.ACCESS_FINE_LOCATION)
+                if (ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION)
                         != PackageManager.PERMISSION_GRANTED
-                        && b.a(activity, Manifest.permission.ACCESS_COARSE_LOCATION)
+                        && ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_COARSE_LOCATION)
                         != PackageManager.PERMISSION_GRANTED) {
                     return;
                 }
             }
         }
         startLocationUpdates();
-        currentLocation = com.google.android.gms.location.d.d_4.b(googleApiClient);
+        currentLocation = LocationServices.FusedLocationApi.getLastLocation(googleApiClient);
         if (currentLocation != null && locationListenerRef != null && locationListenerRef.get() != null) {
             locationListenerRef.get().onLocationChanged(currentLocation);
         }
@@ -155,7 +157,7 @@ public class LocationHelper implements
                     && System.currentTimeMillis() - getLastShowGoogleApiDialogTime(activityRef.get())
                     >= SHOW_GOOGLE_MAP_ERROR_DIALOG_TIMEOUT && !activityRef.get().isFinishing()
                     && !activityRef.get().getClass().getSimpleName().equals(lastShowActivityNameGoogleApi)) {
-                com.google.android.gms.common.d.l(com.google.android.gms.common.d.e(activityRef.get()), activityRef.get(), 9000).show();
+                GooglePlayServicesUtil.getErrorDialog(GooglePlayServicesUtil.isGooglePlayServicesAvailable(activityRef.get()), activityRef.get(), 9000).show();
                 lastShowActivityNameGoogleApi = activityRef.get().getClass().getSimpleName();
                 updateLastShowGoogleApiDialogTime();
             }
@@ -201,7 +203,7 @@ public class LocationHelper implements
 
     public boolean isGoogleServiceAvailable() {
         if (activityRef != null && activityRef.get() != null && !activityRef.get().isFinishing()
-                && com.google.android.gms.common.d.e(activityRef.get()) != ConnectionResult.SUCCESS) {
+                && GooglePlayServicesUtil.isGooglePlayServicesAvailable(activityRef.get()) != ConnectionResult.SUCCESS) {
             return false;
         }
         return true;
@@ -224,14 +226,14 @@ public class LocationHelper implements
         if (googleApiClient == null) {
             return false;
         }
-        return googleApiClient.i() || googleApiClient.j();
+        return googleApiClient.isConnected() || googleApiClient.isConnecting();
     }
 
     public Location getCurrentLocation() {
         return currentLocation;
     }
 
-    public void setLocationListener(c locationListener) {
+    public void setLocationListener(LocationListener locationListener) {
         this.locationListenerRef = new WeakReference<>(locationListener);
     }
 
@@ -239,7 +241,7 @@ public class LocationHelper implements
         return lastLocationUpdateTime;
     }
 
-    public static class LocationDialogFragment extends androidx.fragment.app.c implements View.OnClickListener {
+    public static class LocationDialogFragment extends androidx.fragment.app.DialogFragment implements View.OnClickListener {
 
         private CheckBox cbLater;
         private Button btClose;

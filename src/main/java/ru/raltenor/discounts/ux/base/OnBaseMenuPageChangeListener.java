@@ -7,7 +7,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import ru.raltenor.discounts.utils.Logger;
 
-public class OnBaseMenuPageChangeListener implements ViewPager.j_2 {
+public class OnBaseMenuPageChangeListener implements ViewPager.OnPageChangeListener {
     private static final String TAG = "OnBaseMenuPageChangeListener";
     private String message = "";
 

@@ -46,7 +46,7 @@ public class QueueLoader<D> {
 			if (null != task) {
 				started = true;
 				QueueLoader.this.hashLoaderCallbacks.put(task.id, task.loaderCallbacks);
-				loaderManager.e(task.id, task.bundle, this);
+				loaderManager.restartLoader(task.id, task.bundle, this);
 			} else {
 				started = false;
 			}
@@ -76,7 +76,7 @@ public class QueueLoader<D> {
 			if (null != task) {
 				started = true;
 				hashLoaderCallbacks.put(task.id, task.loaderCallbacks);
-				loaderManager.e(task.id, task.bundle, this.loaderCallbacks);
+				loaderManager.restartLoader(task.id, task.bundle, this.loaderCallbacks);
 			} else {
 				started = false;
 			}

@@ -15,7 +15,7 @@ import androidx.appcompat.view.menu.MenuBuilder;
 import androidx.appcompat.view.menu.MenuItemImpl;
 import androidx.core.content.ContextCompat;
 
-import compat.core.view.MenuItemSupport;
+import androidx.core.view.MenuItemCompat;
 
 import app.fragment.base.NavigationFragment;
 
@@ -53,7 +53,7 @@ public class CustomPopupMenuController {
         for (int i = 0; i < topMenu.size(); ++i) {
             final MenuItem currentItem = topMenu.getItem(i);
             MenuItemImpl item = (MenuItemImpl) currentItem;
-            if (item.l()) {
+            if (item.requestsActionButton()) {
                 addToMenu(moreMenu, currentItem, true);
                 currentItem.setVisible(false);//скрываем его с главно меню
             }
@@ -72,14 +72,14 @@ public class CustomPopupMenuController {
         newMenuItem.setChecked(itemFrom.isChecked());
         newMenuItem.setEnabled(itemFrom.isEnabled());
         newMenuItem.setIcon(itemFrom.getIcon());
-        MenuItemSupport.setItemAttribute(newMenuItem, MenuItemSupport.getItemAttribute(itemFrom));
+        MenuItemCompat.setActionView(newMenuItem, MenuItemCompat.getActionView(itemFrom));
 
         if (newMenuItem instanceof MenuItemImpl) {
             MenuItemImpl item = (MenuItemImpl) newMenuItem;
-            item.u(fromSearch);
+            item.setIsActionButton(fromSearch);
         }
         if (fromSearch) {
-            MenuItemSupport.setShowAsAction(newMenuItem, 2);
+            MenuItemCompat.setShowAsAction(newMenuItem, 2);
         }
     }
 

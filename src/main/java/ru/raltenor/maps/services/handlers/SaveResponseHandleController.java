@@ -42,7 +42,7 @@ public class SaveResponseHandleController {
                 // request uri
                 if (responseHandler.getRequest() != null) {
                     url = responseHandler.getRequest().getUrl();
-                    RequestBody body = responseHandler.getRequest().getRequest(responseHandler.getContext()).a();
+                    RequestBody body = responseHandler.getRequest().getRequest(responseHandler.getContext()).body();
                     String requestParams = null;
                     if (body != null) {
                         requestParams = responseHandler.getRequest().createParamStringFromBody(body);

@@ -141,9 +141,9 @@ public class DialogFragmentContainer extends SimpleDialogFragment
 		}
 		
 		FragmentManager fm = getChildFragmentManager();
-		FragmentTransaction ft = fm.n();
-		ft.r(R.id.fl_content, fragment);
-		ft.i();
+		FragmentTransaction ft = fm.beginTransaction();
+		ft.replace(R.id.fl_content, fragment);
+		ft.commit();
 	}
 	
 	public void setContentFragment(NavigationFragment fragment)

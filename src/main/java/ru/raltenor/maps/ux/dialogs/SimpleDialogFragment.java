@@ -288,7 +288,7 @@ public class SimpleDialogFragment extends DialogFragment {
 		dialogFragment.setArguments(bundle);
 		FragmentManager fm = activity.getSupportFragmentManager();
 		// Attach to the child manager of the root of the first visible fragment, if any
-		List<Fragment> fragments = fm.v0();
+		List<Fragment> fragments = fm.getFragments();
 		if (fragments != null) {
 			for (Fragment f : fragments) {
 				if (f != null && f.isAdded() && f.isVisible()) {
@@ -305,9 +305,9 @@ public class SimpleDialogFragment extends DialogFragment {
 		dialogFragment.setStyle(DialogFragment.STYLE_NO_TITLE, R.style.dialog_fragment);
 		try {
 			
-			FragmentTransaction fragmentTransaction = fm.n();
-			fragmentTransaction.e(dialogFragment, null);
-			fragmentTransaction.j();
+			FragmentTransaction fragmentTransaction = fm.beginTransaction();
+			fragmentTransaction.add(dialogFragment, null);
+			fragmentTransaction.commitAllowingStateLoss();
 		} catch (Exception e) {
 			Logger.logException(e);
 		}

@@ -52,7 +52,7 @@ public abstract class BaseGeoPointDetailFragment<P extends DataPresenter> extend
                         if (melInfoExpandable == null) {
                             return;
                         } else {
-                            GeoPointsMapFragment geoPointsMapFragment = (GeoPointsMapFragment) BaseGeoPointDetailFragment.this.getChildFragmentManager().j0(R.id.fl_detailMap);
+                            GeoPointsMapFragment geoPointsMapFragment = (GeoPointsMapFragment) BaseGeoPointDetailFragment.this.getChildFragmentManager().findFragmentById(R.id.fl_detailMap);
                             if (geoPointsMapFragment == null)
                                 return;
 
@@ -106,10 +106,10 @@ public abstract class BaseGeoPointDetailFragment<P extends DataPresenter> extend
         if (!BaseMapContainerFragment.isSupportMap(getActivity()))
             return;
 
-        FragmentTransaction ft = getChildFragmentManager().n();
+        FragmentTransaction ft = getChildFragmentManager().beginTransaction();
         GeoPointsMapFragment geoPointsMapFragment = GeoPointsMapFragment.newInstance(true);
-        ft.r(R.id.fl_detailMap, geoPointsMapFragment);
-        ft.i();
+        ft.replace(R.id.fl_detailMap, geoPointsMapFragment);
+        ft.commit();
 
     }
 

@@ -93,7 +93,7 @@ public class BaseGeoPointFilterContainerFragment<Fragment extends FilterContentF
 
     protected boolean isActiveFragment() {
         if (isAdded()) {
-            androidx.fragment.app.Fragment fragment = getActivity().getSupportFragmentManager().j0(R.id.fl_mainContent);
+            androidx.fragment.app.Fragment fragment = getActivity().getSupportFragmentManager().findFragmentById(R.id.fl_mainContent);
             if (fragment != null && fragment instanceof BaseGeoPointFilterContainerFragment) {
                 return true;
             }

@@ -67,7 +67,7 @@ public abstract class BaseMapContainerFragment extends BaseLocationFragment<Base
     }
 
     public static boolean isSupportMap(Context context) {
-        return HeightMeasurer.getScreenSizeCategory(context) >= 2;
+        return HeightMeasurer.getMediaType(context) >= 2;
     }
 
     private boolean isVisibleRefreshButton() {

@@ -49,7 +49,7 @@ public class GeoPointDashboardActivity extends BaseLocationFragmentActivity {
                         }
                     }
                 });
-                snackbar.N();
+                snackbar.show();
             }
         }
     };
@@ -72,16 +72,16 @@ public class GeoPointDashboardActivity extends BaseLocationFragmentActivity {
         setContentView(R.layout.raltenor_maps_activity_geo_point_dashboard);
         flRoot = (FrameLayout) findViewById(R.id.fl_fragmentRoot);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().w(true);
-            getSupportActionBar().y(false);
-            getSupportActionBar().z(true);
-            getSupportActionBar().A(false);
-            getSupportActionBar().I(R.string.ofisy_i_bankomaty);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(false);
+            getSupportActionBar().setDisplayShowTitleEnabled(true);
+            getSupportActionBar().setDisplayUseLogoEnabled(false);
+            getSupportActionBar().setTitle(R.string.ofisy_i_bankomaty);
         }
         if (savedInstanceState == null) {
-            FragmentTransaction ft = getSupportFragmentManager().n();
-            ft.r(R.id.fl_fragmentContent, GeoPointsContainerFragment.newInstance());
-            ft.i();
+            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+            ft.replace(R.id.fl_fragmentContent, GeoPointsContainerFragment.newInstance());
+            ft.commit();
         }
     }
 

@@ -23,8 +23,8 @@ import androidx.fragment.app.FragmentTransaction;
 
 import app.fragment.base.NavigationFragment;
 
-import h.f.i.h_2;
-import h.m.a.a;
+import androidx.core.view.MenuItemCompat;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import java.util.List;
 
@@ -40,7 +40,6 @@ import ru.raltenor.maps.utils.DrawableUtils;
 import ru.raltenor.maps.ux.geopoints.detail.AtmDetailsFragment;
 import ru.raltenor.maps.ux.geopoints.detail.GeoPointDetailsDialogFragment;
 import ru.raltenor.maps.ux.geopoints.detail.GeoPointDetailsParams;
-import ru.raltenor.maps.ux.geopoints.detail.MapUtils;
 import ru.raltenor.maps.ux.geopoints.detail.OfficeDetailsFragment;
 import ru.raltenor.maps.ux.geopoints.detail.OfficeImagesDialogFragment;
 import ru.raltenor.maps.ux.geopoints.list.GeoPointListContainerFragment;
@@ -144,7 +143,7 @@ public class GeoPointsContainerFragment extends BaseMapContainerFragment {
 							if (getContext() != null && getActivity() != null) {
 								Intent localIntent = new Intent(".broadcast_action_save");
 								localIntent.putExtra("geoPointExtraKey", model);
-								a.b(getContext()).d(localIntent);
+								LocalBroadcastManager.getInstance(getContext()).sendBroadcast(localIntent);
 							} else {
 								return;
 							}
@@ -194,14 +193,14 @@ public class GeoPointsContainerFragment extends BaseMapContainerFragment {
 		if (isAdded()) {
 			String fragmentTag = mainContent.getClass().getSimpleName();
 			FragmentManager fm = getActivity().getSupportFragmentManager();
-			FragmentTransaction ft = fm.n();
+			FragmentTransaction ft = fm.beginTransaction();
 			if (isNeedBackStack) {
-				ft.c(R.id.fl_mainContent, mainContent, fragmentTag);
-				ft.g(fragmentTag);
+				ft.add(R.id.fl_mainContent, mainContent, fragmentTag);
+				ft.addToBackStack(fragmentTag);
 			} else {
-				ft.s(R.id.fl_mainContent, mainContent, fragmentTag);
+				ft.replace(R.id.fl_mainContent, mainContent, fragmentTag);
 			}
-			ft.i();
+			ft.commit();
 		}
 	}
 
@@ -340,7 +339,7 @@ public class GeoPointsContainerFragment extends BaseMapContainerFragment {
 
 		@Override
 		public void onShowMap(NavigationFragment fragment, GeoPoint geoPoint) {
-			if (MapUtils.isSupportMap(fragment.getActivity())) {
+			if (BaseMapContainerFragment.isSupportMap(fragment.getActivity())) {
 				if (fragment instanceof BaseLocationFragment) {
 					BaseLocationFragment myFragment = (BaseLocationFragment) fragment;
 
@@ -452,7 +451,7 @@ public class GeoPointsContainerFragment extends BaseMapContainerFragment {
 		}
 
 
-		searchView = (SearchView) h_2.a(searchItem);
+		searchView = (SearchView) MenuItemCompat.getActionView(searchItem);
 		ImageView searchButton = (ImageView) searchView.findViewById(R.id.search_button);
 		DrawableUtils.changeDrawableColor(getResources(), searchButton.getDrawable(),
 				RaltenorMaps.Options.menuIconColor);
@@ -461,7 +460,7 @@ public class GeoPointsContainerFragment extends BaseMapContainerFragment {
 				RaltenorMaps.Options.menuIconColor);
 
 		if (searchItem.isVisible() && isSearchTextChanged) {
-			searchView.a();
+			searchView.onActionViewExpanded();
 		} else {
 			hideSoftKeyboard();
 		}

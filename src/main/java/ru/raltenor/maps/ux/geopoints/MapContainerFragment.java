@@ -172,15 +172,15 @@ public class MapContainerFragment extends BaseMapContainerFragment {
 		cetTextFilter.addTextChangedListener(new BroadcastTextWatcher(getActivity()));
 		view.requestFocus();
 		FragmentManager fm = getChildFragmentManager();
-		if (fm.j0(R.id.fl_leftContent) == null || fm.j0(R.id.fl_mainContent) == null) {
-			FragmentTransaction transaction = fm.n();
+		if (fm.findFragmentById(R.id.fl_leftContent) == null || fm.findFragmentById(R.id.fl_mainContent) == null) {
+			FragmentTransaction transaction = fm.beginTransaction();
 			geoPointsListFragment = GeoPointsListFragment.newInstance(getFilter(), getGeoPoint(), getAtmIds(), getOfficeIds());
 			geoPointsListFragment.setDelegate(getGeoPointsListFragmentBehavior());
-			transaction.r(R.id.fl_leftContent, geoPointsListFragment);
+			transaction.replace(R.id.fl_leftContent, geoPointsListFragment);
 			geoPointsMapFragment = GeoPointsMapFragment.newInstance(getFilter(), getGeoPoint(), getAtmIds(), getOfficeIds());
 			geoPointsMapFragment.setDelegate(getGeoPointMagFragmentDelegate());
-			transaction.r(R.id.fl_mainContent, geoPointsMapFragment);
-			transaction.i();
+			transaction.replace(R.id.fl_mainContent, geoPointsMapFragment);
+			transaction.commit();
 		}
 	}
 

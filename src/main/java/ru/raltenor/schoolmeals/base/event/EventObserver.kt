@@ -7,7 +7,7 @@ class EventObserver<T : BooleanState>(private val handler: (T) -> Unit) :
 
     override fun onChanged(oneExecution: T) {
         // Each event is handled only once
-        if (!oneExecution.isEnabled()) {
+        if (!oneExecution.enabled) {
             oneExecution.setEnabled(true)
             handler.invoke(oneExecution)
         }

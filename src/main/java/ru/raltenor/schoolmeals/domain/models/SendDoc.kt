@@ -5,5 +5,5 @@ data class SendDoc(
     val secureCheck:SecurityCheck?,
     val doc: Doc?,
     val checkSuccess:Boolean=false,
-    val checkResult: CheckResult?,
+    val checkResult: List<CheckResult>?,
 )

@@ -97,7 +97,7 @@ class CardToCardRepository(
 		mapper = ReflectionMapperImpl(
 			ConfirmSmsRaw::class,
 			ConfirmSms::class,
-			ConfirmSmsMapper.instance
+			CardToCardRepositorySendConfirmSmsClosure2
 		)
 	) {
 		retrofit.service.sendConfirmSms(preferences.deviceUuid, ticket)
@@ -213,6 +213,7 @@ class CardToCardRepository(
 			ReflectionMapperImpl(DocRaw::class, Doc::class),
 			ReflectionMapperImpl(
 				SecurityCheckRaw::class, SecurityCheck::class,
+				CardToCardRepositoryPrepareClosure1x1(AuthMethod.Companion),
 				ReflectionMapperImpl(
 					AuthCheckResponseRaw::class,
 					AuthCheckResponse::class

@@ -9,8 +9,8 @@ internal class CardToCardRepositoryGetScretchClosure : (CallHandler<ScratchCardR
 	lateinit var repository: CardToCardRepository
 
 	fun configure(receiver: CallHandler<ScratchCardRaw, ScratchCard>) {
-		receiver.setClient(repository.retrofit.service.getScratchCard(repository.preferences.deviceUuid, repository.ticket))
-		receiver.setMapper(ReflectionMapperImpl(ScratchCardRaw::class, ScratchCard::class))
+		receiver.client = (repository.retrofit.service.getScratchCard(repository.preferences.deviceUuid, repository.ticket))
+		receiver.mapper = (ReflectionMapperImpl(ScratchCardRaw::class, ScratchCard::class))
 	}
 
 	override fun invoke(receiver: CallHandler<ScratchCardRaw, ScratchCard>) = configure(receiver)

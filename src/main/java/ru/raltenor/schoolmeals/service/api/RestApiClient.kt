@@ -24,12 +24,12 @@ import ru.raltenor.schoolmeals.api.model.response.SendDocRaw
 import ru.raltenor.schoolmeals.api.model.response.StatusObjectRaw
 
 class RestApiClient(app: Application) {
-    private val baseUrl: String = "https://api.example/SchoolJournalMobile/REST/"
+    private val baseUrl: String = System.getProperty("schoolmeals.api.url", "https://api.example/SchoolJournalMobile/REST/")!!
     private val retrofitBuilder: Retrofit.Builder = OkHttpClient.Builder().run {
         Retrofit.Builder().apply {
             baseUrl(baseUrl)
             addConverterFactory(GsonConverterFactory.create())
-            h(createOkHttpClient(app.resources))
+            client(createOkHttpClient(app.resources))
             addCallAdapterFactory(CoroutineCallAdapterFactory())
         }
     }
@@ -40,11 +40,11 @@ class RestApiClient(app: Application) {
 
     private fun createOkHttpClient(resources: Resources): OkHttpClient {
         return OkHttpClient.Builder().run {
-            d(60, TimeUnit.SECONDS)
-            h(60, TimeUnit.SECONDS)
-            k(60, TimeUnit.SECONDS)
-            f(false)
-            i(true)
+            connectTimeout(60, TimeUnit.SECONDS)
+            readTimeout(60, TimeUnit.SECONDS)
+            writeTimeout(60, TimeUnit.SECONDS)
+            followRedirects(false)
+            retryOnConnectionFailure(true)
             build()
         }
     }

@@ -28,6 +28,6 @@ class ResultCallback<T : BaseResponse>(
     }
 
     open class ErrorCallback {
-        open fun onError(error: UIException) = LiveError.report(error)
+        open fun onError(error: UIException) = LiveError.postError(error)
     }
 }

@@ -1,6 +1,5 @@
 package ru.raltenor.schoolmeals.service.api
 
-import java.lang.annotation.Annotation
 import java.lang.reflect.Method
 import retrofit2.Call
 import retrofit2.http.Field

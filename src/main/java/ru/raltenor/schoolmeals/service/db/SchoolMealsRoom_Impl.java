@@ -199,6 +199,27 @@ public final class SchoolMealsRoom_Impl extends SchoolMealsRoom {
   }
 
   @Override
+  public void clearAllTables() {
+    super.assertNotMainThread();
+    final SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
+    try {
+      super.beginTransaction();
+      _db.execSQL("DELETE FROM `Checkpoint`");
+      _db.execSQL("DELETE FROM `Meal`");
+      _db.execSQL("DELETE FROM `PushHistoryEntity`");
+      _db.execSQL("DELETE FROM `OperHistoryEntity`");
+      _db.execSQL("DELETE FROM `EducHistoryEntity`");
+      super.setTransactionSuccessful();
+    } finally {
+      super.endTransaction();
+      _db.query("PRAGMA wal_checkpoint(FULL)").close();
+      if (!_db.inTransaction()) {
+        _db.execSQL("VACUUM");
+      }
+    }
+  }
+
+  @Override
   protected InvalidationTracker createInvalidationTracker() {
     final HashMap<String, String> _shadowTablesMap = new HashMap<String, String>(0);
     final HashMap<String, Set<String>> _viewTables = new HashMap<String, Set<String>>(0);
@@ -206,7 +227,7 @@ public final class SchoolMealsRoom_Impl extends SchoolMealsRoom {
   }
 
   @Override
-  public CheckpointDao checkpointDao() {
+  public CheckpointDao childDao() {
     if (_checkpointDao != null) {
       return _checkpointDao;
     } else {
@@ -220,7 +241,7 @@ public final class SchoolMealsRoom_Impl extends SchoolMealsRoom {
   }
 
   @Override
-  public MealDao mealDao() {
+  public MealDao educHistoryDao() {
     if (_mealDao != null) {
       return _mealDao;
     } else {
@@ -234,7 +255,7 @@ public final class SchoolMealsRoom_Impl extends SchoolMealsRoom {
   }
 
   @Override
-  public EducHistoryDao educHistoryDao() {
+  public EducHistoryDao checkpointDao() {
     if (_educHistoryDao != null) {
       return _educHistoryDao;
     } else {
@@ -248,7 +269,7 @@ public final class SchoolMealsRoom_Impl extends SchoolMealsRoom {
   }
 
   @Override
-  public OperHistoryDao operHistoryDao() {
+  public OperHistoryDao depInfoDao() {
     if (_operHistoryDao != null) {
       return _operHistoryDao;
     } else {
@@ -262,7 +283,7 @@ public final class SchoolMealsRoom_Impl extends SchoolMealsRoom {
   }
 
   @Override
-  public PushHistoryDao pushHistoryDao() {
+  public PushHistoryDao cacheDao() {
     if (_pushHistoryDao != null) {
       return _pushHistoryDao;
     } else {

@@ -53,6 +53,6 @@ class Checkpoint : GsonPostProcess{
     }
 
     override fun onDeserialize() {
-        this.dateConverted = if (this.date != null) parseDate(date!!, getDateTimeFormat()) else null
+        this.dateConverted = if (this.date != null) date!!.parseDate(getDateTimeFormat()) else null
     }
 }

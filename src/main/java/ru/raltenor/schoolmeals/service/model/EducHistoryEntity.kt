@@ -71,7 +71,7 @@ class EducHistoryEntity : GsonPostProcess
 
     override fun onDeserialize()
     {
-        this.orderDateConverted = if (this.orderDate != null) parseDate(orderDate!!, getDateFormat()) else null
-        this.operDateConverted = if (this.operDate != null) parseDate(operDate!!, getDateTimeFormat()) else null
+        this.orderDateConverted = if (this.orderDate != null) orderDate!!.parseDate(getDateFormat()) else null
+        this.operDateConverted = if (this.operDate != null) operDate!!.parseDate(getDateTimeFormat()) else null
     }
 }

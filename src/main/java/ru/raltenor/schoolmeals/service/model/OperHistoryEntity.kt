@@ -2,7 +2,7 @@ package ru.raltenor.schoolmeals.service.model
 
 import java.util.Date
 
-import ru.raltenor.schoolmeals.extension.dateTimeFormat
+import ru.raltenor.schoolmeals.extension.getDateTimeFormat
 import ru.raltenor.schoolmeals.extension.parseDate
 
 class OperHistoryEntity : GsonPostProcess {
@@ -18,9 +18,9 @@ class OperHistoryEntity : GsonPostProcess {
 	var retDirOperDateConverted: Date? = null
 
 	override fun onDeserialize() {
-		dateConverted = date?.let { date!!.parseDate(dateTimeFormat) }
+		dateConverted = date?.let { date!!.parseDate(getDateTimeFormat()) }
 		retDirOperDateConverted = retDirOperDate?.let {
-			retDirOperDate!!.parseDate(dateTimeFormat)
+			retDirOperDate!!.parseDate(getDateTimeFormat())
 		}
 	}
 }

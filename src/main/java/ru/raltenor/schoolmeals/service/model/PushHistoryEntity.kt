@@ -2,7 +2,7 @@ package ru.raltenor.schoolmeals.service.model
 
 import java.util.Date
 
-import ru.raltenor.schoolmeals.extension.dateTimeFormat
+import ru.raltenor.schoolmeals.extension.getDateTimeFormat
 import ru.raltenor.schoolmeals.extension.parseDate
 
 class PushHistoryEntity : GsonPostProcess {
@@ -15,6 +15,6 @@ class PushHistoryEntity : GsonPostProcess {
 	var messageType: String? = null
 
 	override fun onDeserialize() {
-		dateConverted = date?.let { date!!.parseDate(dateTimeFormat) };
+		dateConverted = date?.let { date!!.parseDate(getDateTimeFormat()) };
 	}
 }

@@ -6,7 +6,7 @@ import android.view.ViewGroup
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 import ru.raltenor.schoolmeals.R
-import ru.raltenor.schoolmeals.databinding.ItemNewsBinding
+import ru.raltenor.schoolmeals.binding.NewsItemBinding as ItemNewsBinding
 import ru.raltenor.schoolmeals.extension.formatAsDDMMYYYY
 import ru.raltenor.schoolmeals.extension.getDateTimeFormat
 import ru.raltenor.schoolmeals.extension.parseDate

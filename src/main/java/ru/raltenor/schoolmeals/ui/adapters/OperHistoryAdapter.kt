@@ -9,7 +9,6 @@ import android.widget.TextView
 import androidx.core.view.isVisible
 import androidx.lifecycle.LifecycleOwner
 import androidx.recyclerview.widget.RecyclerView
-import kotlinx.android.synthetic.main.item_educ_history_inside.view.*
 import ru.raltenor.maps.utils.CurrencyUtils
 import ru.raltenor.schoolmeals.R
 import ru.raltenor.schoolmeals.extension.formatAsDDMMYYYY
@@ -123,7 +122,7 @@ class OperHistoryAdapter(
         }
     }
     private inner class BalanceViewHolder(v: View) :  androidx.recyclerview.widget.RecyclerView.ViewHolder(v), ProgressViewInterface {
-        override val view = itemView.findViewById<View>(R.id.progressBar)
+        override fun getView(): View = itemView.findViewById<View>(R.id.progressBar)
         private val balanceView = itemView.findViewById<TextView>(R.id.tvBalance)
         private val refillButton = itemView.findViewById<Button>(R.id.refill)
 

@@ -6,7 +6,6 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.core.view.isVisible
 import androidx.recyclerview.widget.RecyclerView
-import kotlinx.android.synthetic.main.item_educ_history_inside.view.*
 import ru.raltenor.schoolmeals.R
 import ru.raltenor.schoolmeals.extension.setGone
 import ru.raltenor.schoolmeals.extension.setGoneIf

@@ -7,7 +7,7 @@ import android.graphics.Paint
 import android.graphics.Rect
 import android.graphics.Typeface
 
-class BadgeDrawable(context: Context) : h.a.l.a.d(context) {
+class BadgeDrawable(context: Context) : androidx.appcompat.graphics.drawable.DrawerArrowDrawable(context) {
     private val backgroundPaint = Paint()
     private val borderPaint = Paint()
     private val textPaint = Paint()

@@ -2,7 +2,7 @@ package ru.raltenor.schoolmeals.ui.component
 
 import android.content.Context
 import android.util.AttributeSet
-import androidx.appcompat.widget.u
+import androidx.appcompat.widget.AppCompatTextView
 import ru.raltenor.schoolmeals.R
 import ru.raltenor.schoolmeals.extension.formatAsDMMMMYYYY
 import ru.raltenor.schoolmeals.extension.getTimeString
@@ -11,7 +11,7 @@ import ru.raltenor.schoolmeals.extension.isToday
 import ru.raltenor.schoolmeals.extension.isYesterday
 import java.util.Date
 
-class DateTimeView: u {
+class DateTimeView: AppCompatTextView {
 
     constructor(context: Context) : this(context, null)
 

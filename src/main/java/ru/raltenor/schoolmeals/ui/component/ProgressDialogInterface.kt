@@ -8,7 +8,7 @@ import ru.raltenor.schoolmeals.ui.component.dialog.ProgressDialog
 
 interface ProgressDialogInterface: ProgressInterface {
 
-    fun getProgressDialog(): ProgressDialog
+    val progressDialog: ProgressDialog
 
     fun observeProgressWithMessage(owner: LifecycleOwner, id: Long, progressMessage: String) {
         ProgressLiveData.getInstance().observe(owner, object : Observer<ProgressData> {
@@ -24,15 +24,15 @@ interface ProgressDialogInterface: ProgressInterface {
     }
 
     fun startProgressWithMessage(message: String) {
-        getProgressDialog().setMessage(message)
+        progressDialog.setMessage(message)
         onStartProgress()
     }
 
     override fun setRefreshing(refreshing: Boolean) {
-        if (refreshing && !getProgressDialog().isShowing) {
-            getProgressDialog().show()
-        } else if (!refreshing && getProgressDialog().isShowing) {
-            getProgressDialog().dismiss()
+        if (refreshing && !progressDialog.isShowing) {
+            progressDialog.show()
+        } else if (!refreshing && progressDialog.isShowing) {
+            progressDialog.dismiss()
         }
     }
 

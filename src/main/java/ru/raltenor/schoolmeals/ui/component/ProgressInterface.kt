@@ -7,9 +7,9 @@ import ru.raltenor.schoolmeals.service.ProgressLiveData
 
 interface ProgressInterface {
 
-    fun onStartProgress()
+    fun onStartProgress() = setRefreshing(true)
 
-    fun onStopProgress()
+    fun onStopProgress() = setRefreshing(false)
 
     fun setRefreshing(refreshing: Boolean)
 

@@ -8,7 +8,7 @@ class SpacingItemDecoration(private val spacing: Int) : RecyclerView.ItemDecorat
 
     override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
         if (parent.adapter != null) {
-            val position = parent.d0(view)
+            val position = parent.getChildAdapterPosition(view)
             if (position == 0) {
                 outRect.set(0, spacing, 0, 0)
             } else if (position == parent.adapter!!.itemCount - 1) {

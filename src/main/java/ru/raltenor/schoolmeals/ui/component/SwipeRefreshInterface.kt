@@ -6,23 +6,23 @@ import android.view.View
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.Observer
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
-import ru.raltenor.schoolmeals.extension.goneIf
+import ru.raltenor.schoolmeals.extension.setGoneIf
 import ru.raltenor.schoolmeals.service.ProgressData
 import ru.raltenor.schoolmeals.service.ProgressLiveData
 
 interface SwipeRefreshInterface: ProgressInterface {
 
-    val swipeRefreshLayout: SwipeRefreshLayout
+    val refreshLayout: SwipeRefreshLayout
 
     override fun setRefreshing(refreshing: Boolean) {
-        swipeRefreshLayout.isRefreshing = refreshing
+        refreshLayout.isRefreshing = refreshing
     }
 
-    val isRefreshing: Boolean get() = swipeRefreshLayout.isRefreshing
+    val isRefreshing: Boolean get() = refreshLayout.isRefreshing
 
     fun observeProgressWithEmptyView(owner: LifecycleOwner, id: Long, emptyView: View, emptyCheck: () ->  Boolean) {
         val goneIfEmpty = {
-            emptyView.goneIf {
+            emptyView.setGoneIf {
                 emptyCheck()
             }
         }

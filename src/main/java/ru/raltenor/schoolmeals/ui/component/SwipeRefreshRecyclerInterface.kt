@@ -3,7 +3,7 @@ package ru.raltenor.schoolmeals.ui.component
 import android.view.View
 import androidx.lifecycle.LifecycleOwner
 import androidx.recyclerview.widget.RecyclerView
-import ru.raltenor.schoolmeals.extension.goneIf
+import ru.raltenor.schoolmeals.extension.setGoneIf
 
 interface SwipeRefreshRecyclerInterface: SwipeRefreshInterface {
 
@@ -13,7 +13,7 @@ interface SwipeRefreshRecyclerInterface: SwipeRefreshInterface {
         owner: LifecycleOwner, id: Long, emptyView: View, emptyCheck: () -> Boolean = createDefaultEmptyCheck()
     ) {
         val goneIfEmpty = {
-            emptyView.goneIf {
+            emptyView.setGoneIf {
                 emptyCheck()
             }
         }

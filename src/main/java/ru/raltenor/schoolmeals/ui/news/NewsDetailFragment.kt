@@ -62,17 +62,17 @@ class NewsDetailFragment : Fragment(), SwipeRefreshInterface {
         (activity as AppCompatActivity).supportActionBar?.setDisplayHomeAsUpEnabled(true)
         (activity as AppCompatActivity).supportActionBar?.setDisplayShowHomeEnabled(true)
 
-        attachSwipeRefresh(this, 117L)
+        observeProgress(this, 117L)
 
         // Загрузка детальной информации новости
         reloadNews()
 
         viewModel.newsDetail.observe(viewLifecycleOwner, Observer {
-            val dt = parseDate(it.published, getDateTimeFormat())
-            requireBinding().tvDate.text = dt?.formatAsDDMMYYYY()
-            requireBinding().tvNewsTitle.text = HtmlCompat.fromHtml(it.title, HtmlCompat.FROM_HTML_MODE_LEGACY)
-            requireBinding().tvNewsText.text = HtmlCompat.fromHtml(it.text, HtmlCompat.FROM_HTML_MODE_LEGACY)
-            requireBinding().tvNewsText.movementMethod = LinkMovementMethod.getInstance()
+            val dt = it.published.parseDate(getDateTimeFormat())
+            requireBinding().date.text = dt?.formatAsDDMMYYYY()
+            requireBinding().newsTitle.text = HtmlCompat.fromHtml(it.title, HtmlCompat.FROM_HTML_MODE_LEGACY)
+            requireBinding().newsText.text = HtmlCompat.fromHtml(it.text, HtmlCompat.FROM_HTML_MODE_LEGACY)
+            requireBinding().newsText.movementMethod = LinkMovementMethod.getInstance()
 
             (requireActivity().application as SchoolMealsApp).setNewsRead(true)
         })

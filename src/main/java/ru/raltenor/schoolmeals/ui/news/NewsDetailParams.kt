@@ -3,5 +3,5 @@ package ru.raltenor.schoolmeals.ui.news
 import ru.raltenor.schoolmeals.util.BaseParams
 
 data class NewsDetailParams(
-        var newsId : Int? = null
+        @JvmField var newsId : Int? = null
 ) : BaseParams()

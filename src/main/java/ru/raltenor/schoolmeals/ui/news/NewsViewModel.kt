@@ -12,7 +12,7 @@ import ru.raltenor.schoolmeals.service.model.news.NewsTitle
 class NewsViewModel : ViewModel() {
 
     init {
-        AppComponentHolder.getAppComponent().inject(this)
+        AppComponentHolder.appComponent.inject(this)
     }
 
     lateinit var retrofit: SchoolMealsRetrofit

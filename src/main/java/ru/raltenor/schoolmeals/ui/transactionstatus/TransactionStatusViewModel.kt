@@ -12,7 +12,7 @@ import ru.raltenor.schoolmeals.ui.card2card.fragment.base.BaseCard2CardViewModel
 class TransactionStatusViewModel : BaseCard2CardViewModel() {
 
     init {
-        AppComponentHolder.getAppComponent().inject(this)
+        AppComponentHolder.appComponent.inject(this)
     }
 
     lateinit var repository: CardToCardRepository

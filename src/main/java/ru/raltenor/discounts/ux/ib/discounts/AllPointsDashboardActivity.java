@@ -34,10 +34,10 @@ public class AllPointsDashboardActivity extends DiscountBaseDashboardActivity {
 				companyId = companyIdLong;
 			}
 		}
-		FragmentTransaction ft = getSupportFragmentManager().n();
+		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 		AllPointsFragment allPointsFragment = AllPointsFragment.newInstance(companyId);
-		ft.r(R.id.fragment_Content, allPointsFragment);
-		ft.i();
+		ft.replace(R.id.fragment_Content, allPointsFragment);
+		ft.commit();
 	}
 
 	@Override

@@ -102,7 +102,7 @@ public class AllPointsFragment extends BaseFragment implements LoaderManager.Loa
 		listView.addHeaderView(inflateHeader());
 		listView.setAdapter(adapter);
 
-		getLoaderManager().e(LOADER_COMPANY_POINTS, Bundle.EMPTY, this);
+		getLoaderManager().restartLoader(LOADER_COMPANY_POINTS, Bundle.EMPTY, this);
 		return view;
 	}
 

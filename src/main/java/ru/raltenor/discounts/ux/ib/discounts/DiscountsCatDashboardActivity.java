@@ -15,7 +15,7 @@ import android.widget.LinearLayout;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.s;
+import androidx.fragment.app.FragmentTransaction;
 
 import ru.raltenor.discounts.R;
 import ru.raltenor.discounts.io.resp.DiscountCatItem;
@@ -68,10 +68,10 @@ public class DiscountsCatDashboardActivity extends DiscountBaseDashboardActivity
             filterArgs = new FilterArgs();
             filterArgs.filterText = filterText.getText().toString();
         }
-        s beginTransaction = manager.n();
-        beginTransaction.r(R.id.fragment_Content, DiscountsMapFragment.newInstance(activity, filterArgs));
-        beginTransaction.g(null);
-        beginTransaction.i();
+        FragmentTransaction beginTransaction = manager.beginTransaction();
+        beginTransaction.replace(R.id.fragment_Content, DiscountsMapFragment.newInstance(activity, filterArgs));
+        beginTransaction.addToBackStack(null);
+        beginTransaction.commit();
         return true;
     }
 
@@ -199,7 +199,7 @@ public class DiscountsCatDashboardActivity extends DiscountBaseDashboardActivity
 
         // Запускаем фрагмент со списком категорий
         FragmentManager manager = activity.getSupportFragmentManager();
-        s beginTransaction = manager.n();
+        FragmentTransaction beginTransaction = manager.beginTransaction();
         DiscountsCatFragment discountsCatFragment = DiscountsCatFragment.newInstance(new DiscountsCatFragment.OnItemClickListener() {
             @Override
             public void onItemClick(DiscountCatItem catItem) {
@@ -210,8 +210,8 @@ public class DiscountsCatDashboardActivity extends DiscountBaseDashboardActivity
                 }
             }
         });
-        beginTransaction.r(R.id.fragment_Content, discountsCatFragment);
-        beginTransaction.i();
+        beginTransaction.replace(R.id.fragment_Content, discountsCatFragment);
+        beginTransaction.commit();
     }
 
 
@@ -234,7 +234,7 @@ public class DiscountsCatDashboardActivity extends DiscountBaseDashboardActivity
                 return;
             }
 
-            s beginTransaction = manager.n();
+            FragmentTransaction beginTransaction = manager.beginTransaction();
             DiscountsFragment.OnItemClickListener listener = new DiscountsFragment.OnItemClickListener() {
 
                 @Override
@@ -252,9 +252,9 @@ public class DiscountsCatDashboardActivity extends DiscountBaseDashboardActivity
             FilterArgs filterArgs = new FilterArgs();
             filterArgs.filterText = filter;
             DiscountsFragment discountsFragment = DiscountsFragment.newInstance(filterArgs, listener);
-            beginTransaction.r(R.id.fragment_Content, discountsFragment);
-            beginTransaction.g(null);
-            beginTransaction.j();
+            beginTransaction.replace(R.id.fragment_Content, discountsFragment);
+            beginTransaction.addToBackStack(null);
+            beginTransaction.commitAllowingStateLoss();
         }
 
         /**
@@ -265,7 +265,7 @@ public class DiscountsCatDashboardActivity extends DiscountBaseDashboardActivity
          */
         private void applyFilterDiscountsFragment(FragmentManager manager, DiscountsFragment discountsFragment) {
             if (TextUtils.isEmpty(filter.trim())) {
-                manager.c1();
+                manager.popBackStackImmediate();
                 return;
             }
 
@@ -277,7 +277,7 @@ public class DiscountsCatDashboardActivity extends DiscountBaseDashboardActivity
         @Override
         public void run() {
             FragmentManager manager = activity.getSupportFragmentManager();
-            Fragment fragment = manager.j0(R.id.fragment_Content);
+            Fragment fragment = manager.findFragmentById(R.id.fragment_Content);
             if (fragment instanceof DiscountsCatFragment) {
                 applyFilterDiscountCatFragment(manager);
             } else if (fragment instanceof DiscountsFragment) {

@@ -443,7 +443,7 @@ public class DiscountsCatFragment extends BaseLocationFragment implements Loader
             PrefsExchanger.ExchangerCallback<String> exchanger = new PrefsExchanger.ExchangerCallback<String>() {
 
                 @Override
-                public void onReady(String date) {
+                public void backgroundResult(String date) {
                     RemoteRequest.startGetDiscounts(getActivity(), getMessageBox(), TAG_DISCOUNTS_UPDATE, date);
                 }
             };

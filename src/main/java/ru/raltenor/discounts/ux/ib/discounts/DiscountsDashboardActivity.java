@@ -8,10 +8,10 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.s;
+import androidx.fragment.app.FragmentTransaction;
 
-import com.androidmapsextensions.k_2;
-import com.google.gson.e;
+import com.androidmapsextensions.SupportMapFragment;
+import com.google.gson.Gson;
 
 import ru.raltenor.discounts.R;
 import ru.raltenor.discounts.io.resp.DiscountCatItem;
@@ -29,8 +29,8 @@ public class DiscountsDashboardActivity extends DiscountBaseDashboardActivity {
 	public static void start(Context context, DiscountCatItem catItem) {
 		Intent discountActivity = new Intent(context, DiscountsDashboardActivity.class);
 		if (catItem != null) {
-			e gson = ParserUtils.newGson();
-			discountActivity.putExtra(EXTRA_DISCOUNTS_CAT_ITEM, gson.r(catItem));
+			Gson gson = ParserUtils.newGson();
+			discountActivity.putExtra(EXTRA_DISCOUNTS_CAT_ITEM, gson.toJson(catItem));
 		}
 		context.startActivity(discountActivity);
 	}
@@ -95,8 +95,8 @@ public class DiscountsDashboardActivity extends DiscountBaseDashboardActivity {
 
 		if (activity.getIntent().hasExtra(EXTRA_DISCOUNTS_CAT_ITEM)) {
 			String json = activity.getIntent().getStringExtra(EXTRA_DISCOUNTS_CAT_ITEM);
-			e gson = ParserUtils.newGson();
-			catItem = gson.i(json, DiscountCatItem.class);
+			Gson gson = ParserUtils.newGson();
+			catItem = gson.fromJson(json, DiscountCatItem.class);
 
 			activity.setTitle(catItem.name);
 		}
@@ -105,7 +105,7 @@ public class DiscountsDashboardActivity extends DiscountBaseDashboardActivity {
 	}
 
 	static boolean onSearchRequested(final BaseFragmentActivity activity, FilterEditTextController filterController) {
-		if (k_2.class.isInstance(activity.getSupportFragmentManager().j0(R.id.fragment_Content))) return false;// В случае отображения карты не показываем панель поиска
+		if (SupportMapFragment.class.isInstance(activity.getSupportFragmentManager().findFragmentById(R.id.fragment_Content))) return false;// В случае отображения карты не показываем панель поиска
 
 		if (filterController.isVisible()) {
 			filterController.hideSearch();
@@ -149,12 +149,12 @@ public class DiscountsDashboardActivity extends DiscountBaseDashboardActivity {
 				args.filterText = ((EditText) activity.findViewById(R.id.editText_filter)).getText().toString();
 				args.discountCatId = getDiscountCatItemFromIntent(activity).id;
 
-				s fragmentTransaction = activity.getSupportFragmentManager().n();
+				FragmentTransaction fragmentTransaction = activity.getSupportFragmentManager().beginTransaction();
 
 				Fragment fragment = DiscountsMapFragment.newInstance(activity, args);
-				fragmentTransaction.r(R.id.fragment_Content, fragment);
-				fragmentTransaction.g(null);
-				fragmentTransaction.i();
+				fragmentTransaction.replace(R.id.fragment_Content, fragment);
+				fragmentTransaction.addToBackStack(null);
+				fragmentTransaction.commit();
 			}
 
 			return true;
@@ -188,7 +188,7 @@ public class DiscountsDashboardActivity extends DiscountBaseDashboardActivity {
 
 		final BaseFragmentActivity activity2 = activity;
 
-		s fragmentTransaction = activity.getSupportFragmentManager().n();
+		FragmentTransaction fragmentTransaction = activity.getSupportFragmentManager().beginTransaction();
 
 		DiscountsFragment.OnItemClickListener clickListener = new DiscountsFragment.OnItemClickListener() {
 			@Override
@@ -211,8 +211,8 @@ public class DiscountsDashboardActivity extends DiscountBaseDashboardActivity {
 		args.discountCatId = discountCatItem.id;
 		Fragment fragment = DiscountsFragment.newInstance(args, clickListener);
 
-		fragmentTransaction.r(R.id.fragment_Content, fragment);
-		fragmentTransaction.i();
+		fragmentTransaction.replace(R.id.fragment_Content, fragment);
+		fragmentTransaction.commit();
 	}
 
 	static class ApplyFilterRunnable implements Runnable {
@@ -228,7 +228,7 @@ public class DiscountsDashboardActivity extends DiscountBaseDashboardActivity {
 
 		@Override
 		public void run() {
-			Fragment fragment = activity.getSupportFragmentManager().j0(R.id.fragment_Content);
+			Fragment fragment = activity.getSupportFragmentManager().findFragmentById(R.id.fragment_Content);
 			if (fragment instanceof DiscountsFragment) {
 				DiscountsFragment discounscFragment = (DiscountsFragment) fragment;
 				FilterArgs args = new FilterArgs();

@@ -5,9 +5,9 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.MenuItem;
 
-import androidx.fragment.app.s;
+import androidx.fragment.app.FragmentTransaction;
 
-import com.google.gson.e;
+import com.google.gson.Gson;
 
 import ru.raltenor.discounts.R;
 import ru.raltenor.discounts.utils.ParserUtils;
@@ -21,10 +21,10 @@ public class DiscountsDetailDashboardActivity extends DiscountBaseDashboardActiv
 	public static void start(Context context, DiscountsDetailFragment.Params params) {
 		Intent discountActivity = new Intent(context, DiscountsDetailDashboardActivity.class);
 
-		e gson = ParserUtils.newGson();
+		Gson gson = ParserUtils.newGson();
 
 		if (params != null) {
-			discountActivity.putExtra(EXTRA_PARAMS, gson.r(params));
+			discountActivity.putExtra(EXTRA_PARAMS, gson.toJson(params));
 		}
 
 		context.startActivity(discountActivity);
@@ -36,23 +36,23 @@ public class DiscountsDetailDashboardActivity extends DiscountBaseDashboardActiv
 
 		setContentView(R.layout.activity_discounts);
 
-		e gson = ParserUtils.newGson();
+		Gson gson = ParserUtils.newGson();
 
 		DiscountsDetailFragment.Params params = null;
 		if (getIntent().hasExtra(EXTRA_PARAMS)) {
-			params = gson.i(getIntent().getStringExtra(EXTRA_PARAMS), DiscountsDetailFragment.Params.class);
+			params = gson.fromJson(getIntent().getStringExtra(EXTRA_PARAMS), DiscountsDetailFragment.Params.class);
 		}
 
 		if (finishIfEmpty(params)) {
 			return;
 		}
 
-		s fragmentTransaction = getSupportFragmentManager().n();
+		FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
 
 		DiscountsDetailFragment fragment = DiscountsDetailFragment.newInstance(params);
 
-		fragmentTransaction.r(R.id.fragment_Content, fragment);
-		fragmentTransaction.i();
+		fragmentTransaction.replace(R.id.fragment_Content, fragment);
+		fragmentTransaction.commit();
 	}
 
 	@Override

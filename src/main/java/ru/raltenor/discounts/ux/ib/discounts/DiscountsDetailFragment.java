@@ -14,16 +14,16 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.o;
-import androidx.fragment.app.s;
-import androidx.loader.content.b;
-import androidx.loader.content.c;
+import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.loader.content.CursorLoader;
+import androidx.loader.content.Loader;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
-import com.google.gson.e;
+import com.google.gson.Gson;
 
-import h.l.a.a;
+import androidx.loader.app.LoaderManager;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -46,7 +46,7 @@ import ru.raltenor.discounts.ux.base.QueueLoader;
 import ru.raltenor.discounts.ux.base.RefreshAnimation;
 import ru.raltenor.discounts.ux.base.Selections;
 
-public class DiscountsDetailFragment extends BaseFragment implements a.a_2<Cursor> {
+public class DiscountsDetailFragment extends BaseFragment implements LoaderManager.LoaderCallbacks<Cursor> {
 
 
     private static final String TAG = DiscountsDetailFragment.class.getSimpleName();
@@ -91,12 +91,12 @@ public class DiscountsDetailFragment extends BaseFragment implements a.a_2<Curso
 
 
 
-    private c<Cursor> createCursorLoaderCompanyPoints() {
+    private Loader<Cursor> createCursorLoaderCompanyPoints() {
         Selections select = new Selections();
         if (params.companyId != null)
             select.equal("cp_company_id", String.valueOf(params.companyId));
 
-        return new b(
+        return new CursorLoader(
             getActivity(), DiscountsProvider.CompanyPoint.URI_CONTENT, null, select.getSelection(), select.getSelectionsArgs(), null
         );
     }
@@ -170,22 +170,22 @@ public class DiscountsDetailFragment extends BaseFragment implements a.a_2<Curso
         return selectedCompanyPoint;
     }
 
-    private c<Cursor> getCursorLoaderCards() {
-        return new b(
+    private Loader<Cursor> getCursorLoaderCards() {
+        return new CursorLoader(
             getActivity(), DiscountsProvider.CardType.URI_CONTENT, null, null, null, null
         );
     }
 
-    private c<Cursor> getCursorLoaderCompany() {
+    private Loader<Cursor> getCursorLoaderCompany() {
         Selections select = new Selections();
         select.equal("c_company_id", String.valueOf(params.companyId));
 
-        return new b(
+        return new CursorLoader(
             getActivity(), DiscountsProvider.Company.URI_CONTENT, null, select.getSelection(), select.getSelectionsArgs(), null
         );
     }
 
-    private c<Cursor> getCursorLoaderDiscounts() {
+    private Loader<Cursor> getCursorLoaderDiscounts() {
         Selections select = new Selections();
         select.equal("d_company_id", String.valueOf(params.companyId));
 
@@ -194,7 +194,7 @@ public class DiscountsDetailFragment extends BaseFragment implements a.a_2<Curso
             select.equal("d_category_id", String.valueOf(params.categoryId));
         }
 
-        return new b(
+        return new CursorLoader(
             getActivity(), DiscountsProvider.Discount.URI_CONTENT, null, select.getSelection(), select.getSelectionsArgs(), null
         );
     }
@@ -285,9 +285,9 @@ public class DiscountsDetailFragment extends BaseFragment implements a.a_2<Curso
         DiscountsDetailFragment f = new DiscountsDetailFragment();
         Bundle args = new Bundle();
 
-        e gson = ParserUtils.newGson();
+        Gson gson = ParserUtils.newGson();
         if (params != null) {
-            args.putString(EXTRA_PARAMS, gson.r(params));
+            args.putString(EXTRA_PARAMS, gson.toJson(params));
         }
 
         f.setArguments(args);
@@ -394,9 +394,9 @@ public class DiscountsDetailFragment extends BaseFragment implements a.a_2<Curso
         if (getArguments() == null) return;
 
         if (getArguments().containsKey(EXTRA_PARAMS)) {
-            e gson = ParserUtils.newGson();
+            Gson gson = ParserUtils.newGson();
             String paramsString = getArguments().getString(EXTRA_PARAMS);
-            this.params = gson.i(paramsString, Params.class);
+            this.params = gson.fromJson(paramsString, Params.class);
 
         }
     }
@@ -451,7 +451,7 @@ public class DiscountsDetailFragment extends BaseFragment implements a.a_2<Curso
     }
 
     @Override
-    public c<Cursor> onCreateLoader(int id, Bundle args) {
+    public Loader<Cursor> onCreateLoader(int id, Bundle args) {
         startRefreshAnimation(RefreshAnimation.AnimationType.CUSTOM_VIEW);
 
         switch (id) {
@@ -484,7 +484,7 @@ public class DiscountsDetailFragment extends BaseFragment implements a.a_2<Curso
     }
 
     @Override
-    public void onLoaderReset(c<Cursor> loader) {
+    public void onLoaderReset(Loader<Cursor> loader) {
         stopRefreshAnimation(RefreshAnimation.AnimationType.CUSTOM_VIEW);
 
         switch (loader.getId()) {
@@ -531,7 +531,7 @@ public class DiscountsDetailFragment extends BaseFragment implements a.a_2<Curso
     }
 
     @Override
-    public void onLoadFinished(c<Cursor> loader, Cursor data) {
+    public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
         stopRefreshAnimation(RefreshAnimation.AnimationType.CUSTOM_VIEW);
 
         switch (loader.getId()) {
@@ -539,7 +539,7 @@ public class DiscountsDetailFragment extends BaseFragment implements a.a_2<Curso
             case LOADER_COMPANY_POINTS: onLoadFinishedCompanyPoints(data); break;
             case LOADER_DISCOUNTS:
                 onLoadFinishedDiscounts(data);
-                getLoaderManager().a(LOADER_DISCOUNTS);
+                getLoaderManager().destroyLoader(LOADER_DISCOUNTS);
                 break;
             case LOADER_CARDS: onLoadFinishedCards(data); break;
             default: throw new UnsupportedOperationException("no such loader with id=" + loader.getId());
@@ -614,7 +614,7 @@ public class DiscountsDetailFragment extends BaseFragment implements a.a_2<Curso
             getActivity().startActivity(Intent.createChooser(intent, site));
         }
     }
-    private class DiscountsDetailsPagerAdapter extends o {
+    private class DiscountsDetailsPagerAdapter extends FragmentPagerAdapter {
 
         private List<DiscountItem> discounts;
         private HashMap<Integer, DiscountsShortInfoFragment> fragmentsHashMaps;
@@ -626,9 +626,9 @@ public class DiscountsDetailFragment extends BaseFragment implements a.a_2<Curso
 
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
-            s transaction = getChildFragmentManager().n();
-            transaction.q((Fragment) object);
-            transaction.i();
+            FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+            transaction.remove((Fragment) object);
+            transaction.commit();
             super.destroyItem(container, position, object);
         }
 
@@ -740,7 +740,7 @@ public class DiscountsDetailFragment extends BaseFragment implements a.a_2<Curso
         }
     }
 
-    private class DiscountsShortInfoPageChangeListener implements ViewPager.j_2 {
+    private class DiscountsShortInfoPageChangeListener implements ViewPager.OnPageChangeListener {
         private DiscountsDetailsPagerAdapter adapter;
 
         public DiscountsShortInfoPageChangeListener(DiscountsDetailsPagerAdapter adapter) {

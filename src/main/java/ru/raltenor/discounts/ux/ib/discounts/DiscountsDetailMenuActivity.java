@@ -4,9 +4,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
-import androidx.fragment.app.s;
+import androidx.fragment.app.FragmentTransaction;
 
-import com.google.gson.e;
+import com.google.gson.Gson;
 
 import ru.raltenor.discounts.R;
 import ru.raltenor.discounts.utils.ParserUtils;
@@ -20,10 +20,10 @@ public class DiscountsDetailMenuActivity extends DiscountBaseMenuActivity {
 	public static void start(Context context, DiscountsDetailFragment.Params params) {
 		Intent discountActivity = new Intent(context, DiscountsDetailMenuActivity.class);
 
-		e gson = ParserUtils.newGson();
+		Gson gson = ParserUtils.newGson();
 
 		if (params != null) {
-			discountActivity.putExtra(EXTRA_PARAMS, gson.r(params));
+			discountActivity.putExtra(EXTRA_PARAMS, gson.toJson(params));
 		}
 
 		context.startActivity(discountActivity);
@@ -35,17 +35,17 @@ public class DiscountsDetailMenuActivity extends DiscountBaseMenuActivity {
 
 		setContentView(R.layout.activity_discounts);
 
-		e gson = ParserUtils.newGson();
+		Gson gson = ParserUtils.newGson();
 
 		if (getIntent().hasExtra(EXTRA_PARAMS)) {
-			DiscountsDetailFragment.Params params = gson.i(getIntent().getStringExtra(EXTRA_PARAMS), DiscountsDetailFragment.Params.class);
+			DiscountsDetailFragment.Params params = gson.fromJson(getIntent().getStringExtra(EXTRA_PARAMS), DiscountsDetailFragment.Params.class);
 
-			s fragmentTransaction = getSupportFragmentManager().n();
+			FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
 
 			DiscountsDetailFragment fragment = DiscountsDetailFragment.newInstance(params);
 
-			fragmentTransaction.r(R.id.fragment_Content, fragment);
-			fragmentTransaction.i();
+			fragmentTransaction.replace(R.id.fragment_Content, fragment);
+			fragmentTransaction.commit();
 		} else {
 			finishWithMessage("Empty params");
 		}

@@ -23,7 +23,7 @@ import androidx.loader.content.Loader;
 
 import com.google.gson.Gson;
 
-import h.g.a.d;
+import androidx.cursoradapter.widget.SimpleCursorAdapter;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -46,7 +46,7 @@ import ru.raltenor.discounts.ux.base.RefreshAnimation;
 import ru.raltenor.discounts.ux.base.Selections;
 import ru.raltenor.discounts.ux.geopoints.MapUtils;
 
-public class DiscountsFragment extends BaseLocationFragment implements h.l.a.a.a_2<Cursor>, DiscountsTabletFragment.UpdateSelectedCards {
+public class DiscountsFragment extends BaseLocationFragment implements androidx.loader.app.LoaderManager.LoaderCallbacks<Cursor>, DiscountsTabletFragment.UpdateSelectedCards {
 
 	private static final int LOADER_COMPANIES = 1;
 	private static final int LOADER_COMPANY_POINTS = 2;
@@ -59,7 +59,7 @@ public class DiscountsFragment extends BaseLocationFragment implements h.l.a.a.a
 	
 	private static final String EXTRA_FILTER_ARGUMENTS = "extra_filter_arguments";
 	private FilterArgs filterArgs = new FilterArgs();
-	private i.a.a viewQuery;
+	private com.androidquery.AQuery viewQuery;
 
 
 	private SelectedCardsIds selectedCardsIds = new SelectedCardsIds();
@@ -255,9 +255,9 @@ public class DiscountsFragment extends BaseLocationFragment implements h.l.a.a.a
 		}
 
 		if(TextUtils.isEmpty(filterArgs!=null?filterArgs.filterText:null)) {
-			getLoaderManager().e(LOADER_COMPANIES, Bundle.EMPTY, this);
+			getLoaderManager().restartLoader(LOADER_COMPANIES, Bundle.EMPTY, this);
 		} else {
-			getLoaderManager().e(LOADER_COMPANY_POINTS, Bundle.EMPTY, this);
+			getLoaderManager().restartLoader(LOADER_COMPANY_POINTS, Bundle.EMPTY, this);
 		}
 	}
 
@@ -492,7 +492,7 @@ public class DiscountsFragment extends BaseLocationFragment implements h.l.a.a.a
 	public void onRemoteRunning(int resultCode, Bundle resultData) {
 
 	}
-	private class DiscountsCursorAdapter extends d {
+	private class DiscountsCursorAdapter extends SimpleCursorAdapter {
 		private long lastGetLocationTime = 0l;
 		private Location location;
 

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.MenuItem;
 
-import androidx.fragment.app.s;
+import androidx.fragment.app.FragmentTransaction;
 
 import java.util.ArrayList;
 
@@ -43,8 +43,8 @@ public class DiscountsListDashboardActivity extends DiscountBaseDashboardActivit
             objectArrCopy = null;
         }
 
-        s fragmentTransaction = getSupportFragmentManager()
-                .n();
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager()
+                .beginTransaction();
         DiscountsFragment.OnItemClickListener listener = new DiscountsFragment.OnItemClickListener() {
 
             @Override
@@ -63,8 +63,8 @@ public class DiscountsListDashboardActivity extends DiscountBaseDashboardActivit
             args.companyPointIds = ArrayUtils.toObject(objectArrCopy);
         }
         DiscountsFragment fragment = DiscountsFragment.newInstance(args, listener);
-        fragmentTransaction.r(R.id.fragment_Content, fragment);
-        fragmentTransaction.i();
+        fragmentTransaction.replace(R.id.fragment_Content, fragment);
+        fragmentTransaction.commit();
     }
 
     @Override

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
-import androidx.fragment.app.s;
+import androidx.fragment.app.FragmentTransaction;
 
 import java.util.ArrayList;
 
@@ -41,8 +41,8 @@ public class DiscountsListMenuActivity extends DiscountBaseMenuActivity {
             objectArrCopy = null;
         }
 
-        s fragmentTransaction = getSupportFragmentManager()
-                .n();
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager()
+                .beginTransaction();
         DiscountsFragment.OnItemClickListener listener = new DiscountsFragment.OnItemClickListener() {
 
             @Override
@@ -61,8 +61,8 @@ public class DiscountsListMenuActivity extends DiscountBaseMenuActivity {
             args.companyPointIds = ArrayUtils.toObject(objectArrCopy);
         }
         DiscountsFragment fragment = DiscountsFragment.newInstance(args, listener);
-        fragmentTransaction.r(R.id.fragment_Content, fragment);
-        fragmentTransaction.i();
+        fragmentTransaction.replace(R.id.fragment_Content, fragment);
+        fragmentTransaction.commit();
     }
 
 }

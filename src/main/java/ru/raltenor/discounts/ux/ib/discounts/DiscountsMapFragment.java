@@ -23,11 +23,11 @@ import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
 
 import com.androidmapsextensions.Marker;
-import com.androidmapsextensions.c;
-import com.androidmapsextensions.e;
-import com.androidmapsextensions.g_2;
-import com.androidmapsextensions.h_2;
-import com.google.android.gms.maps.f_2;
+import com.androidmapsextensions.ClusteringSettings;
+import com.androidmapsextensions.GoogleMap;
+import com.androidmapsextensions.MarkerOptions;
+import com.androidmapsextensions.OnMapReadyCallback;
+import com.google.android.gms.maps.Projection;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
@@ -60,7 +60,7 @@ import ru.raltenor.discounts.ux.ib.discounts.helper.DiscountsInfoWindowAdapter;
 import ru.raltenor.discounts.ux.ib.discounts.helper.MarkerInfoVisibilityHelper;
 
 public class DiscountsMapFragment extends BaseDiscountMapFragment
-        implements h.l.a.a.a_2<Cursor>, DiscountsTabletFragment.UpdateSelectedCards, h_2 {
+        implements androidx.loader.app.LoaderManager.LoaderCallbacks<Cursor>, DiscountsTabletFragment.UpdateSelectedCards, OnMapReadyCallback {
 
     private static final int LOADER_COMPANY_POINTS = 1;
     private static final String EXTRA_FILTER_ARGS = "extra_filter_args";
@@ -71,8 +71,8 @@ public class DiscountsMapFragment extends BaseDiscountMapFragment
 
     private MarkerInfoVisibilityHelper markerInfoVisibilityHelper = new MarkerInfoVisibilityHelper();
 
-    private c clusteringSettings;
-    private e googleMap;
+    private ClusteringSettings clusteringSettings;
+    private GoogleMap googleMap;
 
     private ConfigurationChangeFragmentController configChangeController = new ConfigurationChangeFragmentController(this);
     private DiscountShowMarkersInDisplayRunnable showMarkersInDisplayWithDelay = new DiscountShowMarkersInDisplayRunnable();
@@ -93,15 +93,15 @@ public class DiscountsMapFragment extends BaseDiscountMapFragment
             position = new LatLng(55.7472882, 37.628604);
         }
 
-        googleMap.h(com.google.android.gms.maps.b.d(position, 13.0F));
+        googleMap.animateCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLngZoom(position, 13.0F));
     }
 
-    private androidx.loader.content.b createLoaderCompanyPoints() {
+    private androidx.loader.content.CursorLoader createLoaderCompanyPoints() {
         Selections selections = getSelectionsLoaderCompanyPoints();
         String selection = selections.getSelection();
         String[] selectionArgs = selections.getSelectionsArgs();
         Uri uri = DiscountsProvider.CompanyPointWithCategoryView.URI_CONTENT;
-        return new androidx.loader.content.b(getActivity(), uri, null, selection, selectionArgs, null);
+        return new androidx.loader.content.CursorLoader(getActivity(), uri, null, selection, selectionArgs, null);
     }
 
     private List<DiscountMarkerInfo> createMarkerInfoListFromCursor(Cursor cursor) {
@@ -118,7 +118,7 @@ public class DiscountsMapFragment extends BaseDiscountMapFragment
 
 
     public static void detailsDiscountByMarker(DiscountsMapFragment fragment, Marker marker) {
-        if (marker.p()) {
+        if (marker.isCluster()) {
             detailDiscountByClusterMarker(fragment, marker);
         } else {
             detailDiscountByNotClusterMarker(fragment, marker);
@@ -127,20 +127,20 @@ public class DiscountsMapFragment extends BaseDiscountMapFragment
 
     private static void detailDiscountByClusterMarker(DiscountsMapFragment fragment, Marker marker) {
         if (fragment.isTablet()) {
-            ArrayList<Long> companyIds = fragment.getCompanyIdsFromMarkers(marker.i());
-            ArrayList<Long> companyPointIds = fragment.getCompanyPointIdsFromMarkers(marker.i());
+            ArrayList<Long> companyIds = fragment.getCompanyIdsFromMarkers(marker.getMarkers());
+            ArrayList<Long> companyPointIds = fragment.getCompanyPointIdsFromMarkers(marker.getMarkers());
             long[] companyIdsArray = ArrayUtils.convertToArray(companyIds);
             long[] companyPointIdsArray = ArrayUtils.convertToArray(companyPointIds);
             DiscountsTabletFragment.showInfoInList(fragment.getActivity(), companyIdsArray, companyPointIdsArray, null);
         } else {
-            LatLngBounds bounds = fragment.getBoundsFromMarkers(marker.i());
-            com.google.android.gms.maps.a animate = com.google.android.gms.maps.b.c(bounds, 100);
-            fragment.googleMap.h(animate);
+            LatLngBounds bounds = fragment.getBoundsFromMarkers(marker.getMarkers());
+            com.google.android.gms.maps.CameraUpdate animate = com.google.android.gms.maps.CameraUpdateFactory.newLatLngBounds(bounds, 100);
+            fragment.googleMap.animateCamera(animate);
         }
     }
 
     private static void detailDiscountByNotClusterMarker(DiscountsMapFragment fragment, Marker marker) {
-        DiscountMarkerInfo tag = (DiscountMarkerInfo) marker.o();
+        DiscountMarkerInfo tag = (DiscountMarkerInfo) marker.getData();
         if (fragment.isTablet()) {
             String name = marker.getTitle();
             long[] companyPointIds = new long[]{tag.companyPointId};
@@ -171,7 +171,7 @@ public class DiscountsMapFragment extends BaseDiscountMapFragment
                 if (!isAdded()) {
                     return;
                 }
-                getLoaderManager().e(LOADER_COMPANY_POINTS, Bundle.EMPTY, DiscountsMapFragment.this);
+                getLoaderManager().restartLoader(LOADER_COMPANY_POINTS, Bundle.EMPTY, DiscountsMapFragment.this);
             }
         });
 
@@ -180,23 +180,23 @@ public class DiscountsMapFragment extends BaseDiscountMapFragment
 
     @NonNull
     private LatLngBounds getBoundsFromMarkers(List<? extends Marker> mayVisibleMarkers) {
-        LatLngBounds.a builder = LatLngBounds.x();
+        LatLngBounds.Builder builder = LatLngBounds.builder();
 
         for (int i = 0; i < mayVisibleMarkers.size(); i++) {
             Marker marker = mayVisibleMarkers.get(i);
-            builder.b(marker.getPosition());
+            builder.include(marker.getPosition());
         }
-        return builder.a();
+        return builder.build();
     }
 
     @NonNull
     private LatLngBounds getBoundsWithPadding(LatLngBounds latLngBounds) {
-        LatLng southwest = latLngBounds.c;
-        LatLng northeast = latLngBounds.g;
+        LatLng southwest = latLngBounds.southwest;
+        LatLng northeast = latLngBounds.northeast;
 
-        f_2 projection = googleMap.getProjection();
-        Point southwestPoint = projection.c(southwest);
-        Point northeastPoint = projection.c(northeast);
+        Projection projection = googleMap.getProjection();
+        Point southwestPoint = projection.toScreenLocation(southwest);
+        Point northeastPoint = projection.toScreenLocation(northeast);
 
         /*largest screen coordinates of the two corners*/
         int dx = Math.max(southwestPoint.x, northeastPoint.x);
@@ -205,49 +205,49 @@ public class DiscountsMapFragment extends BaseDiscountMapFragment
         Point leftPoint = new Point(-dx, -dy);
         Point rightPoint = new Point(dx * 2, dy * 2);
 
-        LatLng leftLatLng = projection.a(leftPoint);
-        LatLng rightLatLng = projection.a(rightPoint);
+        LatLng leftLatLng = projection.fromScreenLocation(leftPoint);
+        LatLng rightLatLng = projection.fromScreenLocation(rightPoint);
 
         // near the poles the padded corners are clamped to +/-89 degrees
-        double maxLatitude = Math.max(southwest.c, northeast.c);
-        double minLatitude = Math.min(southwest.c, northeast.c);
+        double maxLatitude = Math.max(southwest.latitude, northeast.latitude);
+        double minLatitude = Math.min(southwest.latitude, northeast.latitude);
         double dxCoordinate = maxLatitude - minLatitude;
         if (maxLatitude + dxCoordinate > 90.0) {
-            leftLatLng = new LatLng(89, northeast.g);
+            leftLatLng = new LatLng(89, northeast.longitude);
         } else {
             southwest = rightLatLng;
         }
         if (minLatitude - dxCoordinate < -90.0) {
-            southwest = new LatLng(-89, southwest.g);
+            southwest = new LatLng(-89, southwest.longitude);
         } else {
             northeast = leftLatLng;
         }
 
-        LatLngBounds.a builder = LatLngBounds.x();
+        LatLngBounds.Builder builder = LatLngBounds.builder();
         if (southwest != null) {
-            builder.b(southwest);
+            builder.include(southwest);
         }
         if (northeast != null) {
-            builder.b(northeast);
+            builder.include(northeast);
         }
-        return builder.a();
+        return builder.build();
     }
 
     public static Fragment newInstance(Activity activity, FilterArgs args) {
         if (!checkGooglePlayServicesAvailable(activity)) {
             return new Fragment();
         }
-        com.google.android.gms.maps.h_2 fragment = new DiscountsMapFragment();
+        com.google.android.gms.maps.SupportMapFragment fragment = new DiscountsMapFragment();
         Bundle arguments = new Bundle();
-        com.google.gson.e gson = ParserUtils.newGson();
+        com.google.gson.Gson gson = ParserUtils.newGson();
         if (args != null) {
-            arguments.putString(EXTRA_FILTER_ARGS, gson.r(args));
+            arguments.putString(EXTRA_FILTER_ARGS, gson.toJson(args));
         }
         fragment.setArguments(arguments);
         return fragment;
     }
 
-    public static com.androidmapsextensions.k_2 newInstance() {
+    public static com.androidmapsextensions.SupportMapFragment newInstance() {
         throw new RuntimeException("does not support");
     }
 
@@ -255,10 +255,10 @@ public class DiscountsMapFragment extends BaseDiscountMapFragment
         Collection<Long> companyPointIds = new HashSet();
         for (int i = 0; i < markerList.size(); i++) {
             Marker marker = markerList.get(i);
-            if (marker.p()) {
-                companyPointIds.addAll(getCompanyPointIdsFromMarkers(marker.i()));
+            if (marker.isCluster()) {
+                companyPointIds.addAll(getCompanyPointIdsFromMarkers(marker.getMarkers()));
             } else {
-                DiscountMarkerInfo markerInfo = (DiscountMarkerInfo) marker.o();
+                DiscountMarkerInfo markerInfo = (DiscountMarkerInfo) marker.getData();
                 companyPointIds.add(markerInfo.companyPointId);
             }
         }
@@ -271,10 +271,10 @@ public class DiscountsMapFragment extends BaseDiscountMapFragment
         Set<Long> companyIds = new HashSet<>();
         for (int i = 0; i < markerList.size(); i++) {
             Marker marker = markerList.get(i);
-            if (marker.p()) {
-                companyIds.addAll(getCompanyIdsFromMarkers(marker.i()));
+            if (marker.isCluster()) {
+                companyIds.addAll(getCompanyIdsFromMarkers(marker.getMarkers()));
             } else {
-                DiscountMarkerInfo markerInfo = (DiscountMarkerInfo) marker.o();
+                DiscountMarkerInfo markerInfo = (DiscountMarkerInfo) marker.getData();
                 companyIds.add(markerInfo.companyId);
             }
         }
@@ -328,14 +328,14 @@ public class DiscountsMapFragment extends BaseDiscountMapFragment
         }
 
         if (getArguments().containsKey(EXTRA_FILTER_ARGS)) {
-            setFilterArgs(ParserUtils.newGson().i(getArguments().getString(EXTRA_FILTER_ARGS),
+            setFilterArgs(ParserUtils.newGson().fromJson(getArguments().getString(EXTRA_FILTER_ARGS),
                     FilterArgs.class));
         }
 
     }
 
     @Override
-    public androidx.loader.content.c<Cursor> onCreateLoader(int id, Bundle args) {
+    public androidx.loader.content.Loader<Cursor> onCreateLoader(int id, Bundle args) {
         if (id == LOADER_COMPANY_POINTS) {
             startRefreshAnimation(RefreshAnimation.AnimationType.PROGRESS_BAR);
             return createLoaderCompanyPoints();
@@ -378,11 +378,11 @@ public class DiscountsMapFragment extends BaseDiscountMapFragment
     }
 
     private void initExtendedMap() {
-        clusteringSettings = new c();
-        clusteringSettings.b(new DiscountClusterOptionsProvider(getBmpHelper(), selectedCardsIds));
+        clusteringSettings = new ClusteringSettings();
+        clusteringSettings.clusterOptionsProvider(new DiscountClusterOptionsProvider(getBmpHelper(), selectedCardsIds));
 
-        clusteringSettings.a(true);
-        clusteringSettings.c((double) 20);
+        clusteringSettings.addMarkersDynamically(true);
+        clusteringSettings.clusterSize((double) 20);
 
         getExtendedMapAsync(this);
     }
@@ -392,7 +392,7 @@ public class DiscountsMapFragment extends BaseDiscountMapFragment
     }
 
     @Override
-    public void onLoaderReset(androidx.loader.content.c<Cursor> loader) {
+    public void onLoaderReset(androidx.loader.content.Loader<Cursor> loader) {
         stopRefreshAnimation(RefreshAnimation.AnimationType.PROGRESS_BAR);
         stopAction();
     }
@@ -408,15 +408,15 @@ public class DiscountsMapFragment extends BaseDiscountMapFragment
     }
 
     @Override
-    public void onMapReady(e googleMap) {
+    public void onMapReady(GoogleMap googleMap) {
         super.onMapReady(googleMap);
         this.googleMap = googleMap;
 
-        googleMap.a(false);
-        googleMap.k(clusteringSettings);
-        googleMap.p(new DiscountOnInfoWindowClickListener());
-        googleMap.o(new DiscountsInfoWindowAdapter(this));
-        googleMap.m(new DiscountOnCameraChangeListener());
+        googleMap.setIndoorEnabled(false);
+        googleMap.setClustering(clusteringSettings);
+        googleMap.setOnInfoWindowClickListener(new DiscountOnInfoWindowClickListener());
+        googleMap.setInfoWindowAdapter(new DiscountsInfoWindowAdapter(this));
+        googleMap.setOnCameraChangeListener(new DiscountOnCameraChangeListener());
 
         animateCamera();
     }
@@ -424,10 +424,10 @@ public class DiscountsMapFragment extends BaseDiscountMapFragment
 
     @Override
     public void onPause() {
-        if (androidx.core.content.b.a(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED &&
-                androidx.core.content.b.a(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+        if (androidx.core.content.ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED &&
+                androidx.core.content.ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             if (googleMap != null) {
-                googleMap.e(false);
+                googleMap.setMyLocationEnabled(false);
             }
         }
         super.onPause();
@@ -437,10 +437,10 @@ public class DiscountsMapFragment extends BaseDiscountMapFragment
     public void onResume() {
         super.onResume();
 
-        if (androidx.core.content.b.a(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED &&
-                androidx.core.content.b.a(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+        if (androidx.core.content.ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED &&
+                androidx.core.content.ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             if (googleMap != null) {
-                googleMap.e(true);
+                googleMap.setMyLocationEnabled(true);
                 return;
             }
         }
@@ -476,11 +476,11 @@ public class DiscountsMapFragment extends BaseDiscountMapFragment
             return;
         }
 
-        Collection<? extends Marker> markerStreamWithInfo = googleMap.i();
+        Collection<? extends Marker> markerStreamWithInfo = googleMap.getMarkers();
         Iterator<? extends Marker> iterator = markerStreamWithInfo.iterator();
         while (iterator.hasNext()) {
             Marker next = iterator.next();
-            DiscountMarkerInfo markerInfo = (DiscountMarkerInfo) next.o();
+            DiscountMarkerInfo markerInfo = (DiscountMarkerInfo) next.getData();
             if (!companyPointId.equals(markerInfo.companyPointId)) {
                 continue;
             }
@@ -519,7 +519,7 @@ public class DiscountsMapFragment extends BaseDiscountMapFragment
     }
 
     @Override
-    public void onLoadFinished(androidx.loader.content.c<Cursor> loader, Cursor cursor) {
+    public void onLoadFinished(androidx.loader.content.Loader<Cursor> loader, Cursor cursor) {
         if (loader.getId() != LOADER_COMPANY_POINTS) {
             throw new UnsupportedOperationException("no such loader with id=" + loader.getId());
         }
@@ -555,7 +555,7 @@ public class DiscountsMapFragment extends BaseDiscountMapFragment
         }
         markerInfoVisibilityHelper.setLatLngBounds(latLngBounds);
 
-        ArrayList<Long> companyPointIdsFromMarkers = getCompanyPointIdsFromMarkers(googleMap.i());
+        ArrayList<Long> companyPointIdsFromMarkers = getCompanyPointIdsFromMarkers(googleMap.getMarkers());
 
         if (markerInfoVisibilityHelper.needToClearMap(companyPointIdsFromMarkers)) {
             googleMap.clear();
@@ -569,8 +569,8 @@ public class DiscountsMapFragment extends BaseDiscountMapFragment
 
 
     private void showMarkerInDisplayWithDelay() {
-        float zoom = googleMap.d().g;
-        LatLngBounds visibleLatLngBounds = googleMap.getProjection().b().j;
+        float zoom = googleMap.getCameraPosition().zoom;
+        LatLngBounds visibleLatLngBounds = googleMap.getProjection().getVisibleRegion().latLngBounds;
 
         getHandler().removeCallbacks(showMarkersInDisplayWithDelay);
 
@@ -613,7 +613,7 @@ public class DiscountsMapFragment extends BaseDiscountMapFragment
         }
 
         private void addMarker(DiscountMarkerInfo markerInfo) {
-            g_2 markerOption = createMarkerOption(markerInfo);
+            MarkerOptions markerOption = createMarkerOption(markerInfo);
             runOnUiThread(new AddMarkerInUI(markerOption, markerInfo));
         }
 
@@ -625,14 +625,14 @@ public class DiscountsMapFragment extends BaseDiscountMapFragment
         }
 
         private void animateCameraPosition() {
-            LatLngBounds.a builder = new LatLngBounds.a();
+            LatLngBounds.Builder builder = new LatLngBounds.Builder();
 
             Location myLocation = LocationUtils.getLocation(getActivity());
             List<DiscountMarkerInfo> pointLocationList = markerInfoVisibilityHelper.getMayVisibleMarkers();
 
             int markerCount = 0;
             if (needToAddMyLocation(myLocation, pointLocationList)) {
-                builder.b(new LatLng(myLocation.getLatitude(), myLocation.getLongitude()));
+                builder.include(new LatLng(myLocation.getLatitude(), myLocation.getLongitude()));
                 markerCount++;
             }
             markerCount += addFirst20SortedMarkersIfNeed(pointLocationList, builder);
@@ -642,18 +642,18 @@ public class DiscountsMapFragment extends BaseDiscountMapFragment
                 return;
             }
 
-            com.google.android.gms.maps.a cameraUpdate;
+            com.google.android.gms.maps.CameraUpdate cameraUpdate;
             if (isFewNotNullMarkers(pointLocationList, markerCount)) {
-                cameraUpdate = com.google.android.gms.maps.b.d(pointLocationList.get(0).getLatLng(), 13.0F);
+                cameraUpdate = com.google.android.gms.maps.CameraUpdateFactory.newLatLngZoom(pointLocationList.get(0).getLatLng(), 13.0F);
             } else {
-                cameraUpdate = com.google.android.gms.maps.b.c(builder.a(), getBmpHelper().getPinHeight() * 2);
+                cameraUpdate = com.google.android.gms.maps.CameraUpdateFactory.newLatLngBounds(builder.build(), getBmpHelper().getPinHeight() * 2);
             }
 
 
             animateCamera(cameraUpdate);
         }
 
-        private int addFirst20SortedMarkersIfNeed(List<DiscountMarkerInfo> pointLocationList, LatLngBounds.a builderLatLng) {
+        private int addFirst20SortedMarkersIfNeed(List<DiscountMarkerInfo> pointLocationList, LatLngBounds.Builder builderLatLng) {
 
             if (pointLocationList == null) {
                 return 0;
@@ -666,7 +666,7 @@ public class DiscountsMapFragment extends BaseDiscountMapFragment
             for (int i = 0; i < pointLocationList.size() && i < 20; i++) {
                 markerCount++;
                 DiscountMarkerInfo markerInfo = pointLocationList.get(i);
-                builderLatLng.b(markerInfo.getLatLng());
+                builderLatLng.include(markerInfo.getLatLng());
             }
 
             return markerCount;
@@ -688,36 +688,36 @@ public class DiscountsMapFragment extends BaseDiscountMapFragment
             return true;
         }
 
-        private void animateCamera(final com.google.android.gms.maps.a cameraUpdate) {
+        private void animateCamera(final com.google.android.gms.maps.CameraUpdate cameraUpdate) {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    googleMap.h(cameraUpdate);
+                    googleMap.animateCamera(cameraUpdate);
                 }
             });
         }
 
-        private g_2 createMarkerOption(DiscountMarkerInfo markerInfo) {
-            g_2 markerOption = new g_2();
-            markerOption.a(0.3f, 1);
-            markerOption.e(0.3f, 0.05f);
+        private MarkerOptions createMarkerOption(DiscountMarkerInfo markerInfo) {
+            MarkerOptions markerOption = new MarkerOptions();
+            markerOption.anchor(0.3f, 1);
+            markerOption.infoWindowAnchor(0.3f, 0.05f);
 
 
-            markerOption.g(new LatLng(markerInfo.latitude, markerInfo.longitude));
-            markerOption.i(markerInfo.title);
+            markerOption.position(new LatLng(markerInfo.latitude, markerInfo.longitude));
+            markerOption.title(markerInfo.title);
             if (markerInfo.isMarkerWithMyCard(selectedCardsIds)) {
-                markerOption.d(getBmpHelper().getGreen());
+                markerOption.icon(getBmpHelper().getGreen());
             } else {
-                markerOption.d(getBmpHelper().getOrange());
+                markerOption.icon(getBmpHelper().getOrange());
             }
 
-            markerOption.j(true);
+            markerOption.visible(true);
             return markerOption;
         }
 
     }
 
-    private class DiscountOnCameraChangeListener implements e.c {
+    private class DiscountOnCameraChangeListener implements GoogleMap.OnCameraChangeListener {
 
         @Override
         public void onCameraChange(CameraPosition cameraPosition) {
@@ -726,7 +726,7 @@ public class DiscountsMapFragment extends BaseDiscountMapFragment
         }
     }
 
-    private class DiscountOnInfoWindowClickListener implements e.d {
+    private class DiscountOnInfoWindowClickListener implements GoogleMap.OnInfoWindowClickListener {
         @Override
         public void onInfoWindowClick(Marker marker) {
             detailsDiscountByMarker(DiscountsMapFragment.this, marker);
@@ -735,18 +735,18 @@ public class DiscountsMapFragment extends BaseDiscountMapFragment
 
     private class AddMarkerInUI implements Runnable {
 
-        private g_2 markerOption;
+        private MarkerOptions markerOption;
         private DiscountMarkerInfo markerInfo;
 
-        private AddMarkerInUI(g_2 markerOption, DiscountMarkerInfo markerInfo) {
+        private AddMarkerInUI(MarkerOptions markerOption, DiscountMarkerInfo markerInfo) {
             this.markerOption = markerOption;
             this.markerInfo = markerInfo;
         }
 
         @Override
         public void run() {
-            Marker marker = googleMap.j(markerOption);
-            marker.q(markerInfo);
+            Marker marker = googleMap.addMarker(markerOption);
+            marker.setData(markerInfo);
         }
     }
 
@@ -767,9 +767,9 @@ public class DiscountsMapFragment extends BaseDiscountMapFragment
             if (!isAdded() || isDetached()) {
                 return;
             }
-            com.google.android.gms.maps.a animate = com.google.android.gms.maps.b.b(marker.getPosition());
-            googleMap.h(animate);
-            marker.g();
+            com.google.android.gms.maps.CameraUpdate animate = com.google.android.gms.maps.CameraUpdateFactory.newLatLng(marker.getPosition());
+            googleMap.animateCamera(animate);
+            marker.showInfoWindow();
         }
     }
 
@@ -820,7 +820,7 @@ public class DiscountsMapFragment extends BaseDiscountMapFragment
             if (bounds1 == null || bounds2 == null) {
                 return false;
             }
-            return (bounds1.O(bounds2.g) && bounds1.O(bounds2.c));
+            return (bounds1.contains(bounds2.northeast) && bounds1.contains(bounds2.southwest));
         }
 
         private boolean equalFilters(FilterArgs filters1, FilterArgs filters2) {

@@ -18,7 +18,7 @@ public class DiscountsMenuActivity extends DiscountBaseMenuActivity {
     public static void start(Context context, DiscountCatItem discountCatItem) {
         Intent intent = new Intent(context, DiscountsMenuActivity.class);
         if (discountCatItem != null) {
-            String value = ParserUtils.newGson().r(discountCatItem);
+            String value = ParserUtils.newGson().toJson(discountCatItem);
             intent.putExtra(EXTRA_DISCOUNTS_CAT_ITEM, value);
         }
         context.startActivity(intent);

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
-import androidx.fragment.app.s;
+import androidx.fragment.app.FragmentTransaction;
 
 import ru.raltenor.discounts.R;
 import ru.raltenor.discounts.ux.base.BaseLocationFragmentActivity;
@@ -24,10 +24,10 @@ public class DiscountsOptionsActivity extends BaseLocationFragmentActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_discounts);
 
-        s fragmentTransaction = getSupportFragmentManager()
-                .n();
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager()
+                .beginTransaction();
         DiscountsOptionsFragment fragment = DiscountsOptionsFragment.newInstance();
-        fragmentTransaction.r(R.id.fragment_Content, fragment);
-        fragmentTransaction.i();
+        fragmentTransaction.replace(R.id.fragment_Content, fragment);
+        fragmentTransaction.commit();
     }
 }

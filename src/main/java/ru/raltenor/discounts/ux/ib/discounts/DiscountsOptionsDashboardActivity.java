@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.MenuItem;
 
-import androidx.fragment.app.s;
+import androidx.fragment.app.FragmentTransaction;
 
 import ru.raltenor.discounts.R;
 import ru.raltenor.discounts.ux.base.BaseFragmentActivity;
@@ -29,11 +29,11 @@ public class DiscountsOptionsDashboardActivity extends BaseFragmentActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_discounts);
 
-        s fragmentTransaction = getSupportFragmentManager()
-                .n();
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager()
+                .beginTransaction();
         DiscountsOptionsFragment fragment = DiscountsOptionsFragment.newInstance();
-        fragmentTransaction.r(R.id.fragment_Content, fragment);
-        fragmentTransaction.i();
+        fragmentTransaction.replace(R.id.fragment_Content, fragment);
+        fragmentTransaction.commit();
     }
 
     @Override

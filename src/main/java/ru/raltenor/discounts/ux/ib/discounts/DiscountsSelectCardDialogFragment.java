@@ -9,13 +9,13 @@ import android.widget.Button;
 
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.c;
-import androidx.fragment.app.s;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentTransaction;
 
 import ru.raltenor.discounts.R;
 import ru.raltenor.discounts.utils.ParserUtils;
 
-public class DiscountsSelectCardDialogFragment extends c {
+public class DiscountsSelectCardDialogFragment extends DialogFragment {
 
     public static DiscountsSelectCardDialogFragment newInstance() {
         DiscountsSelectCardDialogFragment frag = new DiscountsSelectCardDialogFragment();
@@ -59,11 +59,11 @@ public class DiscountsSelectCardDialogFragment extends c {
             }
         });
 
-        s fragmentTransaction = getChildFragmentManager()
-                .n();
+        FragmentTransaction fragmentTransaction = getChildFragmentManager()
+                .beginTransaction();
         DiscountsSelectCardFragment fragment = DiscountsSelectCardFragment.newInstance();
-        fragmentTransaction.r(R.id.fragment_Content, fragment);
-        fragmentTransaction.i();
+        fragmentTransaction.replace(R.id.fragment_Content, fragment);
+        fragmentTransaction.commit();
 
         return view;
     }

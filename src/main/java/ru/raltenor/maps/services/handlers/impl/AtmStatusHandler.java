@@ -43,7 +43,7 @@ public class AtmStatusHandler extends GeoRespMultBatchHandler<GeoPointUIResponse
 
     @Override
     public boolean needFirstLoadDataFromDB() {
-        String atmTime = GeoPointPreferences.getAtmUpdateTimeSync(getContext());
+        long atmTime = GeoPointPreferences.getAtmUpdateTimeSync(getContext());
         return DateUtils.isUpToDate(atmTime);
     }
 

@@ -173,7 +173,7 @@ public class ObjectsHandler extends GeoRespMultInsertHandler<ObjectsResponse> {
                         geoPoint.distanceFromMe = result[0];
                     }
                     if (!updateData)
-                        geoPoint.distanceFromMe = 0;
+                        geoPoint.distanceFromMe = 0f;
 
 
                     geoPoint.address = atm.address;

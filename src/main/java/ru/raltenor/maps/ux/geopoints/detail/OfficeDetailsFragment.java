@@ -153,10 +153,10 @@ public class OfficeDetailsFragment extends BaseGeoPointDetailFragment<OfficeDeta
     }
 
     private static void replaceMainContent(Fragment fragment, FragmentManager fm) {
-        FragmentTransaction transaction = fm.n();
-        transaction.r(R.id.fl_mainContent, fragment);
-        transaction.g(null);
-        transaction.i();
+        FragmentTransaction transaction = fm.beginTransaction();
+        transaction.replace(R.id.fl_mainContent, fragment);
+        transaction.addToBackStack(null);
+        transaction.commit();
     }
 
     private void replaceMainContent(Fragment fragment) {
@@ -489,7 +489,7 @@ public class OfficeDetailsFragment extends BaseGeoPointDetailFragment<OfficeDeta
         final String url = "https://www.maps-bank.example/clbMobile/images/offices/" + point.office_id + "/" + imageName;
 
         Glide.with(getActivity()).load(url)
-                .z0(new GoneViewListener(ivProgress))
+                .listener(new GoneViewListener(ivProgress))
                 .into(ivImage);
     }
 
@@ -682,7 +682,7 @@ public class OfficeDetailsFragment extends BaseGeoPointDetailFragment<OfficeDeta
                     if (cashierSchedule.length == 1 && day[1].equalsIgnoreCase(getString(R.string.holiday))) {
                         isLimitedFunction = true;
                         tvCasierWorkTime.append(getString(R.string.not_working)); // workTime
-                        tvCasierWorkTime.setTextColor(ContextCompat.d(requireContext(), R.color.red));
+                        tvCasierWorkTime.setTextColor(ContextCompat.getColor(requireContext(), R.color.red));
                         tvCasierResponsibilities.setVisibility(View.GONE);
                         tvCasierResponsibilitiesTitle.setVisibility(View.GONE);
                     } else {
@@ -728,7 +728,7 @@ public class OfficeDetailsFragment extends BaseGeoPointDetailFragment<OfficeDeta
                     if (clerkSchedule.length == 1 && day[1].equalsIgnoreCase(getString(R.string.holiday))) {
                         isLimitedFunction = true;
                         tvClerkWorkTime.append(getString(R.string.not_working)); // workTime
-                        tvClerkWorkTime.setTextColor(ContextCompat.d(requireContext(), R.color.red));
+                        tvClerkWorkTime.setTextColor(ContextCompat.getColor(requireContext(), R.color.red));
                         tvClerkResponsibilities.setVisibility(View.GONE);
                         tvClerkResponsibilitiesTitle.setVisibility(View.GONE);
                     } else {

@@ -56,7 +56,7 @@ public abstract class CursorRecyclerViewAdapter<V extends RecyclerView.ViewHolde
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+    public void onBindViewHolder(V holder, int position) {
         // Binding is done in onViewAttachedToWindow.
     }
 

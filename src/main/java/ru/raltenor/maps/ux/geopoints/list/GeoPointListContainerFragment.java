@@ -127,9 +127,9 @@ public class GeoPointListContainerFragment extends BaseGeoPointFilterContainerFr
         super.onViewCreated(view, savedInstanceState);
         setContentFragment(GeoPointsListFragment.newInstance(filter, geoPoint, atmIds, officeIds));
 
-        final FragmentTransaction transaction = getFragmentManager().n();
+        final FragmentTransaction transaction = getFragmentManager().beginTransaction();
         getContentFragment().setDelegate(getDelegate());
-        transaction.r(R.id.fl_listFragmentContent, getContentFragment());
-        transaction.i();
+        transaction.replace(R.id.fl_listFragmentContent, getContentFragment());
+        transaction.commit();
     }
 }

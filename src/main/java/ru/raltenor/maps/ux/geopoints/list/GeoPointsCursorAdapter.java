@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import h.g.a.a;
+import androidx.cursoradapter.widget.CursorAdapter;
 
 import ru.raltenor.base.providers.EntityTable;
 import ru.raltenor.maps.R;
@@ -21,7 +21,7 @@ import ru.raltenor.utils.MapsUtils;
 /**
  * Адаптер для списка точек на карте
  */
-public class GeoPointsCursorAdapter extends a {
+public class GeoPointsCursorAdapter extends CursorAdapter {
 
     private LayoutInflater inflater;
 

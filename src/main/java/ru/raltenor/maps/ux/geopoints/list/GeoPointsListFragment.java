@@ -175,7 +175,7 @@ public class GeoPointsListFragment extends BaseLocationFragment<GeoPointsListPre
             if (newCursor.moveToFirst() && newCursor.getCount() > 0) {
                 hideNothingToShowInfo();
                 if (savedFirstItemPosition > 0) {
-                    recyclerView.p1(savedFirstItemPosition);
+                    recyclerView.scrollToPosition(savedFirstItemPosition);
                     savedFirstItemPosition = 0;
                 }
             } else {
@@ -199,7 +199,7 @@ public class GeoPointsListFragment extends BaseLocationFragment<GeoPointsListPre
                 isActualOfficeStatus = isActualOffice;
                 adapter.setIsActualAtmStatus(isActualAtmStatus);
                 adapter.setIsActualOfficeStatus(isActualOfficeStatus);
-                adapter.notifyItemRangeChanged(recyclerView.d0(recyclerView.getChildAt(0)), recyclerView.d0(recyclerView.getChildAt(recyclerView.getChildCount() - 1)));
+                adapter.notifyItemRangeChanged(recyclerView.getChildAdapterPosition(recyclerView.getChildAt(0)), recyclerView.getChildAdapterPosition(recyclerView.getChildAt(recyclerView.getChildCount() - 1)));
 
                 getActivity().runOnUiThread(() -> {
                     showStatusMessage();
@@ -462,7 +462,7 @@ public class GeoPointsListFragment extends BaseLocationFragment<GeoPointsListPre
         }
 
         LinearLayoutManager manager = (LinearLayoutManager) recyclerView.getLayoutManager();
-        int position = manager.Z1();
+        int position = manager.findFirstVisibleItemPosition();
         outState.putSerializable(EXTRA_ITEM_POSITION, position);
     }
 

@@ -151,11 +151,11 @@ public class GeoPointMapContainerFragment extends BaseGeoPointFilterContainerFra
         super.onViewCreated(view, savedInstanceState);
 
         FragmentTransaction transaction =
-                getChildFragmentManager().n();
+                getChildFragmentManager().beginTransaction();
         setContentFragment(GeoPointsMapFragment.newInstance(filter, geoPoint, atmIds, officeIds));
         getContentFragment().setDelegate(getDelegate());
-        transaction.r(R.id.fl_mapFragmentContent, getContentFragment());
-        transaction.i();
+        transaction.replace(R.id.fl_mapFragmentContent, getContentFragment());
+        transaction.commit();
 
         if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION)
                 != PackageManager.PERMISSION_GRANTED) {
@@ -166,10 +166,10 @@ public class GeoPointMapContainerFragment extends BaseGeoPointFilterContainerFra
                 if (getContentFragment() != null) {
                     getContentFragment().getExtendedMapAsync(googleMap -> {
                         if (googleMap != null) {
-                            Location loc = googleMap.f();
+                            Location loc = googleMap.getMyLocation();
                             if (loc != null) {
                                 LatLng latLng = new LatLng(loc.getLatitude(), loc.getLongitude());
-                                googleMap.h(CameraUpdateFactory.newLatLng(latLng));
+                                googleMap.animateCamera(CameraUpdateFactory.newLatLng(latLng));
                             }
                         }
                     });
@@ -201,16 +201,16 @@ public class GeoPointMapContainerFragment extends BaseGeoPointFilterContainerFra
         public boolean onTouch(View v, MotionEvent event) {
             if (event != null && getContentFragment() != null) {
                 getContentFragment().getExtendedMapAsync(googleMap -> {
-                    if (googleMap != null && googleMap.d() != null) {
+                    if (googleMap != null && googleMap.getCameraPosition() != null) {
                         if (event.getAction() == MotionEvent.ACTION_DOWN) {
                             oldY = event.getY();
-                            currentZoom = googleMap.d().g;
+                            currentZoom = googleMap.getCameraPosition().zoom;
                         }
                         if (event.getAction() == MotionEvent.ACTION_MOVE) {
                             float moveInDp =
                                     TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_PX, oldY - event.getY(),
                                             getResources().getDisplayMetrics());
-                            googleMap.g(CameraUpdateFactory.g(currentZoom + moveInDp / DP_TO_MIN_ZOOM));
+                            googleMap.moveCamera(CameraUpdateFactory.zoomTo(currentZoom + moveInDp / DP_TO_MIN_ZOOM));
                         }
                         if (event.getAction() == MotionEvent.ACTION_UP) {
                             float moveInDp =
@@ -220,15 +220,15 @@ public class GeoPointMapContainerFragment extends BaseGeoPointFilterContainerFra
 
                             if (moveInDp < MIN_ZOOM_DIF_TO_ACTION) {
                                 if (isZoomIn) {
-                                    googleMap.h(CameraUpdateFactory.e());
+                                    googleMap.animateCamera(CameraUpdateFactory.zoomIn());
                                 } else {
-                                    googleMap.h(CameraUpdateFactory.f());
+                                    googleMap.animateCamera(CameraUpdateFactory.zoomOut());
                                 }
                             }
                         }
                         if (event.getAction() == MotionEvent.ACTION_DOWN) {
                             oldY = event.getY();
-                            currentZoom = googleMap.d().g;
+                            currentZoom = googleMap.getCameraPosition().zoom;
                         }
                     }
                 });

@@ -37,6 +37,8 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
+import androidx.loader.app.LoaderManager;
+import app.core.base.task.TaskManager;
 
 import ru.raltenor.base.providers.EntityTable;
 import ru.raltenor.base.receiver.BaseBroadcastReceiver;
@@ -77,7 +79,7 @@ public class GeoPointsMapFragment extends GeoPointsMapMPV<GeoPointsMapPresenter>
 	int									clusterGroup					= 0;
 
 	private BaseBroadcastReceiver		receiver;
-	private l.a.a.b.b					taskManager;
+	private TaskManager					taskManager;
 	private HashMap<Marker, BalloonInfo>	balloons						= new HashMap<Marker, BalloonInfo>();
 	private HashMap<AtmOfficeKey, Marker>	markers							= new HashMap<AtmOfficeKey, Marker>();
 	private MapLoaderStrategy			loaderStrategy;
@@ -91,7 +93,7 @@ public class GeoPointsMapFragment extends GeoPointsMapMPV<GeoPointsMapPresenter>
 	private int							pinHeight						= 0;
 	private BitmapDescriptorHelper		bitmapDescriptorHelper			= new BitmapDescriptorHelper();
 	private boolean						isMapReady						= false;
-	private volatile GeoPointPrefs.Options	geoPointOptions					= new GeoPointPrefs.Options();
+	private volatile GeoPointPrefs.GeoPointOptions	geoPointOptions					= new GeoPointPrefs.GeoPointOptions();
 	private GeoPointsMapFragmentDelegate				delegate			= null;
 
 	private volatile boolean			isActualAtmStatus				= false;
@@ -216,9 +218,9 @@ public class GeoPointsMapFragment extends GeoPointsMapMPV<GeoPointsMapPresenter>
 		info.isCashInAtm = geoPoint.isCashin();
 		MarkerOptions markerOptions = new MarkerOptions();
 
-		markerOptions.a(0.3f, 1);
+		markerOptions.anchor(0.3f, 1);
 		markerOptions.position(geoPoint.createLatLng());
-		markerOptions.h(geoPoint.companyName);
+		markerOptions.snippet(geoPoint.companyName);
 		if (geoPoint.isCashin()) {
 			info.layoutId = R.layout.raltenor_maps_custom_baloon_atm_cashin;
 			markerOptions.icon(bitmapDescriptorHelper.getCacheInBitmapDescriptor());
@@ -227,9 +229,9 @@ public class GeoPointsMapFragment extends GeoPointsMapMPV<GeoPointsMapPresenter>
 			markerOptions.icon(bitmapDescriptorHelper.getAtmBitmapDescriptor());
 		}
 		
-		markerOptions.e(0.3f, 0.05f);
+		markerOptions.infoWindowAnchor(0.3f, 0.05f);
 		
-		getTaskManager().c(new AddMarkerRunnable(markerOptions, info));
+		getTaskManager().post(new AddMarkerRunnable(markerOptions, info));
 	}
 
 	private void fillOfficePinToMap(GeoPoint geoPoint) {
@@ -241,13 +243,13 @@ public class GeoPointsMapFragment extends GeoPointsMapMPV<GeoPointsMapPresenter>
 		info.title = geoPoint.getAddress();
 		MarkerOptions markerOptions = new MarkerOptions();
 
-		markerOptions.a(0.3f, 1);
+		markerOptions.anchor(0.3f, 1);
 		markerOptions.position(geoPoint.createLatLng());
-		markerOptions.h(geoPoint.label);
+		markerOptions.snippet(geoPoint.label);
 		markerOptions.icon(bitmapDescriptorHelper.getOfficeBitmapDescriptor());
-		markerOptions.e(0.3f, 0.05f);
+		markerOptions.infoWindowAnchor(0.3f, 0.05f);
 		
-		getTaskManager().c(new AddMarkerRunnable(markerOptions, info));
+		getTaskManager().post(new AddMarkerRunnable(markerOptions, info));
 	}
 
 	@Override
@@ -256,10 +258,10 @@ public class GeoPointsMapFragment extends GeoPointsMapMPV<GeoPointsMapPresenter>
 	}
 
 	private void getAtmAndOfficeByMarker(Marker marker, List<Long> atmIds, List<Long> officeIds) {
-		List<Marker> markerList = marker.i();
+		List<Marker> markerList = marker.getMarkers();
 		for (int j = 0; j < markerList.size(); j++) {
 			Marker mtmp = markerList.get(j);
-			if (mtmp.p()) {
+			if (mtmp.isCluster()) {
 				getAtmAndOfficeByMarker(mtmp, atmIds, officeIds);
 			} else {
 				BalloonInfo balloonInfo = getBalloonInfoByMarker(mtmp);
@@ -288,7 +290,7 @@ public class GeoPointsMapFragment extends GeoPointsMapMPV<GeoPointsMapPresenter>
 	}
 
 	@Override
-	public GeoPointPrefs.Options getGeoPointOptions() {
+	public GeoPointPrefs.GeoPointOptions getGeoPointOptions() {
 		return geoPointOptions;
 	}
 
@@ -308,11 +310,11 @@ public class GeoPointsMapFragment extends GeoPointsMapMPV<GeoPointsMapPresenter>
 		return pinHeight;
 	}
 
-	private l.a.a.b.b getTaskManager() {
+	private TaskManager getTaskManager() {
 		if (taskManager == null) {
-			taskManager = new l.a.a.b.b();
+			taskManager = new TaskManager();
 			if (isStarted) {
-				taskManager.h();
+				taskManager.start();
 			}
 		}
 		return taskManager;
@@ -372,9 +374,9 @@ public class GeoPointsMapFragment extends GeoPointsMapMPV<GeoPointsMapPresenter>
 	}
 
 	private void updateStrategy() {
-		GeoPointPrefs.Options o = null;
+		GeoPointPrefs.GeoPointOptions o = null;
 		if(geoPointOptions != null){
-			o = new GeoPointPrefs.Options(geoPointOptions);
+			o = new GeoPointPrefs.GeoPointOptions(geoPointOptions);
 			o.useBackground = o.useBackground && isActualOfficeStatus;
 			o.useCompass = o.useCompass && isActualAtmStatus;
 		}
@@ -453,7 +455,7 @@ public class GeoPointsMapFragment extends GeoPointsMapMPV<GeoPointsMapPresenter>
 	@Override
 	public void onDestroy() {
 		if (taskManager != null)
-			taskManager.a();
+			taskManager.destroy();
 		super.onDestroy();
 	}
 
@@ -474,9 +476,9 @@ public class GeoPointsMapFragment extends GeoPointsMapMPV<GeoPointsMapPresenter>
 				if (map == null)
 					return;
 
-				map.b().b(false);
+				map.getUiSettings().setZoomControlsEnabled(false);
 				safeSetMyLocationEnabled(true);
-				map.b().a(false);
+				map.getUiSettings().setMyLocationButtonEnabled(false);
 
 				mapWrapperLayout.init(map, getPinHeight() + getYOffset());
 
@@ -497,14 +499,14 @@ public class GeoPointsMapFragment extends GeoPointsMapMPV<GeoPointsMapPresenter>
 
 							ClusteringSettings options = new ClusteringSettings();
 							options.clusterOptionsProvider(new ClusterOptionsProviderImpl());
-							options.a(true);
+							options.addMarkersDynamically(true);
 							options.clusterSize(20d);
 
 							map.setClustering(options);
 
-							map.p(marker -> showOfficeOrAtmInMap(marker));
+							map.setOnInfoWindowClickListener(marker -> showOfficeOrAtmInMap(marker));
 
-							map.n(myLocation -> {
+							map.setOnMyLocationChangeListener(myLocation -> {
 								if (isAdded()) {
 									GeoPointOrderUpdateService
 											.startUpdateLocation(
@@ -513,17 +515,17 @@ public class GeoPointsMapFragment extends GeoPointsMapMPV<GeoPointsMapPresenter>
 								}
 							});
 
-							map.q(point -> mapWrapperLayout
+							map.setOnMapClickListener(point -> mapWrapperLayout
 									.setMarkerWithInfoWindow(
 											null, null));
 
 							map.setInfoWindowAdapter(new NotClusterInfoWindowAdapter());
 
 							if (cameraPosition == null) {
-								map.g(CameraUpdateFactory
+								map.moveCamera(CameraUpdateFactory
 										.newLatLngZoom(latLng, 13f));
 							} else {
-								map.g(CameraUpdateFactory
+								map.moveCamera(CameraUpdateFactory
 										.newCameraPosition(cameraPosition));
 							}
 						}
@@ -542,7 +544,7 @@ public class GeoPointsMapFragment extends GeoPointsMapMPV<GeoPointsMapPresenter>
 			@Override
 			public void onMapReady(GoogleMap map) {
 				if (map != null) {
-					cameraPosition = map.d();
+					cameraPosition = map.getCameraPosition();
 					safeSetMyLocationEnabled(false);
 				}
 			}
@@ -599,7 +601,7 @@ public class GeoPointsMapFragment extends GeoPointsMapMPV<GeoPointsMapPresenter>
 			@Override
 			public void onMapReady(GoogleMap map) {
 				if (map != null)
-					outState.putParcelable(EXTRA_CAMERA_POSITION, map.d());
+					outState.putParcelable(EXTRA_CAMERA_POSITION, map.getCameraPosition());
 			}
 		});
 	}
@@ -636,7 +638,7 @@ public class GeoPointsMapFragment extends GeoPointsMapMPV<GeoPointsMapPresenter>
 		}
 		checkActualGeoPointStatus();
 
-		getTaskManager().c(new Runnable() {
+		getTaskManager().post(new Runnable() {
 			@Override
 			public void run() {
 				if (!isAdded() || !isMapReady)
@@ -647,11 +649,11 @@ public class GeoPointsMapFragment extends GeoPointsMapMPV<GeoPointsMapPresenter>
 						if (extendedMap == null)
 							return;
 						if (cameraPosition != null) {
-							extendedMap.g(CameraUpdateFactory.newCameraPosition(cameraPosition));
+							extendedMap.moveCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
 							cameraPosition = null;
 						}
 						if ((!TextUtils.isEmpty(filter) || geoPoint != null || atmIds != null || officeIds != null)) {
-							List<Marker> markers = extendedMap.i();
+							List<Marker> markers = extendedMap.getMarkers();
 							LatLngBounds.Builder builder = new LatLngBounds.Builder();
 
 							if (markers != null && markers.size() > 20) {
@@ -707,15 +709,15 @@ public class GeoPointsMapFragment extends GeoPointsMapMPV<GeoPointsMapPresenter>
 										builder.include(loc) ;
 								}
 								
-								extendedMap.h(CameraUpdateFactory
+								extendedMap.animateCamera(CameraUpdateFactory
 										.newLatLngBounds(builder.build(), getPinHeight() * 2));
 								}else
 								{
 									if (markers.size() == 1) {
-										extendedMap.h(CameraUpdateFactory
+										extendedMap.animateCamera(CameraUpdateFactory
 												.newLatLngZoom(markers.get(0).getPosition(), 17f));
 									} else {
-										extendedMap.h(CameraUpdateFactory
+										extendedMap.animateCamera(CameraUpdateFactory
 												.newLatLngBounds(builder.build(), getPinHeight() * 2));
 									}
 								}
@@ -724,7 +726,7 @@ public class GeoPointsMapFragment extends GeoPointsMapMPV<GeoPointsMapPresenter>
 								Location location = MapsUtils
 										.getBestLocation(getActivity());
 								if (location != null) {
-									extendedMap.h(CameraUpdateFactory
+									extendedMap.animateCamera(CameraUpdateFactory
 											.newLatLngZoom(new LatLng(location.getLatitude(), location.getLongitude()), 13f));
 								}
 							}
@@ -745,7 +747,7 @@ public class GeoPointsMapFragment extends GeoPointsMapMPV<GeoPointsMapPresenter>
 				@Override
 				public void onMapReady(GoogleMap map) {
 					if (map != null)
-						map.e(b);
+						map.setMyLocationEnabled(b);
 				}
 			});
 		} catch (SecurityException ignored) {
@@ -760,7 +762,7 @@ public class GeoPointsMapFragment extends GeoPointsMapMPV<GeoPointsMapPresenter>
 		updateService.onStart(getContext()) ;
 		isStarted = true;
 		if (taskManager != null)
-			taskManager.h();
+			taskManager.start();
 	}
 
 	@Override
@@ -777,7 +779,7 @@ public class GeoPointsMapFragment extends GeoPointsMapMPV<GeoPointsMapPresenter>
 		geoPointOptions = null;
 		isStarted = false;
 		if (taskManager != null)
-			taskManager.i();
+			taskManager.stop();
 	}
 
 	@Override
@@ -787,7 +789,7 @@ public class GeoPointsMapFragment extends GeoPointsMapMPV<GeoPointsMapPresenter>
 
 	@Override
 	public void post(Runnable runnable) {
-		getTaskManager().c(runnable);
+		getTaskManager().post(runnable);
 	}
 
 	public void setDelegate(GeoPointsMapFragmentDelegate delegate) {
@@ -816,7 +818,7 @@ public class GeoPointsMapFragment extends GeoPointsMapMPV<GeoPointsMapPresenter>
 	}
 
 	@Override
-	public void setGeoPointOptions(GeoPointPrefs.Options options) {
+	public void setGeoPointOptions(GeoPointPrefs.GeoPointOptions options) {
 		geoPointOptions = options;
 		if (isAdded())
 			getActivity().runOnUiThread(new Runnable() {
@@ -844,7 +846,7 @@ public class GeoPointsMapFragment extends GeoPointsMapMPV<GeoPointsMapPresenter>
 		Marker marker = markers.get(new AtmOfficeKey(atmId, officeId));
 
 		if (marker != null) {
-			marker.g();
+			marker.showInfoWindow();
 			final LatLng latLng = marker.getPosition();
 			if (latLng != null) {
 				getExtendedMapAsync(new OnMapReadyCallback() {
@@ -867,7 +869,7 @@ public class GeoPointsMapFragment extends GeoPointsMapMPV<GeoPointsMapPresenter>
 			@Override
 			public void onMapReady(GoogleMap extendedMap) {
 				if (extendedMap != null)
-				extendedMap.h(CameraUpdateFactory
+				extendedMap.animateCamera(CameraUpdateFactory
 						.newLatLngZoom(latLng, 17f));
 			}
 		});
@@ -881,7 +883,7 @@ public class GeoPointsMapFragment extends GeoPointsMapMPV<GeoPointsMapPresenter>
 	private void showOfficeOrAtmInMap(Marker marker) {
 		if (marker == null )
 			return;
-		if (marker.p())
+		if (marker.isCluster())
 			return;
 		
 		BalloonInfo balloonInfo = getBalloonInfoByMarker(marker);
@@ -933,7 +935,7 @@ public class GeoPointsMapFragment extends GeoPointsMapMPV<GeoPointsMapPresenter>
 	}
 
 	@Override
-	public h.l.a.a accessLoaderManager() {
+	public LoaderManager accessLoaderManager() {
 		return null;
 	}
 
@@ -1104,7 +1106,7 @@ public class GeoPointsMapFragment extends GeoPointsMapMPV<GeoPointsMapPresenter>
 		void setColorToView(View view, int color) {
 			try {
 				view.setBackgroundColor(color);
-				clusterMarker.g();
+				clusterMarker.showInfoWindow();
 			} catch (Exception ignore) {
 			}
 		}
@@ -1160,7 +1162,7 @@ public class GeoPointsMapFragment extends GeoPointsMapMPV<GeoPointsMapPresenter>
 							for (Marker m : cluster) {
 								builder.include(m.getPosition());
 							}
-							map.h(CameraUpdateFactory
+							map.animateCamera(CameraUpdateFactory
 									.newLatLngBounds(builder.build(), getPinHeight() * 2));
 						}
 					}
@@ -1236,8 +1238,8 @@ public class GeoPointsMapFragment extends GeoPointsMapMPV<GeoPointsMapPresenter>
 			View view = null;
 			if ((mapWrapperLayout != null) && marker.equals(mapWrapperLayout.getMarker())) {
 				view = mapWrapperLayout.getInfoWindow();
-			} else if (marker.p()) {
-				view = renderCluster(marker, marker.i());
+			} else if (marker.isCluster()) {
+				view = renderCluster(marker, marker.getMarkers());
 			} else {
 				view = renderMarker(marker);
 			}
@@ -1288,7 +1290,7 @@ public class GeoPointsMapFragment extends GeoPointsMapMPV<GeoPointsMapPresenter>
 			TextView snippet = (TextView) infoContents.findViewById(R.id.text2);
 			ImageView icon = (ImageView) infoContents.findViewById(R.id.iv_status);
 			title.setText(balloonInfo.title);
-			snippet.setText(marker.n());
+			snippet.setText(marker.getSnippet());
 			final Integer statusImage = balloonInfo.statusImage;
 			if (statusImage != null) {
 				icon.setImageResource(statusImage);
@@ -1336,8 +1338,8 @@ public class GeoPointsMapFragment extends GeoPointsMapMPV<GeoPointsMapPresenter>
 
 				Marker marker = markers.get(i);
 
-				if (marker.p())
-					atm_cashin_office = getFlagsByMarkers(atm_cashin_office, marker.i());
+				if (marker.isCluster())
+					atm_cashin_office = getFlagsByMarkers(atm_cashin_office, marker.getMarkers());
 				else {
 					BalloonInfo info = getBalloonInfoByMarker(marker);
 
@@ -1380,9 +1382,9 @@ public class GeoPointsMapFragment extends GeoPointsMapMPV<GeoPointsMapPresenter>
 			}
 
 			final ClusterOptions clusterOptions = new ClusterOptions();
-			clusterOptions.a(0.3f, 1);
+			clusterOptions.anchor(0.3f, 1);
 			clusterOptions.icon(bitmap);
-			clusterOptions.k(0.3f, 0.05f);
+			clusterOptions.infoWindowAnchor(0.3f, 0.05f);
 
 			return clusterOptions;
 		}

@@ -26,7 +26,7 @@ class GeoPointsMapFragmentClosure3 implements GoogleMap.CancelableCallback {
 
     @Override
     public void onFinish() {
-        Point markerPoint = googleMap.getProjection().c(finalMarker.getPosition());
+        Point markerPoint = googleMap.getProjection().toScreenLocation(finalMarker.getPosition());
         long downTime = System.currentTimeMillis();
 
         MotionEvent downEvent = MotionEvent.obtain(downTime, downTime, MotionEvent.ACTION_DOWN,

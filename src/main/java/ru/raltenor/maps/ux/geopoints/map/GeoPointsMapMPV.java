@@ -13,7 +13,7 @@ import java.util.List;
 import ru.raltenor.base.mvp.DataPresenter;
 import ru.raltenor.base.mvp.LoaderAccess;
 import ru.raltenor.base.mvp.PresenterHelper;
-import support.loader.app.LoaderManager;
+import androidx.loader.app.LoaderManager;
 
 /*
  * Класс, от которого следует наследоваться при написании фрагмента карты по паттерну MVP

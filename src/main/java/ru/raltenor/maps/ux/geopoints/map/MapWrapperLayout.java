@@ -47,8 +47,8 @@ public class MapWrapperLayout extends FrameLayout {
     }
 
     private boolean dispatchChildTouchEvent(MotionEvent event) {
-        if (marker != null && googleMap != null && infoWindow != null && marker.h()) {
-            Point markerPoint = googleMap.getProjection().c(marker.getPosition());
+        if (marker != null && googleMap != null && infoWindow != null && marker.isInfoWindowShown()) {
+            Point markerPoint = googleMap.getProjection().toScreenLocation(marker.getPosition());
             MotionEvent copy = MotionEvent.obtain(event);
             copy.offsetLocation(-markerPoint.x + infoWindow.getWidth() / 2,
                     -markerPoint.y + infoWindow.getHeight() + bottomOffsetPixels);
@@ -138,8 +138,8 @@ public class MapWrapperLayout extends FrameLayout {
     }
 
     public void setMarkerWithInfoWindow(Marker marker, View infoWindow) {
-        if (this.marker != null && this.marker.h()) {
-            this.marker.l();
+        if (this.marker != null && this.marker.isInfoWindowShown()) {
+            this.marker.hideInfoWindow();
         }
         this.marker = marker;
         this.infoWindow = infoWindow;

@@ -32,7 +32,7 @@ public final class CheckpointDaoImpl implements CheckpointDao {
         this.database = database;
         this.__insertionAdapterOfCheckpoint = new EntityInsertionAdapter<Checkpoint>(database) {
             @Override
-            public String d() {
+            public String createQuery() {
                 return "INSERT OR REPLACE INTO `Checkpoint` (`id`,`date`,`dateConverted`,`direction`,`learnerId`) VALUES (nullif(?, 0),?,?,?,?)";
             }
 
@@ -67,7 +67,7 @@ public final class CheckpointDaoImpl implements CheckpointDao {
         };
         this.__preparedStmtOfDeleteInRange = new SharedSQLiteStatement(database) {
             @Override
-            public String d() {
+            public String createQuery() {
                 final String _query = "delete from Checkpoint where learnerId = ? and dateConverted >= ? and dateConverted <= ?";
                 return _query;
             }
@@ -76,20 +76,20 @@ public final class CheckpointDaoImpl implements CheckpointDao {
 
     @Override
     public void insertAll(Checkpoint[] entities) {
-        this.database.b();
-        this.database.c();
+        this.database.assertNotMainThread();
+        this.database.beginTransaction();
         try {
-            this.__insertionAdapterOfCheckpoint.h(entities);
-            this.database.t();
+            this.__insertionAdapterOfCheckpoint.insert(entities);
+            this.database.setTransactionSuccessful();
         } finally {
-            this.database.g();
+            this.database.endTransaction();
         }
     }
 
     @Override
     public void deleteInRange(long learnerId, Date startDate, Date endDate) {
-        this.database.b();
-        final SupportSQLiteStatement _stmt = this.__preparedStmtOfDeleteInRange.a();
+        this.database.assertNotMainThread();
+        final SupportSQLiteStatement _stmt = this.__preparedStmtOfDeleteInRange.acquire();
         int _argIndex = 1;
         _stmt.bindLong(_argIndex, learnerId);
 
@@ -110,20 +110,20 @@ public final class CheckpointDaoImpl implements CheckpointDao {
         } else {
             _stmt.bindLong(_argIndex, _tmp_1);
         }
-        this.database.c();
+        this.database.beginTransaction();
         try {
             _stmt.executeUpdateDelete();
-            this.database.t();
+            this.database.setTransactionSuccessful();
         } finally {
-            this.database.g();
+            this.database.endTransaction();
             this.__preparedStmtOfDeleteInRange.release(_stmt);
         }
     }
 
     @Override
     public void deleteByLearnerIds(Long[] learnerId) {
-        this.database.b();
-        final StringBuilder _stringBuilder = StringUtil.b();
+        this.database.assertNotMainThread();
+        final StringBuilder _stringBuilder = StringUtil.newStringBuilder();
         _stringBuilder.append("delete from Checkpoint where learnerId in(");
         final int _inputSize = learnerId.length;
         StringUtil.appendPlaceholders(_stringBuilder, _inputSize);
@@ -139,12 +139,12 @@ public final class CheckpointDaoImpl implements CheckpointDao {
             }
                 _argIndex++;
             }
-        this.database.c();
+        this.database.beginTransaction();
         try {
             _stmt.executeUpdateDelete();
-            this.database.t();
+            this.database.setTransactionSuccessful();
         } finally {
-            this.database.g();
+            this.database.endTransaction();
         }
     }
 
@@ -170,16 +170,16 @@ public final class CheckpointDaoImpl implements CheckpointDao {
         } else {
             _statement.bindLong(_argIndex, _tmp_1);
         }
-        return this.database.i().createLiveData(new String[]{"Checkpoint"}, false, new Callable<Checkpoint[]>() {
+        return this.database.getInvalidationTracker().createLiveData(new String[]{"Checkpoint"}, false, new Callable<Checkpoint[]>() {
             @Override
             public Checkpoint[] call() throws Exception {
                 final Cursor _cursor = DBUtil.query(CheckpointDaoImpl.this.database, _statement, false, null);
                 try {
-                    final int _cursorIndexOfId = CursorUtil.b(_cursor, "id");
-                    final int _cursorIndexOfDate = CursorUtil.b(_cursor, "date");
-                    final int _cursorIndexOfDateConverted = CursorUtil.b(_cursor, "dateConverted");
-                    final int _cursorIndexOfDirection = CursorUtil.b(_cursor, "direction");
-                    final int _cursorIndexOfLearnerId = CursorUtil.b(_cursor, "learnerId");
+                    final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+                    final int _cursorIndexOfDate = CursorUtil.getColumnIndexOrThrow(_cursor, "date");
+                    final int _cursorIndexOfDateConverted = CursorUtil.getColumnIndexOrThrow(_cursor, "dateConverted");
+                    final int _cursorIndexOfDirection = CursorUtil.getColumnIndexOrThrow(_cursor, "direction");
+                    final int _cursorIndexOfLearnerId = CursorUtil.getColumnIndexOrThrow(_cursor, "learnerId");
                     final Checkpoint[] _result = new Checkpoint[_cursor.getCount()];
                     int _index = 0;
                     while (_cursor.moveToNext()) {
@@ -221,7 +221,7 @@ public final class CheckpointDaoImpl implements CheckpointDao {
 
             @Override
             protected void finalize() {
-                _statement.p();
+                _statement.release();
             }
         });
     }

@@ -31,7 +31,7 @@ public final class EducHistoryDaoImpl implements EducHistoryDao {
         this.database = database;
         this.__insertionAdapterOfEducHistoryEntity = new EntityInsertionAdapter<EducHistoryEntity>(database) {
             @Override
-            public String d() {
+            public String createQuery() {
                 return "INSERT OR ABORT INTO `EducHistoryEntity` (`id`,`orderDate`,`operDate`,`orderDateConverted`,`operDateConverted`,`price`,`orgName`,`uslName`,`groupName`,`learnerId`,`uslType`,`quantity`,`desc`) VALUES (nullif(?, 0),?,?,?,?,?,?,?,?,?,?,?,?)";
             }
 
@@ -97,7 +97,7 @@ public final class EducHistoryDaoImpl implements EducHistoryDao {
         };
         this.__preparedStmtOfDeleteAll = new SharedSQLiteStatement(database) {
             @Override
-            public String d() {
+            public String createQuery() {
                 final String _query = "delete from EducHistoryEntity";
                 return _query;
             }
@@ -106,26 +106,26 @@ public final class EducHistoryDaoImpl implements EducHistoryDao {
 
     @Override
     public void insertAll(EducHistoryEntity[] entities) {
-        this.database.b();
-        this.database.c();
+        this.database.assertNotMainThread();
+        this.database.beginTransaction();
         try {
-            this.__insertionAdapterOfEducHistoryEntity.h(entities);
-            this.database.t();
+            this.__insertionAdapterOfEducHistoryEntity.insert(entities);
+            this.database.setTransactionSuccessful();
         } finally {
-            this.database.g();
+            this.database.endTransaction();
         }
     }
 
     @Override
     public void deleteAll() {
-        this.database.b();
-        final SupportSQLiteStatement _stmt = this.__preparedStmtOfDeleteAll.a();
-        this.database.c();
+        this.database.assertNotMainThread();
+        final SupportSQLiteStatement _stmt = this.__preparedStmtOfDeleteAll.acquire();
+        this.database.beginTransaction();
         try {
             _stmt.executeUpdateDelete();
-            this.database.t();
+            this.database.setTransactionSuccessful();
         } finally {
-            this.database.g();
+            this.database.endTransaction();
             this.__preparedStmtOfDeleteAll.release(_stmt);
         }
     }
@@ -152,24 +152,24 @@ public final class EducHistoryDaoImpl implements EducHistoryDao {
         } else {
             _statement.bindLong(_argIndex, _tmp_1);
         }
-        return this.database.i().createLiveData(new String[]{"EducHistoryEntity"}, false, new Callable<EducHistoryEntity[]>() {
+        return this.database.getInvalidationTracker().createLiveData(new String[]{"EducHistoryEntity"}, false, new Callable<EducHistoryEntity[]>() {
             @Override
             public EducHistoryEntity[] call() throws Exception {
                 final Cursor _cursor = DBUtil.query(database, _statement, false, null);
                 try {
-                    final int _cursorIndexOfId = CursorUtil.b(_cursor, "id");
-                    final int _cursorIndexOfOrderDate = CursorUtil.b(_cursor, "orderDate");
-                    final int _cursorIndexOfOperDate = CursorUtil.b(_cursor, "operDate");
-                    final int _cursorIndexOfOrderDateConverted = CursorUtil.b(_cursor, "orderDateConverted");
-                    final int _cursorIndexOfOperDateConverted = CursorUtil.b(_cursor, "operDateConverted");
-                    final int _cursorIndexOfPrice = CursorUtil.b(_cursor, "price");
-                    final int _cursorIndexOfOrgName = CursorUtil.b(_cursor, "orgName");
-                    final int _cursorIndexOfUslName = CursorUtil.b(_cursor, "uslName");
-                    final int _cursorIndexOfGroupName = CursorUtil.b(_cursor, "groupName");
-                    final int _cursorIndexOfLearnerId = CursorUtil.b(_cursor, "learnerId");
-                    final int _cursorIndexOfUslType = CursorUtil.b(_cursor, "uslType");
-                    final int _cursorIndexOfQuantity = CursorUtil.b(_cursor, "quantity");
-                    final int _cursorIndexOfDesc = CursorUtil.b(_cursor, "desc");
+                    final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+                    final int _cursorIndexOfOrderDate = CursorUtil.getColumnIndexOrThrow(_cursor, "orderDate");
+                    final int _cursorIndexOfOperDate = CursorUtil.getColumnIndexOrThrow(_cursor, "operDate");
+                    final int _cursorIndexOfOrderDateConverted = CursorUtil.getColumnIndexOrThrow(_cursor, "orderDateConverted");
+                    final int _cursorIndexOfOperDateConverted = CursorUtil.getColumnIndexOrThrow(_cursor, "operDateConverted");
+                    final int _cursorIndexOfPrice = CursorUtil.getColumnIndexOrThrow(_cursor, "price");
+                    final int _cursorIndexOfOrgName = CursorUtil.getColumnIndexOrThrow(_cursor, "orgName");
+                    final int _cursorIndexOfUslName = CursorUtil.getColumnIndexOrThrow(_cursor, "uslName");
+                    final int _cursorIndexOfGroupName = CursorUtil.getColumnIndexOrThrow(_cursor, "groupName");
+                    final int _cursorIndexOfLearnerId = CursorUtil.getColumnIndexOrThrow(_cursor, "learnerId");
+                    final int _cursorIndexOfUslType = CursorUtil.getColumnIndexOrThrow(_cursor, "uslType");
+                    final int _cursorIndexOfQuantity = CursorUtil.getColumnIndexOrThrow(_cursor, "quantity");
+                    final int _cursorIndexOfDesc = CursorUtil.getColumnIndexOrThrow(_cursor, "desc");
                     final EducHistoryEntity[] _result = new EducHistoryEntity[_cursor.getCount()];
                     int _index = 0;
                     while (_cursor.moveToNext()) {
@@ -241,7 +241,7 @@ public final class EducHistoryDaoImpl implements EducHistoryDao {
 
             @Override
             protected void finalize() {
-                _statement.p();
+                _statement.release();
             }
         });
     }

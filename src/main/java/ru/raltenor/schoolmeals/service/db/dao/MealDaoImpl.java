@@ -33,7 +33,7 @@ public final class MealDaoImpl implements MealDao {
         this.database = database;
         this.__insertionAdapterOfMeal = new EntityInsertionAdapter<Meal>(database) {
             @Override
-            public String d() {
+            public String createQuery() {
                 return "INSERT OR REPLACE INTO `Meal` (`id`,`learnerId`,`orderDate`,`feedDate`,`name`,`price`,`src`,`comm`,`composition`) VALUES (nullif(?, 0),?,?,?,?,?,?,?,?)";
             }
 
@@ -80,7 +80,7 @@ public final class MealDaoImpl implements MealDao {
                 }
 
                 final String _tmp_1;
-                _tmp_1 = converters.toJson(value.getComposition());
+                _tmp_1 = converters.processAnswers(value.getComposition());
                 if (_tmp_1 == null) {
                     stmt.bindNull(9);
                 } else {
@@ -90,7 +90,7 @@ public final class MealDaoImpl implements MealDao {
         };
         this.__preparedStmtOfDeleteInRange = new SharedSQLiteStatement(database) {
             @Override
-            public String d() {
+            public String createQuery() {
                 final String _query = "delete from Meal where learnerId = ? and orderDate >= ? and orderDate <= ?";
                 return _query;
             }
@@ -99,20 +99,20 @@ public final class MealDaoImpl implements MealDao {
 
     @Override
     public void insertAll(Meal[] entities) {
-        this.database.b();
-        this.database.c();
+        this.database.assertNotMainThread();
+        this.database.beginTransaction();
         try {
-            this.__insertionAdapterOfMeal.h(entities);
-            this.database.t();
+            this.__insertionAdapterOfMeal.insert(entities);
+            this.database.setTransactionSuccessful();
         } finally {
-            this.database.g();
+            this.database.endTransaction();
         }
     }
 
     @Override
     public void deleteInRange(long learnerId, Date startDate, Date endDate) {
-        this.database.b();
-        final SupportSQLiteStatement _stmt = this.__preparedStmtOfDeleteInRange.a();
+        this.database.assertNotMainThread();
+        final SupportSQLiteStatement _stmt = this.__preparedStmtOfDeleteInRange.acquire();
         int _argIndex = 1;
         _stmt.bindLong(_argIndex, learnerId);
 
@@ -133,20 +133,20 @@ public final class MealDaoImpl implements MealDao {
         } else {
             _stmt.bindLong(_argIndex, _tmp_1);
         }
-        this.database.c();
+        this.database.beginTransaction();
         try {
             _stmt.executeUpdateDelete();
-            this.database.t();
+            this.database.setTransactionSuccessful();
         } finally {
-            this.database.g();
+            this.database.endTransaction();
             this.__preparedStmtOfDeleteInRange.release(_stmt);
         }
     }
 
     @Override
     public void deleteByLearnerIds(Long[] learnerId) {
-        this.database.b();
-        final StringBuilder _stringBuilder = StringUtil.b();
+        this.database.assertNotMainThread();
+        final StringBuilder _stringBuilder = StringUtil.newStringBuilder();
         _stringBuilder.append("delete from Meal where learnerId in(");
         final int _inputSize = learnerId.length;
         StringUtil.appendPlaceholders(_stringBuilder, _inputSize);
@@ -162,12 +162,12 @@ public final class MealDaoImpl implements MealDao {
             }
                 _argIndex++;
             }
-        this.database.c();
+        this.database.beginTransaction();
         try {
             _stmt.executeUpdateDelete();
-            this.database.t();
+            this.database.setTransactionSuccessful();
         } finally {
-            this.database.g();
+            this.database.endTransaction();
         }
     }
 
@@ -193,20 +193,20 @@ public final class MealDaoImpl implements MealDao {
         } else {
             _statement.bindLong(_argIndex, _tmp_1);
         }
-        return this.database.i().createLiveData(new String[]{"Meal"}, false, new Callable<Meal[]>() {
+        return this.database.getInvalidationTracker().createLiveData(new String[]{"Meal"}, false, new Callable<Meal[]>() {
             @Override
             public Meal[] call() throws Exception {
                 final Cursor _cursor = DBUtil.query(MealDaoImpl.this.database, _statement, false, null);
                 try {
-                    final int _cursorIndexOfId = CursorUtil.b(_cursor, "id");
-                    final int _cursorIndexOfLearnerId = CursorUtil.b(_cursor, "learnerId");
-                    final int _cursorIndexOfOrderDate = CursorUtil.b(_cursor, "orderDate");
-                    final int _cursorIndexOfFeedDate = CursorUtil.b(_cursor, "feedDate");
-                    final int _cursorIndexOfName = CursorUtil.b(_cursor, "name");
-                    final int _cursorIndexOfPrice = CursorUtil.b(_cursor, "price");
-                    final int _cursorIndexOfSrc = CursorUtil.b(_cursor, "src");
-                    final int _cursorIndexOfComm = CursorUtil.b(_cursor, "comm");
-                    final int _cursorIndexOfComposition = CursorUtil.b(_cursor, "composition");
+                    final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+                    final int _cursorIndexOfLearnerId = CursorUtil.getColumnIndexOrThrow(_cursor, "learnerId");
+                    final int _cursorIndexOfOrderDate = CursorUtil.getColumnIndexOrThrow(_cursor, "orderDate");
+                    final int _cursorIndexOfFeedDate = CursorUtil.getColumnIndexOrThrow(_cursor, "feedDate");
+                    final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+                    final int _cursorIndexOfPrice = CursorUtil.getColumnIndexOrThrow(_cursor, "price");
+                    final int _cursorIndexOfSrc = CursorUtil.getColumnIndexOrThrow(_cursor, "src");
+                    final int _cursorIndexOfComm = CursorUtil.getColumnIndexOrThrow(_cursor, "comm");
+                    final int _cursorIndexOfComposition = CursorUtil.getColumnIndexOrThrow(_cursor, "composition");
                     final Meal[] _result = new Meal[_cursor.getCount()];
                     int _index = 0;
                     while (_cursor.moveToNext()) {
@@ -254,7 +254,7 @@ public final class MealDaoImpl implements MealDao {
                             _tmpComm = _cursor.getDouble(_cursorIndexOfComm);
                         }
                         _item.setComm(_tmpComm);
-                        final List<String> _tmpComposition;
+                        final String[] _tmpComposition;
                         final String _tmp_1;
                         _tmp_1 = _cursor.getString(_cursorIndexOfComposition);
                         _tmpComposition = converters.fromJson(_tmp_1);
@@ -270,7 +270,7 @@ public final class MealDaoImpl implements MealDao {
 
             @Override
             protected void finalize() {
-                _statement.p();
+                _statement.release();
             }
         });
     }

@@ -4,13 +4,14 @@ import android.database.Cursor;
 
 import androidx.lifecycle.LiveData;
 import androidx.room.RoomDatabase;
-import androidx.room.k_2;
-import androidx.room.o;
-import androidx.room.r.b;
-import androidx.room.r.c;
-import androidx.room.r.e;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.room.util.StringUtil;
 
-import h.o.a.f_2;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import java.util.Date;
 import java.util.List;
@@ -22,22 +23,22 @@ import ru.raltenor.schoolmeals.service.model.OperHistoryEntity;
 public final class OperHistoryDaoImpl implements OperHistoryDao {
   private final RoomDatabase database;
 
-  private final androidx.room.b<OperHistoryEntity> insertionAdapter;
+  private final EntityInsertionAdapter<OperHistoryEntity> insertionAdapter;
 
   private final Converters converter = new Converters();
 
-  private final o deleteStatement;
+  private final SharedSQLiteStatement deleteStatement;
 
   public OperHistoryDaoImpl(final RoomDatabase database) {
     this.database = database;
-    this.insertionAdapter = new androidx.room.b<OperHistoryEntity>(database) {
+    this.insertionAdapter = new EntityInsertionAdapter<OperHistoryEntity>(database) {
       @Override
-      public String d() {
+      public String createQuery() {
         return "INSERT OR ABORT INTO `OperHistoryEntity` (`id`,`date`,`dateConverted`,`retDirOperDate`,`retDirOperDateConverted`,`type`,`amount`,`title`,`text`,`isReturn`) VALUES (nullif(?, 0),?,?,?,?,?,?,?,?,?)";
       }
 
       @Override
-      public void g(final f_2 statement, final OperHistoryEntity value) {
+      public void bind(final SupportSQLiteStatement statement, final OperHistoryEntity value) {
         statement.bindLong(1, value.getId());
         if (value.getDate() == null) {
           statement.bindNull(2);
@@ -84,9 +85,9 @@ public final class OperHistoryDaoImpl implements OperHistoryDao {
         statement.bindLong(10, _tmp_2);
       }
     };
-    this.deleteStatement = new o(database) {
+    this.deleteStatement = new SharedSQLiteStatement(database) {
       @Override
-      public String d() {
+      public String createQuery() {
         final String _query = "delete from OperHistoryEntity";
         return _query;
       }
@@ -95,34 +96,34 @@ public final class OperHistoryDaoImpl implements OperHistoryDao {
 
   @Override
   public void insertAll(final OperHistoryEntity[] entities) {
-    database.b();
-    database.c();
+    database.assertNotMainThread();
+    database.beginTransaction();
     try {
-      insertionAdapter.h(entities);
-      database.t();
+      insertionAdapter.insert(entities);
+      database.setTransactionSuccessful();
     } finally {
-      database.g();
+      database.endTransaction();
     }
   }
 
   @Override
   public void deleteAll() {
-    database.b();
-    final f_2 _stmt = deleteStatement.a();
-    database.c();
+    database.assertNotMainThread();
+    final SupportSQLiteStatement _stmt = deleteStatement.acquire();
+    database.beginTransaction();
     try {
       _stmt.executeUpdateDelete();
-      database.t();
+      database.setTransactionSuccessful();
     } finally {
-      database.g();
-      deleteStatement.f(_stmt);
+      database.endTransaction();
+      deleteStatement.release(_stmt);
     }
   }
 
   @Override
   public LiveData<OperHistoryEntity[]> getInRange(final Date from, final Date to) {
     final String _sql = "select * from OperHistoryEntity where dateConverted >= ? and dateConverted <= ? order by date desc ";
-    final k_2 _statement = k_2.f(_sql, 2);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
     int _argIndex = 1;
     final Long _tmp;
     _tmp = converter.dateToMillis(from);
@@ -139,21 +140,21 @@ public final class OperHistoryDaoImpl implements OperHistoryDao {
     } else {
       _statement.bindLong(_argIndex, _tmp_1);
     }
-    return database.i().d(new String[]{"OperHistoryEntity"}, false, new Callable<OperHistoryEntity[]>() {
+    return database.getInvalidationTracker().createLiveData(new String[]{"OperHistoryEntity"}, false, new Callable<OperHistoryEntity[]>() {
       @Override
       public OperHistoryEntity[] call() {
-        final Cursor _cursor = c.b(database, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(database, _statement, false, null);
         try {
-          final int _cursorIndexOfId = b.b(_cursor, "id");
-          final int _cursorIndexOfDate = b.b(_cursor, "date");
-          final int _cursorIndexOfDateConverted = b.b(_cursor, "dateConverted");
-          final int _cursorIndexOfRetDirOperDate = b.b(_cursor, "retDirOperDate");
-          final int _cursorIndexOfRetDirOperDateConverted = b.b(_cursor, "retDirOperDateConverted");
-          final int _cursorIndexOfType = b.b(_cursor, "type");
-          final int _cursorIndexOfAmount = b.b(_cursor, "amount");
-          final int _cursorIndexOfTitle = b.b(_cursor, "title");
-          final int _cursorIndexOfText = b.b(_cursor, "text");
-          final int _cursorIndexOfIsReturn = b.b(_cursor, "isReturn");
+          final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+          final int _cursorIndexOfDate = CursorUtil.getColumnIndexOrThrow(_cursor, "date");
+          final int _cursorIndexOfDateConverted = CursorUtil.getColumnIndexOrThrow(_cursor, "dateConverted");
+          final int _cursorIndexOfRetDirOperDate = CursorUtil.getColumnIndexOrThrow(_cursor, "retDirOperDate");
+          final int _cursorIndexOfRetDirOperDateConverted = CursorUtil.getColumnIndexOrThrow(_cursor, "retDirOperDateConverted");
+          final int _cursorIndexOfType = CursorUtil.getColumnIndexOrThrow(_cursor, "type");
+          final int _cursorIndexOfAmount = CursorUtil.getColumnIndexOrThrow(_cursor, "amount");
+          final int _cursorIndexOfTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "title");
+          final int _cursorIndexOfText = CursorUtil.getColumnIndexOrThrow(_cursor, "text");
+          final int _cursorIndexOfIsReturn = CursorUtil.getColumnIndexOrThrow(_cursor, "isReturn");
           final OperHistoryEntity[] _result = new OperHistoryEntity[_cursor.getCount()];
           int _index = 0;
           while(_cursor.moveToNext()) {
@@ -214,7 +215,7 @@ public final class OperHistoryDaoImpl implements OperHistoryDao {
 
       @Override
       protected void finalize() {
-        _statement.p();
+        _statement.release();
       }
     });
   }
@@ -222,12 +223,12 @@ public final class OperHistoryDaoImpl implements OperHistoryDao {
   @Override
   public LiveData<OperHistoryEntity[]> getByNamesInRange(final List<String> types, final Date from,
       final Date to) {
-    final StringBuilder _stringBuilder = e.b();
+    final StringBuilder _stringBuilder = StringUtil.newStringBuilder();
     _stringBuilder.append("select ");
     _stringBuilder.append("*");
     _stringBuilder.append(" from OperHistoryEntity where type in (");
     final int _inputSize = types.size();
-    e.a(_stringBuilder, _inputSize);
+    StringUtil.appendPlaceholders(_stringBuilder, _inputSize);
     _stringBuilder.append(") and dateConverted >= ");
     _stringBuilder.append("?");
     _stringBuilder.append(" and dateConverted <= ");
@@ -235,7 +236,7 @@ public final class OperHistoryDaoImpl implements OperHistoryDao {
     _stringBuilder.append(" order by date desc ");
     final String _sql = _stringBuilder.toString();
     final int _argCount = 1 + _inputSize + 1;
-    final k_2 _statement = k_2.f(_sql, _argCount);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, _argCount);
     int _argIndex = 1;
     for (String _item : types) {
       if (_item == null) {
@@ -261,21 +262,21 @@ public final class OperHistoryDaoImpl implements OperHistoryDao {
     } else {
       _statement.bindLong(_argIndex, _tmp_1);
     }
-    return database.i().d(new String[]{"OperHistoryEntity"}, false, new Callable<OperHistoryEntity[]>() {
+    return database.getInvalidationTracker().createLiveData(new String[]{"OperHistoryEntity"}, false, new Callable<OperHistoryEntity[]>() {
       @Override
       public OperHistoryEntity[] call() {
-        final Cursor _cursor = c.b(database, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(database, _statement, false, null);
         try {
-          final int _cursorIndexOfId = b.b(_cursor, "id");
-          final int _cursorIndexOfDate = b.b(_cursor, "date");
-          final int _cursorIndexOfDateConverted = b.b(_cursor, "dateConverted");
-          final int _cursorIndexOfRetDirOperDate = b.b(_cursor, "retDirOperDate");
-          final int _cursorIndexOfRetDirOperDateConverted = b.b(_cursor, "retDirOperDateConverted");
-          final int _cursorIndexOfType = b.b(_cursor, "type");
-          final int _cursorIndexOfAmount = b.b(_cursor, "amount");
-          final int _cursorIndexOfTitle = b.b(_cursor, "title");
-          final int _cursorIndexOfText = b.b(_cursor, "text");
-          final int _cursorIndexOfIsReturn = b.b(_cursor, "isReturn");
+          final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+          final int _cursorIndexOfDate = CursorUtil.getColumnIndexOrThrow(_cursor, "date");
+          final int _cursorIndexOfDateConverted = CursorUtil.getColumnIndexOrThrow(_cursor, "dateConverted");
+          final int _cursorIndexOfRetDirOperDate = CursorUtil.getColumnIndexOrThrow(_cursor, "retDirOperDate");
+          final int _cursorIndexOfRetDirOperDateConverted = CursorUtil.getColumnIndexOrThrow(_cursor, "retDirOperDateConverted");
+          final int _cursorIndexOfType = CursorUtil.getColumnIndexOrThrow(_cursor, "type");
+          final int _cursorIndexOfAmount = CursorUtil.getColumnIndexOrThrow(_cursor, "amount");
+          final int _cursorIndexOfTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "title");
+          final int _cursorIndexOfText = CursorUtil.getColumnIndexOrThrow(_cursor, "text");
+          final int _cursorIndexOfIsReturn = CursorUtil.getColumnIndexOrThrow(_cursor, "isReturn");
           final OperHistoryEntity[] _result = new OperHistoryEntity[_cursor.getCount()];
           int _index = 0;
           while(_cursor.moveToNext()) {
@@ -336,7 +337,7 @@ public final class OperHistoryDaoImpl implements OperHistoryDao {
 
       @Override
       protected void finalize() {
-        _statement.p();
+        _statement.release();
       }
     });
   }

@@ -4,12 +4,13 @@ import android.database.Cursor;
 
 import androidx.lifecycle.LiveData;
 import androidx.room.RoomDatabase;
-import androidx.room.k_2;
-import androidx.room.o;
-import androidx.room.r.b;
-import androidx.room.r.c;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
 
-import h.o.a.f_2;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import java.util.Date;
 import java.util.concurrent.Callable;
@@ -20,22 +21,22 @@ import ru.raltenor.schoolmeals.service.model.PushHistoryEntity;
 public final class PushHistoryDaoImpl implements PushHistoryDao {
   private final RoomDatabase database;
 
-  private final androidx.room.b<PushHistoryEntity> insertionAdapter;
+  private final EntityInsertionAdapter<PushHistoryEntity> insertionAdapter;
 
   private final Converters converter = new Converters();
 
-  private final o deleteStatement;
+  private final SharedSQLiteStatement deleteStatement;
 
   public PushHistoryDaoImpl(final RoomDatabase database) {
     this.database = database;
-    this.insertionAdapter = new androidx.room.b<PushHistoryEntity>(database) {
+    this.insertionAdapter = new EntityInsertionAdapter<PushHistoryEntity>(database) {
       @Override
-      public String d() {
+      public String createQuery() {
         return "INSERT OR ABORT INTO `PushHistoryEntity` (`id`,`date`,`dateConverted`,`learnerId`,`title`,`message`,`messageType`) VALUES (nullif(?, 0),?,?,?,?,?,?)";
       }
 
       @Override
-      public void g(final f_2 statement, final PushHistoryEntity value) {
+      public void bind(final SupportSQLiteStatement statement, final PushHistoryEntity value) {
         statement.bindLong(1, value.getId());
         if (value.getDate() == null) {
           statement.bindNull(2);
@@ -71,9 +72,9 @@ public final class PushHistoryDaoImpl implements PushHistoryDao {
         }
       }
     };
-    this.deleteStatement = new o(database) {
+    this.deleteStatement = new SharedSQLiteStatement(database) {
       @Override
-      public String d() {
+      public String createQuery() {
         final String _query = "delete from PushHistoryEntity";
         return _query;
       }
@@ -82,34 +83,34 @@ public final class PushHistoryDaoImpl implements PushHistoryDao {
 
   @Override
   public void insertAll(final PushHistoryEntity[] pushHistoryEntities) {
-    database.b();
-    database.c();
+    database.assertNotMainThread();
+    database.beginTransaction();
     try {
-      insertionAdapter.h(pushHistoryEntities);
-      database.t();
+      insertionAdapter.insert(pushHistoryEntities);
+      database.setTransactionSuccessful();
     } finally {
-      database.g();
+      database.endTransaction();
     }
   }
 
   @Override
   public void deleteAll() {
-    database.b();
-    final f_2 _stmt = deleteStatement.a();
-    database.c();
+    database.assertNotMainThread();
+    final SupportSQLiteStatement _stmt = deleteStatement.acquire();
+    database.beginTransaction();
     try {
       _stmt.executeUpdateDelete();
-      database.t();
+      database.setTransactionSuccessful();
     } finally {
-      database.g();
-      deleteStatement.f(_stmt);
+      database.endTransaction();
+      deleteStatement.release(_stmt);
     }
   }
 
   @Override
   public LiveData<PushHistoryEntity[]> findBetween(final Date from, final Date to) {
     final String _sql = "select * from PushHistoryEntity where dateConverted >= ? and dateConverted <= ? order by date desc ";
-    final k_2 _statement = k_2.f(_sql, 2);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
     int _argIndex = 1;
     final Long _tmp;
     _tmp = converter.dateToMillis(from);
@@ -126,18 +127,18 @@ public final class PushHistoryDaoImpl implements PushHistoryDao {
     } else {
       _statement.bindLong(_argIndex, _tmp_1);
     }
-    return database.i().d(new String[]{"PushHistoryEntity"}, false, new Callable<PushHistoryEntity[]>() {
+    return database.getInvalidationTracker().createLiveData(new String[]{"PushHistoryEntity"}, false, new Callable<PushHistoryEntity[]>() {
       @Override
       public PushHistoryEntity[] call() {
-        final Cursor _cursor = c.b(database, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(database, _statement, false, null);
         try {
-          final int _cursorIndexOfId = b.b(_cursor, "id");
-          final int _cursorIndexOfDate = b.b(_cursor, "date");
-          final int _cursorIndexOfDateConverted = b.b(_cursor, "dateConverted");
-          final int _cursorIndexOfLearnerId = b.b(_cursor, "learnerId");
-          final int _cursorIndexOfTitle = b.b(_cursor, "title");
-          final int _cursorIndexOfMessage = b.b(_cursor, "message");
-          final int _cursorIndexOfMessageType = b.b(_cursor, "messageType");
+          final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+          final int _cursorIndexOfDate = CursorUtil.getColumnIndexOrThrow(_cursor, "date");
+          final int _cursorIndexOfDateConverted = CursorUtil.getColumnIndexOrThrow(_cursor, "dateConverted");
+          final int _cursorIndexOfLearnerId = CursorUtil.getColumnIndexOrThrow(_cursor, "learnerId");
+          final int _cursorIndexOfTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "title");
+          final int _cursorIndexOfMessage = CursorUtil.getColumnIndexOrThrow(_cursor, "message");
+          final int _cursorIndexOfMessageType = CursorUtil.getColumnIndexOrThrow(_cursor, "messageType");
           final PushHistoryEntity[] _result = new PushHistoryEntity[_cursor.getCount()];
           int _index = 0;
           while(_cursor.moveToNext()) {
@@ -185,7 +186,7 @@ public final class PushHistoryDaoImpl implements PushHistoryDao {
 
       @Override
       protected void finalize() {
-        _statement.p();
+        _statement.release();
       }
     });
   }

@@ -42,6 +42,8 @@ public class DialogButton {
 	 */
 	public boolean disabled;
 
+	public boolean supportBlue;
+
 	public Object getValue() {
 		if (this.text != null) {
 			return this.text;

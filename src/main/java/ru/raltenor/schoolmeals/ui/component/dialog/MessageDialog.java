@@ -35,9 +35,9 @@ public class MessageDialog extends BundleSerializable {
 	
 	public MessageDialog addButtonFull(Object text, int tag, int dialogStyle, int gravity, boolean supportBlue) {
 		DialogButton button = new DialogButton();
-		button.setText(text);
-		button.tag = tag;
-		button.dialogStyle = dialogStyle;
+		button.setValue(text);
+		button.backgroundRes = tag;
+		button.textColorRes = dialogStyle;
 		button.gravity = gravity;
 		button.supportBlue = supportBlue;
 		this.buttons.add(button);

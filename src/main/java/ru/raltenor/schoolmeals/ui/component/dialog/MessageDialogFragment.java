@@ -21,7 +21,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.s;
+import androidx.fragment.app.FragmentTransaction;
 
 import java.util.List;
 
@@ -68,7 +68,7 @@ public class MessageDialogFragment extends DialogFragment {
         FragmentManager fragmentManager = activity.getSupportFragmentManager();
 
         // Диалог показывается через дочерний менеджер корневого видимого фрагмента, если такой есть
-        List<Fragment> fragments = fragmentManager.v0();
+        List<Fragment> fragments = fragmentManager.getFragments();
         Fragment routing = null;
         if (fragments != null) {
             for (Fragment fragment : fragments) {
@@ -91,9 +91,9 @@ public class MessageDialogFragment extends DialogFragment {
         dialog.setStyle(DialogFragment.STYLE_NO_TITLE, R.style.dialog_fragment);
 
         try {
-            s transaction = fragmentManager.n();
-            transaction.e(dialog, null);
-            transaction.j();
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
+            transaction.add(dialog, null);
+            transaction.commit();
         } catch (Exception ex) {
             Logger.logException(ex);
         }

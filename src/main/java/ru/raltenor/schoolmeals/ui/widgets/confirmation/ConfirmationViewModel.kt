@@ -19,7 +19,7 @@ class ConfirmationViewModel : CustomViewViewModel() {
     lateinit var repository: CardToCardRepository
 
     init {
-        AppComponentHolder.getAppComponent().inject(this)
+        AppComponentHolder.appComponent.inject(this)
     }
 
     val confirmSmsResult = MutableLiveData<Resource<ConfirmSms?>>()

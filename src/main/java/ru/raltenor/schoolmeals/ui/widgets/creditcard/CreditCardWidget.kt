@@ -5,6 +5,8 @@ import android.content.Intent
 import android.util.AttributeSet
 import android.view.View
 import android.widget.EditText
+import android.widget.ImageView
+import android.widget.TextView
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
@@ -12,7 +14,6 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.Observer
 import io.card.payment.CardIOActivity
-import kotlinx.android.synthetic.main.widget_credit_card.view.*
 import payment.card.core.data.domain.model.Card
 import payment.card.core.data.domain.model.Expiration
 import ru.raltenor.schoolmeals.R
@@ -62,8 +63,8 @@ class CreditCardWidget @JvmOverloads constructor(
         cardExpiration.addTextChangedListener(
             ExpiryDateTextWatcher(
                 separator = '/',
-                onChange = this::validateDate,
-                onOnePartEntered = cardExpiration::hideKeyboard
+                validationCallback = this::validateDate,
+                completeAction = cardExpiration::hideKeyboard
             )
         )
 
@@ -72,14 +73,20 @@ class CreditCardWidget @JvmOverloads constructor(
         bindView(this)
     }
 
+    private val progress get() = findViewById<View>(R.id.progress)
+    private val emitent_title get() = findViewById<TextView>(R.id.emitent_title)
+    private val pay_system_icon get() = findViewById<ImageView>(R.id.pay_system_icon)
+    private val card_number get() = findViewById<EditText>(R.id.card_number)
+    private val card_expiration get() = findViewById<EditText>(R.id.card_expiration)
+
     override var viewModel: CreditCardViewModel? = null
 
     override lateinit var lifecycleOwner: LifecycleOwner
-    override var isAttachedToWindows: Boolean = false
+    override var attachedToWindows: Boolean = false
     var cardCodes: CardCodes? = null
         set(value) {
             field = value
-            cardNumberWatcher?.cardCodes = value
+            cardNumberWatcher?.setCardCodes(value)
         }
     private var cardNumberWatcher: CardNumberTextWatcher? = null
     private var cardNumberValid = false
@@ -89,16 +96,16 @@ class CreditCardWidget @JvmOverloads constructor(
 
     override lateinit var viewModelProvider: ViewModelLocator
 
-    override fun unsubscribe() {
+    override fun unobserve() {
         viewModel!!.cardInfo.removeObserver(cardInfoObserver)
     }
 
-    override fun subscribe() {
+    override fun observe2() {
         viewModel!!.cardInfo.observe(lifecycleOwner, cardInfoObserver)
     }
 
     override fun initViewModel(provider: ViewModelLocator) {
-        viewModel = provider.getViewModel(CreditCardViewModel::class)
+        viewModel = provider.get(CreditCardViewModel::class)
         cardNumberWatcher = CardNumberTextWatcher(
             cardCodes,
             this::validateCardNumber,
@@ -109,6 +116,15 @@ class CreditCardWidget @JvmOverloads constructor(
             card_number.addTextChangedListener(it)
         }
     }
+
+    override fun isAttachedToWindows() = attachedToWindows
+
+    override fun isInitialized() = AttachableViewModelHost.AttachHelper.hasViewModel(this)
+
+    fun bindView(v: View) = AttachableViewModelHost.AttachHelper.addAttachListener(this, v)
+
+    fun bindViewModel(provider: ViewModelLocator, lifecycleOwner: LifecycleOwner) =
+        AttachableViewModelHost.AttachHelper.initialize(this, provider, lifecycleOwner)
 
     fun getCard(): Card = Card(getNumber(), getExpiry())
 
@@ -149,11 +165,11 @@ class CreditCardWidget @JvmOverloads constructor(
 
     fun setCardNumber(redactedCardNumber: String?) {
         card_number.setText(redactedCardNumber)
-        redactedCardNumber?.let { viewModel?.onCardNumberChanged(it) }
+        redactedCardNumber?.let { viewModel?.onCardInfoScanned(it) }
     }
 
     fun setExpiration(expMonth: Int, expYear: Int) {
-        card_expiration.setText("$expMonth/$expYear")
+        card_expiration.setText("%02d/%02d".format(expMonth, expYear % 100))
     }
 
     interface ResultListener {

@@ -1,15 +1,15 @@
 package ru.raltenor.discounts.ux.ib.discounts.helper;
 
 import com.androidmapsextensions.Marker;
-import com.androidmapsextensions.a;
-import com.androidmapsextensions.b;
+import com.androidmapsextensions.ClusterOptions;
+import com.androidmapsextensions.ClusterOptionsProvider;
 
 import java.util.List;
 
 import ru.raltenor.discounts.ux.geopoints.BitmapDescriptorHelper;
 import ru.raltenor.discounts.ux.ib.discounts.SelectedCardsIds;
 
-public class DiscountClusterOptionsProvider implements b {
+public class DiscountClusterOptionsProvider implements ClusterOptionsProvider {
     private SelectedCardsIds selectedCardsIds;
     private BitmapDescriptorHelper bmpHelper;
 
@@ -26,8 +26,8 @@ public class DiscountClusterOptionsProvider implements b {
     }
 
     @Override
-    public a getClusterOptions(List<Marker> markers) {
-        com.google.android.gms.maps.model.a bitmapDescriptor;
+    public ClusterOptions getClusterOptions(List<Marker> markers) {
+        com.google.android.gms.maps.model.BitmapDescriptor bitmapDescriptor;
         // correct color of cluster
         MarkerColor markerColor = getColorByMarkers(markers);
 
@@ -43,9 +43,9 @@ public class DiscountClusterOptionsProvider implements b {
                 break;
         }
         // cluster options by color
-        a options = new a();
-        options.a(0.3f, 1); // Anchor at the bottom edge of the image, left of center
-        options.j(bitmapDescriptor);
+        ClusterOptions options = new ClusterOptions();
+        options.anchor(0.3f, 1); // Anchor at the bottom edge of the image, left of center
+        options.icon(bitmapDescriptor);
         return options;
     }
 
@@ -72,8 +72,8 @@ public class DiscountClusterOptionsProvider implements b {
      * @return true if checked "my card"
      */
     private boolean isGreenColorOfMarker(Marker marker) {
-        if (marker.p()) {
-            MarkerColor color = getColorByMarkers(marker.i());
+        if (marker.isCluster()) {
+            MarkerColor color = getColorByMarkers(marker.getMarkers());
             if (MarkerColor.GREEN.equals(color)) {
                 // if cluster and color is green
                 return true;
@@ -84,7 +84,7 @@ public class DiscountClusterOptionsProvider implements b {
             }
         }
         // if the marker one and it check every discount card
-        DiscountMarkerInfo object = (DiscountMarkerInfo) marker.o();
+        DiscountMarkerInfo object = (DiscountMarkerInfo) marker.getData();
         return object.isMarkerWithMyCard(selectedCardsIds);
     }
 

@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.androidmapsextensions.Marker;
-import com.androidmapsextensions.e;
+import com.androidmapsextensions.GoogleMap;
 
 import java.util.List;
 
@@ -18,7 +18,7 @@ import ru.raltenor.discounts.R;
 import ru.raltenor.discounts.ui.MapWrapperLayout;
 import ru.raltenor.discounts.ux.ib.discounts.DiscountsMapFragment;
 
-public class DiscountsInfoWindowAdapter implements e.b {
+public class DiscountsInfoWindowAdapter implements GoogleMap.InfoWindowAdapter {
     private static final int COLOR_SELECTED_RES_ID = R.color.blue_light;
 
     private final DiscountsMapFragment fragment;
@@ -31,7 +31,7 @@ public class DiscountsInfoWindowAdapter implements e.b {
 
     private View getClusterView(Marker marker) {
         LinearLayout ll = (LinearLayout) LayoutInflater.from(fragment.getActivity()).inflate(R.layout.custom_baloons_list, null);
-        List<Marker> markers = marker.i();
+        List<Marker> markers = marker.getMarkers();
         int markersSize = markers.size();
         int maxSize = 3;
         for (int i = 0; i < markersSize;) {
@@ -109,7 +109,7 @@ public class DiscountsInfoWindowAdapter implements e.b {
                 recycleInfoWindowInWrapperLayout();
             }
         }
-        if (!marker.p()) {
+        if (!marker.isCluster()) {
             return getNotClusterView(marker);
         }
         else {
@@ -305,7 +305,7 @@ public class DiscountsInfoWindowAdapter implements e.b {
         void setColorToView(View v, int color) {
             try {
                 v.setBackgroundColor(color);
-                clusterMarker.g();
+                clusterMarker.showInfoWindow();
             } catch (Exception e) {
             }
         }

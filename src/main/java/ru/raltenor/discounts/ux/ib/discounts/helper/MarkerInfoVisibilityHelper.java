@@ -52,7 +52,7 @@ public class MarkerInfoVisibilityHelper {
             oneMarkerInfo = markerInfoList.get(i);
             if (isMayVisibleMarker(oneMarkerInfo)) {
                 mayVisibleMarkers.add(oneMarkerInfo);
-                if (latLngBounds.O(oneMarkerInfo.getLatLng())){
+                if (latLngBounds.contains(oneMarkerInfo.getLatLng())){
                     // contains - we can see this
                     visibleMarkers.add(oneMarkerInfo);
                 }

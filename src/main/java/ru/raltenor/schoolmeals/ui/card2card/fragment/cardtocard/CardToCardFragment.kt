@@ -16,8 +16,8 @@ import cardform.library.widget.input.data.model.CardModel
 import io.card.payment.CreditCard
 import ru.raltenor.agro2.core.ui.helpers.viewbinding.viewBinding
 import ru.raltenor.schoolmeals.R
-import ru.raltenor.schoolmeals.databinding.FragmentCardToCardBinding
-import ru.raltenor.schoolmeals.databinding.ItemSavedCardBinding
+import ru.raltenor.schoolmeals.binding.PaymentFormBinding as FragmentCardToCardBinding
+import ru.raltenor.schoolmeals.binding.SavedCardItemBinding as ItemSavedCardBinding
 import ru.raltenor.schoolmeals.domain.models.PrepareDoc
 import ru.raltenor.schoolmeals.domain.models.SavedCard
 import ru.raltenor.schoolmeals.domain.models.base.Resource
@@ -25,7 +25,7 @@ import ru.raltenor.schoolmeals.ui.card2card.activity.Navigator
 import ru.raltenor.schoolmeals.ui.card2card.fragment.base.BaseCard2CardFragment
 import ru.raltenor.schoolmeals.ui.card2card.fragment.cardtocard.textwatcher.AmountTextWatcher
 import ru.raltenor.schoolmeals.ui.widgets.creditcard.CreditCardWidget
-import ru.raltenor.schoolmeals.utils.getCardIcon
+import ru.raltenor.schoolmeals.util2.CardIconProvider
 import ru.raltenor.schoolmeals.viewmodel.UserViewModel
 
 class CardToCardFragment : BaseCard2CardFragment() {
@@ -60,8 +60,8 @@ class CardToCardFragment : BaseCard2CardFragment() {
   override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
     super.onViewCreated(view, savedInstanceState)
     binding.apply {
-      creditCardWidget.setResultListener(cardResultListener)
-      creditCardWidget.setFragment(this@CardToCardFragment)
+      creditCardWidget.resultListener = cardResultListener
+      creditCardWidget.fragment = this@CardToCardFragment
       creditCardWidget.bindViewModel(cardsViewModel, this@CardToCardFragment)
 
       progressLayout.setOnClickListener(NoOpClickListener)
@@ -69,10 +69,10 @@ class CardToCardFragment : BaseCard2CardFragment() {
 
       confirmButton.setOnClickListener {
         val liveData: LiveData<Resource<PrepareDoc>> =
-          if (cardsViewModel.mode.value is CardModeState.SavedCardsMode) {
+          if (cardsViewModel.mode.value is CardModeState.SavedCards) {
             cardsViewModel.prepareSavedCardDoc(amount.text.toString().toDouble())
           } else {
-            val card: CardModel = creditCardWidget.card
+            val card: CardModel = creditCardWidget.getCard()
             cardsViewModel.prepareNewCardDoc(
               amount.text.toString().toDouble(),
               card.number,
@@ -138,10 +138,10 @@ class CardToCardFragment : BaseCard2CardFragment() {
     }
   }
 
-  private fun renderSavedCards(state: SourceDataState.LoadedState) {
+  private fun renderSavedCards(state: SourceDataState.Loaded) {
     binding.apply {
       progressLayout.visibility = View.GONE
-      creditCardWidget.setCardCodes(state.cardCodes)
+      creditCardWidget.cardCodes = state.cardCodes
       llSavedCards.removeAllViews()
 
       if (state.cards.isNotEmpty()) {
@@ -153,7 +153,7 @@ class CardToCardFragment : BaseCard2CardFragment() {
             tvCardName.setOnClickListener {
               cardsViewModel.selectCard(card)
             }
-            paySystemIcon.setImageDrawable(getCardIcon(card.cardInfo, requireContext()))
+            paySystemIcon.setImageDrawable(CardIconProvider.getCardIcon(card.cardInfo, requireContext()))
             paySystemIcon.setOnClickListener {
               cardsViewModel.selectCard(card)
             }
@@ -177,12 +177,12 @@ class CardToCardFragment : BaseCard2CardFragment() {
   private fun observeViewModel() {
     cardsViewModel.apply {
       sourceData.observe(viewLifecycleOwner,
-        Observer { state: SourceDataState? ->
+        Observer { state: SourceDataState ->
           when (state) {
-            is SourceDataState.LoadedState -> {
+            is SourceDataState.Loaded -> {
               renderSavedCards(state)
             }
-            is SourceDataState.ErrorState -> {
+            is SourceDataState.Error -> {
               binding.apply {
                 progressLayout.visibility = View.GONE
               }
@@ -196,7 +196,7 @@ class CardToCardFragment : BaseCard2CardFragment() {
         }
       )
       mode.observe(viewLifecycleOwner,
-        Observer { state: CardModeState? ->
+        Observer { state: CardModeState ->
           binding.apply {
             when (state) {
               CardModeState.NewCardMode -> {
@@ -215,7 +215,7 @@ class CardToCardFragment : BaseCard2CardFragment() {
                 creditCardWidget.visibility = View.VISIBLE
                 cbSaveCard.visibility = View.VISIBLE
               }
-              is CardModeState.SavedCardsMode -> {
+              is CardModeState.SavedCards -> {
                 cbMySavedCards.isChecked = true
                 cbNewCard.isChecked = false
                 llSavedCards.isEnabled = true
@@ -230,19 +230,19 @@ class CardToCardFragment : BaseCard2CardFragment() {
           updateConfirmButton()
         }
       )
-      state.observe(viewLifecycleOwner, Observer { state: CardToCardState? ->
+      state.observe(viewLifecycleOwner, Observer { state: CardToCardState ->
         when (state) {
           CardToCardState.DeletingState -> {
             binding.apply {
               progressLayout.visibility = View.VISIBLE
             }
           }
-          is CardToCardState.DeletedState -> {
+          is CardToCardState.Success -> {
             binding.apply {
               progressLayout.visibility = View.GONE
             }
           }
-          is CardToCardState.ErrorState -> {
+          is CardToCardState.Error -> {
             binding.apply {
               progressLayout.visibility = View.GONE
               val builder = AlertDialog.Builder(requireContext())
@@ -292,8 +292,8 @@ class CardToCardFragment : BaseCard2CardFragment() {
   private fun updateConfirmButton() {
     binding.run {
       confirmButton.isEnabled = amountValid &&
-        if (cardsViewModel.mode.value is CardModeState.SavedCardsMode || selectedCard == null) {
-          cardsViewModel.mode.value is CardModeState.SavedCardsMode && cardsViewModel.selectedCard != null
+        if (cardsViewModel.mode.value is CardModeState.SavedCards || selectedCard == null) {
+          cardsViewModel.mode.value is CardModeState.SavedCards && cardsViewModel.selectedCard != null
         } else true
     }
   }

@@ -89,8 +89,8 @@ class TransactionInfoFragment : BaseCard2CardFragment() {
 				if (doc.authMethod == AuthMethod.SMS) {
 					val confirmation =
 						requireView().findViewById<ConfirmationWidget>(ResourceIds.confirmation_block)
-					confirmation.setListener(confirmationListener)
-					confirmation.setPhoneNumber(doc.smsInit?.phone)
+					confirmation.listener = confirmationListener
+					confirmation.phoneNumber = doc.smsInit?.phone
 					confirmation.initialize(viewModel, this@TransactionInfoFragment)
 					confirmation.setVisibility(View.VISIBLE)
 				} else {

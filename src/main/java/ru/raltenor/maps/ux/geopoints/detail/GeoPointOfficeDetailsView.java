@@ -1,0 +1,11 @@
+package ru.raltenor.maps.ux.geopoints.detail;
+
+import ru.raltenor.base.mvp.ProgressView;
+import ru.raltenor.base.mvp.StateView;
+import ru.raltenor.maps.services.responses.geopoints.GeoPoint;
+
+public interface GeoPointOfficeDetailsView extends ProgressView, StateView {
+    void onOfficeInfoLoadFinish(GeoPoint geoPoint);
+
+    void onUpdateOfficeStatusFinish(GeoPoint geoPoint);
+}

@@ -1,0 +1,5 @@
+package ru.raltenor.schoolmeals.api.mapper
+
+interface Mapper<R, B> {
+    fun map(from: R): B?
+}

@@ -1,0 +1,3 @@
+package ru.raltenor.schoolmeals.api.mapper
+
+open class SimpleEssentialMapperExceptions(message: String) : Exception(message)

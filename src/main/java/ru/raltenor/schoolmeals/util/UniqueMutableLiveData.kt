@@ -1,0 +1,6 @@
+package ru.raltenor.schoolmeals.util
+
+class UniqueMutableLiveData<T> : UniqueLiveData<T>() {
+
+    public override fun setValue(value: T) = super.setValue(value)
+}
