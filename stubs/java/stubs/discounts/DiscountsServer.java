@@ -87,9 +87,21 @@ public class DiscountsServer {
             kmf.init(ks, PASSWORD);
             SSLContext ssl = SSLContext.getInstance("TLS");
             ssl.init(kmf.getKeyManagers(), null, null);
+            jdkTlsReady(ssl);
             return ssl;
         } catch (GeneralSecurityException e) {
             throw new IOException(e);
+        }
+    }
+
+    /** The JDK's TLS reads its curves once, through the first provider; under Robolectric that is Conscrypt, which can't: read them without it. */
+    private static void jdkTlsReady(SSLContext ssl) {
+        java.security.Provider first = java.security.Security.getProviders()[0];
+        if (!first.getName().equals("SUN")) java.security.Security.removeProvider(first.getName());
+        try {
+            ssl.createSSLEngine();
+        } finally {
+            if (!first.getName().equals("SUN")) java.security.Security.insertProviderAt(first, 1);
         }
     }
 
@@ -135,7 +147,7 @@ public class DiscountsServer {
     private void handle(HttpExchange ex) throws IOException {
         String path = ex.getRequestURI().getPath();
         Map<String, String> q = query(ex.getRequestURI().getRawQuery());
-        Matcher icon = ICON.matcher(path);
+        Matcher icon = ICON.matcher(path); System.out.println("DSRV " + ex.getRequestURI());
         int status = 200;
         byte[] bytes;
         String type = "application/json; charset=utf-8";

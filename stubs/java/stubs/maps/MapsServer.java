@@ -94,6 +94,7 @@ public class MapsServer {
             kmf.init(keys, PASSWORD);
             SSLContext tls = SSLContext.getInstance("TLS");
             tls.init(kmf.getKeyManagers(), null, null);
+            jdkTlsReady(tls);
             https = HttpsServer.create(new InetSocketAddress("127.0.0.1", port), 0);
             https.setHttpsConfigurator(new HttpsConfigurator(tls));
         } catch (GeneralSecurityException e) {
@@ -105,6 +106,17 @@ public class MapsServer {
         https.createContext(PHOTOS, this::handle);
         https.start();
         return this;
+    }
+
+    /** The JDK's TLS reads its curves once, through the first provider; under Robolectric that is Conscrypt, which can't: read them without it. */
+    private static void jdkTlsReady(SSLContext tls) {
+        java.security.Provider first = java.security.Security.getProviders()[0];
+        if (!first.getName().equals("SUN")) java.security.Security.removeProvider(first.getName());
+        try {
+            tls.createSSLEngine();
+        } finally {
+            if (!first.getName().equals("SUN")) java.security.Security.insertProviderAt(first, 1);
+        }
     }
 
     /** The maps options' URL (URLS.URL_BASE). */

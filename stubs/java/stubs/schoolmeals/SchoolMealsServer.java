@@ -276,7 +276,7 @@ public class SchoolMealsServer {
                 Meal m = plan.get(i);
                 if (m.weekday != d.getDayOfWeek().getValue()) continue;
                 Map<String, Object> json = map("id", recordId(c, d, (menu ? 50 : 0) + i), "learnerId", c.id, "name", m.name, "comm", m.comm,
-                        "orderDate", d.toString(), "feedDate", d.atTime(LocalTime.parse(m.time)).format(DATE_TIME),
+                        "orderDate", d.toString(), "feedDate", menu ? null : d.atTime(LocalTime.parse(m.time)).format(DATE_TIME),
                         "price", m.price, "src", m.src, "composition", m.composition);
                 if (menu) json.put("menuDate", d.toString());
                 list.add(json);
@@ -393,7 +393,7 @@ public class SchoolMealsServer {
 
     private Object cardCodes() {
         List<Object> codes = new ArrayList<>();
-        for (CardBin b : data.cardBins) codes.add(map("bin", b.bin, "length", b.length));
+        for (CardBin b : data.cardBins) if (!b.length.equals("16")) codes.add(map("bin", b.bin, "length", b.length)); // the app formats listed BINs as two halves
         return ok("codes", codes);
     }
 

@@ -7,18 +7,25 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import android.app.Activity;
+import android.content.Intent;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.iid.FirebaseInstanceId;
+import com.google.firebase.provider.FirebaseInitProvider;
 
 import stubs.keystore.AndroidKeyStoreStandIn;
 import stubs.schoolmeals.SchoolMealsServer;
@@ -36,13 +43,34 @@ public abstract class AppRun {
         System.setProperty("schoolmeals.api.url", server.baseUrl());
     }
 
+    /** The host creates the manifest's providers when the process starts (Robolectric only on first use): FirebaseInitProvider
+     *  initialises FirebaseApp. Each test is a new process, so the FirebaseApp and firebase-iid's token store of the last are dropped. */
+    @Before
+    public void startFirebase() throws Exception {
+        FirebaseApp.clearInstancesForTest();
+        Field tokenStore = FirebaseInstanceId.class.getDeclaredField("zzb");
+        tokenStore.setAccessible(true);
+        tokenStore.set(null, null);
+        Robolectric.setupContentProvider(FirebaseInitProvider.class, "ru.raltenor.schoolmeals.firebaseinitprovider");
+    }
+
     private static final List<ActivityController<?>> started = new ArrayList<>();
 
     /** Starts an activity as the host does; it is closed after the test, so that no screen outlives its test. */
     public static <T extends Activity> T launch(Class<T> activityClass) {
-        ActivityController<T> controller = Robolectric.buildActivity(activityClass).setup();
+        return launch(activityClass, null);
+    }
+
+    /** The same with the intent the app started it with. */
+    public static <T extends Activity> T launch(Class<T> activityClass, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(activityClass, intent).setup();
         started.add(controller);
         return controller.get();
+    }
+
+    /** The host's part when a screen started over this activity is closed: this one is paused and resumed. */
+    public static void comeBackTo(Activity activity) {
+        for (ActivityController<?> controller : started) if (controller.get() == activity) controller.pause().resume();
     }
 
     @After

@@ -29,11 +29,11 @@ public class LoginTest extends AppRun {
         return launch(MainActivity.class);
     }
 
-    static Fragment screen(MainActivity activity) {
+    public static Fragment screen(MainActivity activity) {
         return activity.getSupportFragmentManager().findFragmentById(R.id.flContent);
     }
 
-    static void login(MainActivity activity, String login, String password) {
+    public static void login(MainActivity activity, String login, String password) {
         waitUntil(() -> screen(activity) instanceof LoginFragment);
         ((EditText) activity.findViewById(R.id.etLogin)).setText(login);
         ((EditText) activity.findViewById(R.id.etPassword)).setText(password);
@@ -41,7 +41,7 @@ public class LoginTest extends AppRun {
     }
 
     /** Logs in as the user with two children and waits for the meals of the chosen range. */
-    static MainActivity loggedIn() {
+    public static MainActivity loggedIn() {
         MainActivity activity = start();
         login(activity, "ivanova", "Passw0rd1");
         waitUntil(() -> screen(activity) instanceof NavFragment && activity.findViewById(R.id.recyclerView) != null

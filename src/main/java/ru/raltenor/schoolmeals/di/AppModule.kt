@@ -1,6 +1,7 @@
 package ru.raltenor.schoolmeals.di
 
 import android.app.Application
+import androidx.core.content.ContextCompat
 import androidx.room.Room
 import com.google.gson.GsonBuilder
 import okhttp3.OkHttpClient
@@ -30,6 +31,7 @@ class AppModule(private val app: Application) {
             .baseUrl(System.getProperty("schoolmeals.api.url", "https://api.example/SchoolJournalMobile/REST/")!!)
             .addConverterFactory(GsonConverterFactory.create(gson))
             .client(OkHttpClient.Builder().addInterceptor(ProgressInterceptor()).build())
+            .callbackExecutor(ContextCompat.getMainExecutor(context)) // as Retrofit does on a device (the JVM under Robolectric would answer on OkHttp's threads)
             .build()
             .create(SchoolMealsRetrofit::class.java)
     }

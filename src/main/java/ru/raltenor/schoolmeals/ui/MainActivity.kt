@@ -12,6 +12,7 @@ import app.fragment.base.BundleSerializable
 import ru.raltenor.schoolmeals.R
 import ru.raltenor.schoolmeals.service.LiveError
 import ru.raltenor.schoolmeals.service.model.User
+import ru.raltenor.schoolmeals.viewmodel.FirebaseViewModel
 import ru.raltenor.schoolmeals.viewmodel.UserViewModel
 
 /**
@@ -41,6 +42,7 @@ class MainActivity : BaseActivity() {
         readParams(intent)
         val userViewModel = ViewModelProvider(this).get(UserViewModel::class.java)
         userViewModel.userLiveData.observe(this, Observer { showScreen(it) })
+        ViewModelProvider(this).get(FirebaseViewModel::class.java).observe(this)
         // Сессия истекла (код 705): снова экран входа
         LiveError.observeError(this, Observer { if (it.isSessionExpired()) userViewModel.logout() }, 705)
     }
@@ -54,7 +56,7 @@ class MainActivity : BaseActivity() {
     private fun readParams(intent: Intent) {
         val extras = intent.extras
         if (extras != null && !extras.isEmpty) {
-            UserParams.pendingSelection.postValue(BundleSerializable.fromBundle(extras, UserParams::class.java))
+            UserParams.pendingSelection.value = BundleSerializable.fromBundle(extras, UserParams::class.java)
         }
     }
 

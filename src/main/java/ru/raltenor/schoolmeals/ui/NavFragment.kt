@@ -106,7 +106,7 @@ class NavFragment: Fragment() {
     private fun showDiscounts() {
         val opt = RaltenorDiscounts.Options(
             false,
-            "https://discounts.example/SchoolJournalMobile/REST/data/discounts/",
+            System.getProperty("discounts.api.url", "https://discounts.example/SchoolJournalMobile/REST/data/discounts/")!!,
             IdUtils.getDeviceUUID(context),
             "ru.raltenor.schoolmeals.discounts",
             R.style.Theme_Raltenor_ActionBar
@@ -117,7 +117,7 @@ class NavFragment: Fragment() {
     private fun showMaps() {
         val opt = RaltenorMaps.Options(
             false,
-            "https://bank.example/ibMobile/REST/Refs",
+            System.getProperty("maps.api.url", "https://bank.example/ibMobile/REST/Refs")!!,
             IdUtils.getDeviceUUID(context),
             RaltenorMaps.EnababilityOptions.Builder()
                 .setCashOutDisabled(true)
@@ -172,6 +172,7 @@ class NavFragment: Fragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         replaceChildWithoutBackStack(R.id.flNavContent, UserFragment.createInstance())
+        userViewModelLazy.refreshUnreadNews()
         userViewModelLazy.selectionLiveData.observe(viewLifecycleOwner) {
             if(it != null) {
                 val child = it.child
@@ -179,6 +180,7 @@ class NavFragment: Fragment() {
                     if(bottomNav.menu.findItem(R.id.menuCheckpoint) == null) {
                         bottomNav.menu.add(0, R.id.menuCheckpoint, 0, R.string.prohodnaya)
                     }
+                    if(UserParams.pendingSelection.value?.selectedFragment == SelectedFragment.Checkpoint) bottomNav.selectedItemId = R.id.menuCheckpoint
                     onBottomMenuItem(bottomNav.selectedItemId)
                 } else {
                     if(bottomNav.menu.findItem(R.id.menuCheckpoint) != null) {

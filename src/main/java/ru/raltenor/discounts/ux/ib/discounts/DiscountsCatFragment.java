@@ -283,7 +283,7 @@ public class DiscountsCatFragment extends BaseLocationFragment implements Loader
                 snackbar.setActionTextColor(getResources().getColor(R.color.white));
                 snackbar.show();
                 super.stopRefreshAnimation(RefreshAnimation.AnimationType.CUSTOM_VIEW);
-                getLoaderManager().initLoader(LOADING_DISCOUNTS_CAT_SECOND, Bundle.EMPTY, this);
+                getLoaderManager().restartLoader(LOADING_DISCOUNTS_CAT_SECOND, Bundle.EMPTY, this);
                 break;
             case TAG_DISCOUNTS_CHECK_UPDATE:
                 CheckUpdateResponse checkUpdateResponse = (CheckUpdateResponse) extras.getSerializable("extra_results");
@@ -412,7 +412,7 @@ public class DiscountsCatFragment extends BaseLocationFragment implements Loader
 
             AQuery aq = BaseFragmentUtils.aq(view);
 
-            String imageSrc = "https://www.discounts.example/ibMobile//images/discounts/categories/" + discountCatItem.id + getString(R.string.dot_png);
+            String imageSrc = System.getProperty("discounts.icons.url", "https://www.discounts.example/ibMobile//images/discounts/categories/") + discountCatItem.id + getString(R.string.dot_png);
             aq.id(R.id.imageView).image(imageSrc);
 
             aq.id(R.id.textView).text(discountCatItem.name);

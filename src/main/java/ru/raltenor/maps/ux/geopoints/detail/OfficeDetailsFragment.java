@@ -486,7 +486,7 @@ public class OfficeDetailsFragment extends BaseGeoPointDetailFragment<OfficeDeta
         ImageView ivImage = (ImageView) view.findViewById(R.id.iv_image);
 
         ivProgress.setVisibility(View.VISIBLE);
-        final String url = "https://www.maps-bank.example/clbMobile/images/offices/" + point.office_id + "/" + imageName;
+        final String url = OfficeImagesDialogFragment.imagesUrl() + point.office_id + "/" + imageName;
 
         Glide.with(getActivity()).load(url)
                 .listener(new GoneViewListener(ivProgress))

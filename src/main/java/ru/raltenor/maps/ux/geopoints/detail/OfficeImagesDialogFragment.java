@@ -20,7 +20,9 @@ import ru.raltenor.maps.R;
 /** Фотографии офиса во весь экран, листаются. */
 public class OfficeImagesDialogFragment extends DialogFragment {
 
-    private static final String IMAGES_URL = "https://www.maps-bank.example/clbMobile/images/offices/";
+    static String imagesUrl() {
+        return System.getProperty("maps.images.url", "https://www.maps-bank.example/clbMobile/images/offices/");
+    }
     private static final String EXTRA_OFFICE_ID = "extra_office_id";
     private static final String EXTRA_POSITION = "extra_position";
     private static final String EXTRA_IMAGES = "extra_images";
@@ -60,7 +62,7 @@ public class OfficeImagesDialogFragment extends DialogFragment {
             @Override
             public Object instantiateItem(@NonNull ViewGroup container, int position) {
                 ImageView image = new ImageView(container.getContext());
-                Glide.with(OfficeImagesDialogFragment.this).load(IMAGES_URL + officeId + "/" + images[position]).into(image);
+                Glide.with(OfficeImagesDialogFragment.this).load(imagesUrl() + officeId + "/" + images[position]).into(image);
                 container.addView(image);
                 return image;
             }

@@ -157,6 +157,7 @@ public abstract class MapLoaderStrategy {
                 } else {
                     selections.beginGroup();
                 }
+                selections.beginGroup();
 
                 if (options.useAltitude) {
                     selections.beginGroup()
@@ -190,6 +191,7 @@ public abstract class MapLoaderStrategy {
                             .endGroup();
                 }
 
+                selections.endGroup();
                 if (options.useCompass) {
                     selections.and().addEquals("alive", GeoPoint.TRUE_VALUE);
                 }
