@@ -147,7 +147,7 @@ public class DiscountsServer {
     private void handle(HttpExchange ex) throws IOException {
         String path = ex.getRequestURI().getPath();
         Map<String, String> q = query(ex.getRequestURI().getRawQuery());
-        Matcher icon = ICON.matcher(path); System.out.println("DSRV " + ex.getRequestURI());
+        Matcher icon = ICON.matcher(path);
         int status = 200;
         byte[] bytes;
         String type = "application/json; charset=utf-8";

@@ -63,7 +63,7 @@ public class MapsRulesTest extends MapsRun {
                 + " offices:[{id:11,deleted:true,workTime:[]}]}");
         assertEquals(List.of("A1", "A2 new", "O10"), column(GeoPoint.class, "label", null, null));
         assertEquals(List.of("10"), column(ServiceLinkItem.class, "officeId", null, null));
-        assertEquals("6", ru.raltenor.maps.preferences.GeoPointPreferences.getGeoPointsServerUpdateTimeSync(app));
+        await(() -> "6".equals(ru.raltenor.maps.preferences.GeoPointPreferences.getGeoPointsServerUpdateTimeSync(app))); // written async
     }
 
     private List<String> shown(boolean offices, boolean cashOut, boolean cashIn, boolean terminals, boolean openNow) {

@@ -61,7 +61,7 @@ public class MapsTest extends MapsRun {
         assertEquals(served(), names(list).stream().sorted().collect(Collectors.toList()));
         assertTrue(rows(list).contains("Операционная касса «Красная площадь» | Ярославль ул. Республиканская 3"));
         assertFalse(maps.lastForm("/bank_objects/2.0").containsKey("date"));
-        assertEquals(maps.updateTime(), GeoPointPreferences.getGeoPointsServerUpdateTimeSync(a));
+        await(() -> maps.updateTime().equals(GeoPointPreferences.getGeoPointsServerUpdateTimeSync(a)));
         Menu bar = shadowOf(a).getOptionsMenu(); // the custom menu puts the fragment's search into the action bar, "more" stays hidden
         assertTrue(bar.findItem(R.id.menu_geo_point_search).isVisible());
         assertFalse(bar.findItem(R.id.menu_more).isVisible());
@@ -71,6 +71,7 @@ public class MapsTest extends MapsRun {
     public void pullToRefreshFetchesOnlyTheChanges() throws Exception {
         list(10);
         String before = maps.updateTime();
+        await(() -> before.equals(GeoPointPreferences.getGeoPointsServerUpdateTimeSync(a))); // prefs are written async
         maps.office(202).label = "Офис «Заволжье»";
         maps.touch(maps.office(202));
         maps.delete(maps.atm(109));
@@ -151,6 +152,7 @@ public class MapsTest extends MapsRun {
         long sixMinutesAgo = System.currentTimeMillis() - 6 * 60_000;
         GeoPointPreferences.setAtmUpdateTime(a, sixMinutesAgo);
         GeoPointPreferences.setOfficeUpdateTime(a, sixMinutesAgo);
+        await(() -> GeoPointPreferences.getAtmUpdateTimeSync(a) == sixMinutesAgo && GeoPointPreferences.getOfficeUpdateTimeSync(a) == sixMinutesAgo);
         leaveAndReturn();
         await(() -> { rows(list); return indicator(list, names.indexOf("Вокзал Ярославль-Главный")) == R.drawable.maps_ic_dont_work; });
     }

@@ -1,6 +1,7 @@
 package ru.raltenor.maps.map;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -40,7 +41,6 @@ public class MapsMapTest extends MapsRun {
     public void device() {
         PlayServicesStandIn.install();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        PlayServicesStandIn.setLocation(57.6263, 39.8837); // Ярославль, ул. Свободы
     }
 
     static GeoPointsMapFragment mapFragment(FragmentManager fm) {
@@ -61,6 +61,19 @@ public class MapsMapTest extends MapsRun {
         throw new AssertionError("no marker at " + at(lat, lng));
     }
 
+    @Test
+    public void aLocationChangeReordersTheListByDistance() throws Exception {
+        GeoPointDashboardActivity a = openMaps();
+        await(() -> a.findViewById(R.id.lv_geopointsList) != null && ((RecyclerView) a.findViewById(R.id.lv_geopointsList)).getAdapter().getItemCount() > 0);
+        RecyclerView list = a.findViewById(R.id.lv_geopointsList);
+        assertFalse(rows(list).get(0).startsWith("Дополнительный офис «Брагино»"));
+        Thread.sleep(5100); // the order follows the device at most every 5 s (GeoPointOrderUpdateService)
+        PlayServicesStandIn.setLocation(57.6901, 39.7790); // the device moves to the Bragino office
+        await(() -> rows(list).get(0).startsWith("Дополнительный офис «Брагино»"));
+        assertTrue(rows(list).get(1).startsWith("Дополнительный офис «Брагино»"));
+        assertTrue(rows(list).get(0).endsWith(" м"));
+    }
+
     GeoPointsMapFragment openMap(GeoPointDashboardActivity a) {
         await(() -> a.findViewById(R.id.lv_geopointsList) != null && ((RecyclerView) a.findViewById(R.id.lv_geopointsList)).getAdapter().getItemCount() > 0);
         shadowOf(a).clickMenuItem(R.id.menu_geoPointListMap);
@@ -70,6 +83,7 @@ public class MapsMapTest extends MapsRun {
 
     @Test
     public void theMapShowsThePointsClusteredAndATapOpensThePoint() throws Exception {
+        PlayServicesStandIn.setLocation(57.6263, 39.8837); // Ярославль, ул. Свободы
         GeoPointDashboardActivity a = openMaps();
         GeoPointsMapFragment fragment = openMap(a);
         FakeMap map = PlayServicesStandIn.map(fragment);

@@ -31,6 +31,10 @@ public class GeoPointInitializeFragment extends LegalBaseFragment {
 
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+    }
+
+    public void onResume() {
+        super.onResume();
         geoPointInitializationService.startInitialization(getActivity());
     }
 
