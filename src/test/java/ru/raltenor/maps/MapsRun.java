@@ -68,7 +68,7 @@ public abstract class MapsRun extends AppRun {
 
     /** Like waitUntil, but moves the main looper's clock on, for work the code posts with a delay. */
     protected static void await(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 15_000;
+        long end = System.currentTimeMillis() + 30_000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));

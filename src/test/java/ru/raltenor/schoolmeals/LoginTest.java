@@ -5,6 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -13,6 +16,7 @@ import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.textfield.TextInputLayout;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 import ru.raltenor.schoolmeals.ui.ChangeCredentialsFragment;
 import ru.raltenor.schoolmeals.ui.LoginFragment;
@@ -57,6 +61,17 @@ public class LoginTest extends AppRun {
                 .getChildFragmentManager().findFragmentById(R.id.flLists);
         assertTrue(meals != null);
         waitUntil(() -> String.join(" ", texts(activity.findViewById(R.id.recyclerView))).contains("520"));
+    }
+
+    @Test
+    public void theOtherChildIsChosenFromTheToolbar() {
+        MainActivity activity = loggedIn();
+        TextView name = activity.findViewById(R.id.tvTitle);
+        waitUntil(() -> "Иванов Пётр Андреевич".contentEquals(name.getText()) && name.hasOnClickListeners());
+        name.performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.getListView().performItemClick(null, 1, 1);
+        waitUntil(() -> "Иванова Анна Андреевна".contentEquals(name.getText()));
     }
 
     @Test
