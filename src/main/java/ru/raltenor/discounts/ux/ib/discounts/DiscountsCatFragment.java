@@ -284,6 +284,7 @@ public class DiscountsCatFragment extends BaseLocationFragment implements Loader
                 snackbar.show();
                 super.stopRefreshAnimation(RefreshAnimation.AnimationType.CUSTOM_VIEW);
                 getLoaderManager().restartLoader(LOADING_DISCOUNTS_CAT_SECOND, Bundle.EMPTY, this);
+                DiscountsTabletFragment.updateSelectedCardsInAllFragments(getActivity());
                 break;
             case TAG_DISCOUNTS_CHECK_UPDATE:
                 CheckUpdateResponse checkUpdateResponse = (CheckUpdateResponse) extras.getSerializable("extra_results");
