@@ -18,7 +18,6 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.Reader;
 import java.net.InetSocketAddress;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -27,7 +26,6 @@ import java.security.GeneralSecurityException;
 import java.security.KeyStore;
 import java.time.Instant;
 import java.time.format.DateTimeParseException;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
@@ -38,6 +36,8 @@ import javax.imageio.ImageIO;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 import stubs.discounts.DiscountsData.*;
+
+import stubs.schoolmeals.SchoolMealsServer;
 
 public class DiscountsServer {
     /** The discounts' base URL path (Options.discountsUrl, RequestHelper.BASE_URL), as NavFragment passes it. */
@@ -146,7 +146,7 @@ public class DiscountsServer {
 
     private void handle(HttpExchange ex) throws IOException {
         String path = ex.getRequestURI().getPath();
-        Map<String, String> q = query(ex.getRequestURI().getRawQuery());
+        Map<String, String> q = SchoolMealsServer.form(ex.getRequestURI().getRawQuery());
         Matcher icon = ICON.matcher(path);
         int status = 200;
         byte[] bytes;
@@ -175,17 +175,6 @@ public class DiscountsServer {
         ex.getResponseHeaders().set("Content-Type", type);
         ex.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
         try (OutputStream out = ex.getResponseBody()) { out.write(bytes); }
-    }
-
-    private static Map<String, String> query(String s) {
-        Map<String, String> f = new HashMap<>();
-        if (s == null || s.isEmpty()) return f;
-        for (String pair : s.split("&")) {
-            int i = pair.indexOf('=');
-            String k = i < 0 ? pair : pair.substring(0, i), v = i < 0 ? "" : pair.substring(i + 1);
-            f.put(URLDecoder.decode(k, StandardCharsets.UTF_8), URLDecoder.decode(v, StandardCharsets.UTF_8));
-        }
-        return f;
     }
 
     private byte[] error(String code, String desc) {

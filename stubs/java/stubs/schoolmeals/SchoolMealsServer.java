@@ -153,7 +153,8 @@ public class SchoolMealsServer {
         try (OutputStream out = ex.getResponseBody()) { out.write(bytes); }
     }
 
-    private static Map<String, String> form(String s) {
+    /** The fields of a form or query string. */
+    public static Map<String, String> form(String s) {
         Map<String, String> f = new HashMap<>();
         if (s == null || s.isEmpty()) return f;
         for (String pair : s.split("&")) {
