@@ -75,20 +75,20 @@ public class MapsTest extends MapsRun {
         maps.office(202).label = "Офис «Заволжье»";
         maps.touch(maps.office(202));
         maps.delete(maps.atm(109));
-        View swipe = a.findViewById(R.id.lv_geopointsList);
-        while (!(swipe instanceof SwipeRefreshLayout)) swipe = (View) swipe.getParent();
-        ((SwipeRefreshLayout) swipe).setRefreshing(true); // the user's pull
-        refreshListener((SwipeRefreshLayout) swipe).onRefresh();
+        pullToRefresh();
         RecyclerView list = list(9);
         assertEquals(served(), names(list).stream().sorted().collect(Collectors.toList()));
         assertTrue(names(list).contains("Офис «Заволжье»"));
         assertEquals(List.of(before), maps.lastForm("/bank_objects/2.0").get("date"));
     }
 
-    private static SwipeRefreshLayout.OnRefreshListener refreshListener(SwipeRefreshLayout swipe) throws Exception {
+    private void pullToRefresh() throws Exception {
+        View swipe = a.findViewById(R.id.lv_geopointsList);
+        while (!(swipe instanceof SwipeRefreshLayout)) swipe = (View) swipe.getParent();
+        ((SwipeRefreshLayout) swipe).setRefreshing(true); // the user's pull
         java.lang.reflect.Field f = SwipeRefreshLayout.class.getDeclaredField("mListener");
         f.setAccessible(true);
-        return (SwipeRefreshLayout.OnRefreshListener) f.get(swipe);
+        ((SwipeRefreshLayout.OnRefreshListener) f.get(swipe)).onRefresh();
     }
 
     @Test
@@ -134,11 +134,12 @@ public class MapsTest extends MapsRun {
     }
 
     @Test
-    public void liveStatusComesAtOnceWhenOlderThanFiveMinutes() throws Exception {
+    public void liveStatusComesAfterARefreshAndWhenOlderThanFiveMinutes() throws Exception {
         maps.at(LocalDateTime.of(2026, 12, 11, 13, 30)); // a Friday: 202's lunch begins within the hour, 204 is closed
-        RecyclerView list = list(10);
-        leaveAndReturn();
+        list(10); // the first download, from the app's start: nothing asks for the status after it; a refresh does
+        pullToRefresh();
         await(() -> maps.lastForm("/atm_status/1.1") != null && maps.lastForm("/office_status/1.0") != null);
+        RecyclerView list = list(10);
         List<String> names = names(list);
         await(() -> { rows(list); return indicator(list, names.indexOf("Операционная касса «Красная площадь»")) != 0; });
         assertEquals(R.drawable.maps_ic_dont_work, indicator(list, names.indexOf("Операционная касса «Красная площадь»")));
@@ -149,12 +150,15 @@ public class MapsTest extends MapsRun {
         leaveAndReturn(); // within five minutes: no request
         await(() -> true);
         assertSame(asked, maps.lastForm("/atm_status/1.1"));
+        pullToRefresh(); // a refresh asks again at once
+        await(() -> { rows(list); return indicator(list, names.indexOf("Вокзал Ярославль-Главный")) == R.drawable.maps_ic_dont_work; });
+        maps.atm(103).alive = true;
         long sixMinutesAgo = System.currentTimeMillis() - 6 * 60_000;
         GeoPointPreferences.setAtmUpdateTime(a, sixMinutesAgo);
         GeoPointPreferences.setOfficeUpdateTime(a, sixMinutesAgo);
         await(() -> GeoPointPreferences.getAtmUpdateTimeSync(a) == sixMinutesAgo && GeoPointPreferences.getOfficeUpdateTimeSync(a) == sixMinutesAgo);
         leaveAndReturn();
-        await(() -> { rows(list); return indicator(list, names.indexOf("Вокзал Ярославль-Главный")) == R.drawable.maps_ic_dont_work; });
+        await(() -> { rows(list); return indicator(list, names.indexOf("Вокзал Ярославль-Главный")) == R.drawable.maps_ic_work; });
     }
 
     @Test

@@ -77,7 +77,7 @@ public class GeoPointStatusUpdateService implements LoaderAccess, GeoPointUpdate
 	}
 	
 	public static void forceUpdateStatus(Context context) {
-		Intent intent = new Intent(context, GeoPointStatusUpdateService.class);
+		Intent intent = new Intent(EXTRA_SERVICE_ACTION);
 		intent.putExtra(EXTRA_SERVICE_ACTION, ACTION_UPDATE);
 		context.sendBroadcast(intent);
 	}

@@ -42,7 +42,7 @@ import ru.raltenor.schoolmeals.ui.widgets.creditcard.CreditCardWidget;
 import stubs.schoolmeals.SchoolMealsData;
 import stubs.schoolmeals.SchoolMealsServer;
 
-/** The card-to-card top-up (issue 6), from the Refill button of the meals screen, on the stand-in server's c2c answers. */
+/** The card-to-card top-up, from the Refill button of the meals screen, on the stand-in server's c2c answers. */
 @Config(instrumentedPackages = "io.card") // card.io's classes carry no stack map frames; instrumenting computes them
 public class CardToCardTest extends AppRun {
     private MainActivity main;
