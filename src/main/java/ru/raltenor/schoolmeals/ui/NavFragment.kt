@@ -172,7 +172,7 @@ class NavFragment: Fragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         replaceChildWithoutBackStack(R.id.flNavContent, UserFragment.createInstance())
-        userViewModelLazy.refreshUnreadNews()
+        (requireActivity().application as SchoolMealsApp).explicitRelogin = true // onResume fetches the unread count, once
         userViewModelLazy.selectionLiveData.observe(viewLifecycleOwner) {
             if(it != null) {
                 val child = it.child

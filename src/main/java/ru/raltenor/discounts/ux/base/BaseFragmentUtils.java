@@ -1,9 +1,11 @@
 package ru.raltenor.discounts.ux.base;
 
 import android.database.Cursor;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.animation.Animation;
 import android.widget.ScrollView;
+import android.widget.TextView;
 
 import com.androidquery.AQuery;
 
@@ -20,6 +22,13 @@ public abstract class BaseFragmentUtils extends BaseFragmentMessageBox {
     /** Делегирует BaseFragmentActivity.aq для вью  */
     public static AQuery aq(View view) {
         return BaseFragmentActivity.aq(view);
+    }
+
+    /** Показать текст в TextView с этим id, а пустой текст скрыть */
+    public static void setTextOrGone(View root, int id, String text) {
+        TextView textView = (TextView) root.findViewById(id);
+        textView.setText(text);
+        textView.setVisibility(TextUtils.isEmpty(text) ? View.GONE : View.VISIBLE);
     }
 
     /**

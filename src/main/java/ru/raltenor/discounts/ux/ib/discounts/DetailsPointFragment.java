@@ -1,11 +1,12 @@
 package ru.raltenor.discounts.ux.ib.discounts;
 
+import static ru.raltenor.discounts.ux.base.BaseFragmentUtils.setTextOrGone;
+
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
@@ -72,11 +73,5 @@ public class DetailsPointFragment extends Fragment {
             }
         });
         return view;
-    }
-
-    private static void setTextOrGone(View root, int id, String text) {
-        TextView textView = (TextView) root.findViewById(id);
-        textView.setText(text);
-        textView.setVisibility(TextUtils.isEmpty(text) ? View.GONE : View.VISIBLE);
     }
 }

@@ -1,11 +1,11 @@
 package ru.raltenor.discounts.ux.ib.discounts;
 
+import static ru.raltenor.discounts.ux.base.BaseFragmentUtils.setTextOrGone;
+
 import android.os.Bundle;
-import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
@@ -79,12 +79,6 @@ public class DiscountsShortInfoFragment extends Fragment {
             return format.format(max) + "%";
         }
         return getString(R.string.do_) + " " + format.format(Math.max(min, max)) + "%";
-    }
-
-    private static void setTextOrGone(View root, int id, String text) {
-        TextView textView = (TextView) root.findViewById(id);
-        textView.setText(text);
-        textView.setVisibility(TextUtils.isEmpty(text) ? View.GONE : View.VISIBLE);
     }
 
     public static class Params {
