@@ -79,7 +79,8 @@ public class DiscountsServer {
         return this;
     }
 
-    private static SSLContext sslContext(Path keystore) throws IOException {
+    /** The TLS context with the key of that keystore (the maps stand-in listens with it too). */
+    public static SSLContext sslContext(Path keystore) throws IOException {
         try (InputStream in = Files.newInputStream(keystore)) {
             KeyStore ks = KeyStore.getInstance("PKCS12");
             ks.load(in, PASSWORD);

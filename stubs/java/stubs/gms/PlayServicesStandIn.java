@@ -85,6 +85,11 @@ public final class PlayServicesStandIn {
         return maps.computeIfAbsent(fragment, f -> new FakeMap());
     }
 
+    /** A position as the tests compare them: to four decimals (about 10 m). */
+    public static String at(double lat, double lng) {
+        return String.format(java.util.Locale.ROOT, "%.4f %.4f", lat, lng);
+    }
+
     /** The device moves: the fused location listeners, the maps showing my location and the location manager get it. */
     public static void setLocation(double latitude, double longitude) {
         last = new Location("fused");
@@ -217,6 +222,12 @@ public final class PlayServicesStandIn {
             List<FakeMarker> out = new ArrayList<>();
             for (FakeMarker m : markers) if (m.isVisible()) out.add(m);
             return out;
+        }
+
+        /** The marker shown at that position (to four decimals). */
+        public FakeMarker marker(double lat, double lng) {
+            for (FakeMarker m : shown()) if (at(lat, lng).equals(at(m.getPosition().latitude, m.getPosition().longitude))) return m;
+            throw new AssertionError("no marker at " + at(lat, lng));
         }
 
         /** A tap on a marker: the click listener, else the info window (from the adapter) as the renderer does. */

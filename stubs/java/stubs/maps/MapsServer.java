@@ -23,8 +23,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
-import java.security.GeneralSecurityException;
-import java.security.KeyStore;
 import java.time.LocalDateTime;
 import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
@@ -41,8 +39,7 @@ import java.util.regex.Pattern;
 import java.util.zip.GZIPInputStream;
 import java.util.zip.GZIPOutputStream;
 import javax.imageio.ImageIO;
-import javax.net.ssl.KeyManagerFactory;
-import javax.net.ssl.SSLContext;
+import stubs.discounts.DiscountsServer;
 import stubs.maps.MapsData.*;
 
 public class MapsServer {
@@ -53,7 +50,6 @@ public class MapsServer {
     static final Pattern HOURS = Pattern.compile("(\\d\\d):(\\d\\d)-(\\d\\d):(\\d\\d)");
     static final Pattern DAYS = Pattern.compile("(пн|вт|ср|чт|пт|сб|вс)-(пн|вт|ср|чт|пт|сб|вс)");
     static final String DAY_NAMES = "пн вт ср чт пт сб вс";
-    static final char[] PASSWORD = "changeit".toCharArray();
 
     private final MapsData data;
     private final Gson gson = new GsonBuilder().disableHtmlEscaping().addSerializationExclusionStrategy(new ExclusionStrategy() {
@@ -87,36 +83,14 @@ public class MapsServer {
 
     /** Listens on 127.0.0.1:port (0 = any free port) with the key of target/loopback-tls.p12 (or the file named by stubs.tls.keystore). */
     public MapsServer start(int port) throws IOException {
-        try (InputStream in = Files.newInputStream(Paths.get(System.getProperty("stubs.tls.keystore", "target/loopback-tls.p12")))) {
-            KeyStore keys = KeyStore.getInstance("PKCS12");
-            keys.load(in, PASSWORD);
-            KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-            kmf.init(keys, PASSWORD);
-            SSLContext tls = SSLContext.getInstance("TLS");
-            tls.init(kmf.getKeyManagers(), null, null);
-            jdkTlsReady(tls);
-            https = HttpsServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-            https.setHttpsConfigurator(new HttpsConfigurator(tls));
-        } catch (GeneralSecurityException e) {
-            throw new IOException(e);
-        }
+        https = HttpsServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        https.setHttpsConfigurator(new HttpsConfigurator(DiscountsServer.sslContext(Paths.get(System.getProperty("stubs.tls.keystore", "target/loopback-tls.p12")))));
         pool = Executors.newCachedThreadPool();
         https.setExecutor(pool);
         https.createContext(PREFIX + "/", this::handle);
         https.createContext(PHOTOS, this::handle);
         https.start();
         return this;
-    }
-
-    /** The JDK's TLS reads its curves once, through the first provider; under Robolectric that is Conscrypt, which can't: read them without it. */
-    private static void jdkTlsReady(SSLContext tls) {
-        java.security.Provider first = java.security.Security.getProviders()[0];
-        if (!first.getName().equals("SUN")) java.security.Security.removeProvider(first.getName());
-        try {
-            tls.createSSLEngine();
-        } finally {
-            if (!first.getName().equals("SUN")) java.security.Security.insertProviderAt(first, 1);
-        }
     }
 
     /** The maps options' URL (URLS.URL_BASE). */

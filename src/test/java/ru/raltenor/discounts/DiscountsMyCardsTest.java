@@ -65,8 +65,7 @@ public class DiscountsMyCardsTest extends DiscountsRun {
             assertEquals(name, mine ? R.drawable.ic_pin_green : R.drawable.ic_pin_orange, shadowOf(mark.getDrawable()).getCreatedFromResId());
         }
         // the options screen (nothing in the module opens it; started as a caller would): the chosen card, an update checked and downloaded
-        opened.add(Robolectric.buildActivity(DiscountsOptionsDashboardActivity.class).setup());
-        Activity options = opened.get(opened.size() - 1).get();
+        Activity options = launch(DiscountsOptionsDashboardActivity.class);
         TextView chosen = options.findViewById(R.id.textView_listOfCards);
         waitUntil(() -> card.name.equals(chosen.getText().toString()));
         DiscountsData.Category sport = DiscountsData.byId(discounts.data().categories, 17);

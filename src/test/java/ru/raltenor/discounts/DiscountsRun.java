@@ -20,12 +20,10 @@ import java.util.List;
 
 import androidx.collection.LruCache;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
 import ru.raltenor.discounts.service.RemoteService;
 import ru.raltenor.discounts.service.local.LocalService;
@@ -37,7 +35,6 @@ import stubs.discounts.DiscountsServer;
 /** The discounts module's runs: its stand-in server, the way in from the app's bottom bar, and the host's part (started services and activities). */
 public abstract class DiscountsRun extends AppRun {
     protected static DiscountsServer discounts;
-    protected final List<ActivityController<?>> opened = new ArrayList<>();
 
     @BeforeClass
     public static void startDiscountsServer() throws Exception {
@@ -55,11 +52,6 @@ public abstract class DiscountsRun extends AppRun {
         Field executors = Class.forName(RemoteService.class.getName() + "$RequestMethod").getDeclaredField("executors");
         executors.setAccessible(true);
         ((LruCache<?, ?>) executors.get(null)).evictAll();
-    }
-
-    @After
-    public void closeOpened() {
-        for (int i = opened.size() - 1; i >= 0; i--) if (!opened.get(i).get().isDestroyed()) opened.get(i).pause().stop().destroy();
     }
 
     /** LoginTest.loggedIn(), then the bottom bar's Discounts: the database check starts with its progress dialog. */
@@ -95,10 +87,7 @@ public abstract class DiscountsRun extends AppRun {
     protected <T extends Activity> T next(Activity from) throws Exception {
         Intent[] next = new Intent[1];
         waitUntil(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
-        ActivityController<? extends Activity> c = Robolectric.buildActivity(
-                Class.forName(next[0].getComponent().getClassName()).asSubclass(Activity.class), next[0]).setup();
-        opened.add(c);
-        return (T) c.get();
+        return (T) launch(Class.forName(next[0].getComponent().getClassName()).asSubclass(Activity.class), next[0]);
     }
 
     /** A user's pull down over the view; Robolectric draws no frames, so the view animations it starts are run to their end. */

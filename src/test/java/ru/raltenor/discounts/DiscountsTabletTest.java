@@ -2,6 +2,7 @@ package ru.raltenor.discounts;
 
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static stubs.gms.PlayServicesStandIn.at;
 
 import android.Manifest;
 import android.app.Activity;
@@ -82,10 +83,6 @@ public class DiscountsTabletTest extends DiscountsRun {
         String shown = DiscountsTest.shown(tablet);
         for (String s : new String[]{tablet.getString(R.string.tochki_kompanii), cafe.name, p.address, p.contacts.phones.get(0)}) assertTrue(shown, shown.contains(s));
         await(() -> markers(map).equals(Set.of(at(p.latitude, p.longitude))));
-    }
-
-    static String at(double lat, double lng) {
-        return String.format(java.util.Locale.ROOT, "%.4f %.4f", lat, lng);
     }
 
     static Set<String> markers(DiscountsMapFragment map) {

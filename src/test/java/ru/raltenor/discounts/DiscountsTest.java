@@ -193,7 +193,7 @@ public class DiscountsTest extends DiscountsRun {
         Activity cat = categories();
         File cache = AQUtility.getCacheDir(cat);
         for (int i = 0; i < 4; i++) Files.write(new File(cache, "old" + i).toPath(), new byte[1_000_000]);
-        opened.get(0).pause().stop();
+        controller(cat).pause().stop();
         runService(LocalService.class);
         waitUntil(() -> size(cache) <= 2_000_000);
         assertTrue(cat.getSharedPreferences("PREFS", 0).contains("last_time_clear_aq_cache"));

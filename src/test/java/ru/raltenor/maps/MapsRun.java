@@ -17,10 +17,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-import org.junit.After;
 import org.junit.Before;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 
 import ru.raltenor.maps.ux.geopoints.GeoPointDashboardActivity;
 import ru.raltenor.maps.ux.geopoints.list.CursorRecyclerViewAdapter;
@@ -32,7 +29,7 @@ import stubs.maps.MapsServer;
 /** The maps module's runs: the maps stand-in server beside the app's, and the dashboard opened from the bottom bar. */
 public abstract class MapsRun extends AppRun {
     protected static MapsServer maps;
-    private ActivityController<GeoPointDashboardActivity> dashboard;
+    private GeoPointDashboardActivity dashboard;
 
     /** A fresh server for each test, so that no test sees another's changes. */
     @Before
@@ -47,23 +44,15 @@ public abstract class MapsRun extends AppRun {
 
     /** Logs in, taps the bottom bar's Map item and starts the activity it asked for, as the host would. */
     protected GeoPointDashboardActivity openMaps() throws Exception {
-        java.lang.reflect.Method loggedIn = LoginTest.class.getDeclaredMethod("loggedIn");
-        loggedIn.setAccessible(true);
-        MainActivity main = (MainActivity) loggedIn.invoke(null);
+        MainActivity main = LoginTest.loggedIn();
         ((BottomNavigationView) main.findViewById(ru.raltenor.schoolmeals.R.id.bottomNav)).setSelectedItemId(ru.raltenor.schoolmeals.R.id.menuMap);
         Intent started = shadowOf(main).getNextStartedActivity();
-        dashboard = Robolectric.buildActivity(GeoPointDashboardActivity.class, started).setup();
-        return dashboard.get();
-    }
-
-    @After
-    public void closeDashboard() {
-        if (dashboard != null && !dashboard.get().isDestroyed()) dashboard.pause().stop().destroy();
+        return dashboard = launch(GeoPointDashboardActivity.class, started);
     }
 
     /** The user leaves the screen and comes back: the status timer stops and starts again. */
     protected void leaveAndReturn() {
-        dashboard.pause().stop().restart().start().resume();
+        controller(dashboard).pause().stop().restart().start().resume();
     }
 
     /** Like waitUntil, but moves the main looper's clock on, for work the code posts with a delay. */

@@ -68,9 +68,15 @@ public abstract class AppRun {
         return controller.get();
     }
 
+    /** The controller of an activity that launch started, to move it through its lifecycle as the host would. */
+    public static ActivityController<?> controller(Activity activity) {
+        for (ActivityController<?> controller : started) if (controller.get() == activity) return controller;
+        throw new AssertionError("not launched: " + activity);
+    }
+
     /** The host's part when a screen started over this activity is closed: this one is paused and resumed. */
     public static void comeBackTo(Activity activity) {
-        for (ActivityController<?> controller : started) if (controller.get() == activity) controller.pause().resume();
+        controller(activity).pause().resume();
     }
 
     @After

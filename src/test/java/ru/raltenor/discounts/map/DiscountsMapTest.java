@@ -3,6 +3,7 @@ package ru.raltenor.discounts.map;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static stubs.gms.PlayServicesStandIn.at;
 
 import android.Manifest;
 import android.app.Activity;
@@ -21,7 +22,6 @@ import com.google.android.gms.maps.CameraUpdateFactory;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Locale;
 import java.util.Set;
 import java.util.TreeSet;
 
@@ -54,10 +54,6 @@ public class DiscountsMapTest extends DiscountsRun {
         Jobs.work.clear();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         PlayServicesStandIn.setLocation(55.7525, 37.62); // Москва, центр
-    }
-
-    static String at(double lat, double lng) {
-        return String.format(Locale.ROOT, "%.4f %.4f", lat, lng);
     }
 
     /** Waits with the main looper's clock moving on (the map adds its markers 600 ms after a camera move). */
@@ -96,13 +92,13 @@ public class DiscountsMapTest extends DiscountsRun {
         // zoomed out, the points close together become cluster markers
         map.googleMap.moveCamera(CameraUpdateFactory.zoomTo(10));
         await(() -> map.shown().size() < all.size());
-        FakeMarker pair = marker(map, 55.75175, 37.5895);
+        FakeMarker pair = map.marker(55.75175, 37.5895);
         assertTrue("green when one of its points is", ((Bitmap) pair.getIcon()).sameAs(greenPin));
         map.tap(pair);
         List<String> cluster = texts(map.infoWindow);
         assertTrue(cluster.toString(), cluster.contains("Салон «Гармония»") && cluster.contains("Кинотеатр «Октябрь»"));
         // on a phone a tap on a point's balloon opens its discount
-        FakeMarker sport = marker(map, 55.768, 37.601);
+        FakeMarker sport = map.marker(55.768, 37.601);
         map.tap(sport);
         assertTrue(texts(map.infoWindow).contains("Спортмастер Плюс"));
         map.tapInfoWindow(sport);
@@ -146,11 +142,6 @@ public class DiscountsMapTest extends DiscountsRun {
             work.add(item.getIntent());
             return super.enqueue(job, item);
         }
-    }
-
-    static FakeMarker marker(FakeMap map, double lat, double lng) {
-        for (FakeMarker m : map.shown()) if (at(lat, lng).equals(at(m.getPosition().latitude, m.getPosition().longitude))) return m;
-        throw new AssertionError("no marker at " + at(lat, lng));
     }
 
     static Set<String> shownAt(FakeMap map) {

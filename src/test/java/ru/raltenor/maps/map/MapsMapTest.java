@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static stubs.gms.PlayServicesStandIn.at;
 
 import android.Manifest;
 import android.os.SystemClock;
@@ -52,15 +53,6 @@ public class MapsMapTest extends MapsRun {
         return null;
     }
 
-    static String at(double lat, double lng) {
-        return String.format(java.util.Locale.ROOT, "%.4f %.4f", lat, lng);
-    }
-
-    static FakeMarker marker(FakeMap map, double lat, double lng) {
-        for (FakeMarker m : map.shown()) if (at(lat, lng).equals(at(m.getPosition().latitude, m.getPosition().longitude))) return m;
-        throw new AssertionError("no marker at " + at(lat, lng));
-    }
-
     @Test
     public void aLocationChangeReordersTheListByDistance() throws Exception {
         GeoPointDashboardActivity a = openMaps();
@@ -100,7 +92,7 @@ public class MapsMapTest extends MapsRun {
         assertEquals(at(57.6263, 39.8837), at(map.camera.target.latitude, map.camera.target.longitude));
         // in view: 7 points, the two pairs that stand close together (ATM and office) shown as one cluster marker each
         assertEquals(5, map.shown().size());
-        map.tap(marker(map, 57.62628, 39.88381));
+        map.tap(map.marker(57.62628, 39.88381));
         assertEquals(2, Collections.frequency(texts(map.infoWindow), "г. Ярославль, ул. Свободы, 12"));
         // the zoom button and my-location button move the camera
         View zoomIn = a.findViewById(R.id.bt_geoPointZoomIn);
@@ -112,7 +104,7 @@ public class MapsMapTest extends MapsRun {
         a.findViewById(R.id.bt_geoPointFindMe).performClick();
         assertEquals(at(57.6636, 39.8497), at(map.camera.target.latitude, map.camera.target.longitude));
         // a tap on a single marker shows its balloon, a tap on the balloon opens the point's details
-        FakeMarker atm107 = marker(map, 57.59631, 39.85014);
+        FakeMarker atm107 = map.marker(57.59631, 39.85014);
         map.tap(atm107);
         assertEquals(Arrays.asList("г. Ярославль, Московский пр-т, 108", "Супермаркет «Перекрёсток»"), texts(map.infoWindow));
         map.tapInfoWindow(atm107);
