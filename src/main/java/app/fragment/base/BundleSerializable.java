@@ -7,6 +7,7 @@ import com.google.gson.Gson;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.lang.reflect.ParameterizedType;
 
 import ru.raltenor.utils.JsonUtils;
 
@@ -57,7 +58,7 @@ public class BundleSerializable {
 							gson = JsonUtils.createGson();
 						}
 						Object deserializeObject;
-						if (fieldClass.isInterface()) {
+						if (fieldClass.isInterface() || (field.getGenericType() instanceof ParameterizedType && !Modifier.isAbstract(fieldClass.getModifiers()))) {
 							deserializeObject = gson.fromJson((String) objectValue, field.getGenericType());
 						} else {
 							try {
