@@ -309,6 +309,9 @@ public abstract class BasePresenter {
     }
     if (aResult instanceof ClosableResult) {
       closePreviousResult();
+      if (previousClosableResult != null) {
+        previousClosableResult.close();
+      }
       previousClosableResult = closableResult;
       closableResult = (ClosableResult)aResult;
     }
@@ -364,6 +367,10 @@ public abstract class BasePresenter {
 
   public void release() {
     closePreviousResult();
+    if (previousClosableResult != null) {
+      previousClosableResult.close();
+      previousClosableResult = null;
+    }
     closeResult();
     released = true;
   }
