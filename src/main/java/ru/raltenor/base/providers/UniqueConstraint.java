@@ -8,9 +8,11 @@ public class UniqueConstraint {
     private List<Field> uniqueFields = new ArrayList<Field>();
 
     public UniqueConstraint(Class clazz) {
-        for (Field field : clazz.getDeclaredFields()) {
-            if (field.isAnnotationPresent(DatabaseField.class)) {
-                uniqueFields.add(field);
+        for (Class current = clazz; current != null; current = current.getSuperclass()) {
+            for (Field field : current.getDeclaredFields()) {
+                if (field.isAnnotationPresent(DatabaseField.class)) {
+                    uniqueFields.add(field);
+                }
             }
         }
 
