@@ -18,7 +18,7 @@ public class ErrorHolderResponse implements Serializable {
 
     public void throwIfError() {
         if (hasError())
-            throw new ReasonException(errorCode, errorDesc);
+            throw new ReasonException(errorCode != null ? errorCode : 0, errorDesc);
     }
 
     public boolean isBadTicketError() {
