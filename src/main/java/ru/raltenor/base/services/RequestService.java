@@ -17,7 +17,6 @@ import java.util.concurrent.TimeUnit;
 
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSocketFactory;
-import javax.net.ssl.TrustManager;
 
 import okhttp3.ConnectionSpec;
 import okhttp3.OkHttpClient;
@@ -69,8 +68,7 @@ public abstract class RequestService extends BaseService {
             try {
                 String PROTOCOL = "TLS";
                 SSLContext sslContext = SSLContext.getInstance(PROTOCOL);
-                TrustManager[] trustAll = new TrustManager[]{new TrustAllManager()};
-                sslContext.init(null, trustAll, new SecureRandom());
+                sslContext.init(null, null, new SecureRandom());
                 SSLSocketFactory sf = sslContext.getSocketFactory();
                 builder.sslSocketFactory(sf);
             } catch (GeneralSecurityException e) {
@@ -108,13 +106,13 @@ public abstract class RequestService extends BaseService {
         // Если это "стоповая" задача
         if (stopActionIntent.isStopAction()) {
             service.stopActionResultReceiver = stopActionIntent.getStopResultReceiver();
-            if (stopActionIntent.isClearQueue()) {
+            if (stopActionIntent.isClearQueue() && service.mServiceHandler != null) {
                 Logger.d(TAG, "start removeMessages hasMessages="+service.mServiceHandler.hasMessages(THE_ONLY_ONE_MESSAGE_ID));
                 service.mServiceHandler.removeMessages(THE_ONLY_ONE_MESSAGE_ID); // отменяем старые задания
                 Logger.d(TAG, "finish removeMessages hasMessages="+service.mServiceHandler.hasMessages(THE_ONLY_ONE_MESSAGE_ID));
             }
             ExecutionTimer timer = new ExecutionTimer("killing httpClient", true);
-            if (service.mServiceHandler.isHandling()) {
+            if (service.mServiceHandler != null && service.mServiceHandler.isHandling()) {
                 service.stopCommandError = true;
                 try {
                     service.getHttpClient().dispatcher().cancelAll();
@@ -133,6 +131,7 @@ public abstract class RequestService extends BaseService {
             service.mServiceHandler = new ServiceHandler(thread.getLooper(), appContext, service);
             Message msg = service.mServiceHandler.obtainMessage(THE_ONLY_ONE_MESSAGE_ID);
             service.mServiceHandler.sendMessage(msg);
+            thread.quitSafely();
         }
     }
 
