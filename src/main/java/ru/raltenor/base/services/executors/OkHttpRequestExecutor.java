@@ -41,6 +41,7 @@ public class OkHttpRequestExecutor extends RequestExecutor2 {
             } else {
                 int code = response.code();
                 final String message = response.message();
+                response.body().close();
                 Logger.error(tag, "Http error: " + code + " " + message);
                 ReasonException reasonException = new ReasonException(2000 + code, message);
 
