@@ -41,7 +41,11 @@ public abstract class CachedEntityHandler<Response> extends BaseHandler<Response
 
     @Override
     public final Response loadData() {
-        if (cache != null) return cache;
+        if (cache != null) {
+            Response cached = cache;
+            cache = null;
+            return cached;
+        }
 
         return loadFromCache();
     }
