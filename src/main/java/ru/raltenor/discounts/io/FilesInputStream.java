@@ -81,7 +81,7 @@ public class FilesInputStream extends InputStream {
             return -1;
         }
         int res = curInputStream.read();
-        return ((-1 == res) && nextInputStream() != null) ? getCurrentInputStream().read() : res;
+        return ((-1 == res) && nextInputStream() != null) ? read() : res;
     }
 
     public FilesInputStream(ArrayList<File> filesArray) {
