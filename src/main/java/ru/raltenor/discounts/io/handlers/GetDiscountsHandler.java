@@ -564,11 +564,11 @@ public class GetDiscountsHandler extends CompositeJsonStreamHandler {
             }
         }
 
-        if (companyPointsValues != null) {
+        if (companyPointsValues != null && !Boolean.TRUE.equals(tValues.deleted)) {
 
             ContentValues companyPointCV;
             String companyName = companyPointsValues.companyName;
-            String companyNormalizedName = companyName.toLowerCase();
+            String companyNormalizedName = companyName != null ? companyName.toLowerCase() : null;
 
             for (ContentValues point : companyPointsValues.companyPointsValues) {
                 companyPointCV = point;
