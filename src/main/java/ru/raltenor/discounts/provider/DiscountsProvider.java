@@ -484,15 +484,19 @@ public class DiscountsProvider extends ContentProvider {
 	@Override
 	public Uri insert(Uri uri, ContentValues values) {
 		int uriMatchCode;
-		if (uri.equals(lastInsertUri)) {
-			uriMatchCode = lastInsertMatch;
-		} else {
-			uriMatchCode = uriMatcher.match(uri) ;
-			lastInsertUri = uri;
-			lastInsertMatch = uriMatchCode;
-			lastInsertUriCommentString = "insert(uri=" + uri + ")" ;
+		String commentString;
+		synchronized (this) {
+			if (uri.equals(lastInsertUri)) {
+				uriMatchCode = lastInsertMatch;
+			} else {
+				uriMatchCode = uriMatcher.match(uri) ;
+				lastInsertUri = uri;
+				lastInsertMatch = uriMatchCode;
+				lastInsertUriCommentString = "insert(uri=" + uri + ")" ;
+			}
+			commentString = lastInsertUriCommentString;
 		}
-		Logger.v(TAG, lastInsertUriCommentString);
+		Logger.v(TAG, commentString);
 
 		SQLiteDatabase db = getDbHelper().getWritableDatabase();
 		
