@@ -23,7 +23,7 @@ public class AdaptiveTextView extends TextView {
 
     private float computeOptimalTextSize(String word, int width) {
         float size = getTextSize();
-        if (word == null || TextUtils.isEmpty(word)) return size;
+        if (word == null || TextUtils.isEmpty(word) || width <= 0) return size;
         Paint paint = new Paint();
         paint.setTypeface(getTypeface());
         paint.setTextSize(size);
