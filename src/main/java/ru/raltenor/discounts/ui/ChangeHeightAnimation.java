@@ -33,7 +33,7 @@ public class ChangeHeightAnimation extends Animation {
             this.endHeight = SystemUtils.getHeightForWrapContent(this.animatedView, endHeight);
         else
             this.endHeight = endHeight;
-        this.delta = beginHeight - endHeight;
+        this.delta = beginHeight - this.endHeight;
         this.animatedView.getLayoutParams().height = beginHeight;
     }
 
