@@ -16,7 +16,7 @@ public class CheckedLinearLayout extends LinearLayout implements Checkable {
 
     private boolean checked;
     private Drawable notCheckableDrawable;
-    private Integer checkableColor;
+    private Integer checkableColor = 0;
 
 
     public CheckedLinearLayout(Context context) {
