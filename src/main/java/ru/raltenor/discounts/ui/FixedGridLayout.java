@@ -131,6 +131,9 @@ public class FixedGridLayout extends ViewGroup {
                         w_row += padding + h;
                         row++;
                         column = 0;
+                        if (row < rowMaxHeight.size()) {
+                            h = rowMaxHeight.get(row);
+                        }
 
                         w = 0;
                     }
