@@ -97,6 +97,9 @@ public class RibbonLayout extends LinearLayout {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        if (!childs.isEmpty() && getWidth() > 0 && getWidth() == MeasureSpec.getSize(widthMeasureSpec)) {
+            addRows(getWidth());
+        }
         if (!childs.isEmpty()) {
             int childsH = 0;
             for (int i = 0; i < childs.size(); i++) {
