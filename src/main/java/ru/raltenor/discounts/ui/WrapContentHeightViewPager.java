@@ -19,6 +19,23 @@ public class WrapContentHeightViewPager extends ViewPager {
         super(context, attrs);
     }
     
+    private View findCurrentPage() {
+        View result = null;
+        int bestDistance = Integer.MAX_VALUE;
+        for (int i = 0; i < getChildCount(); i++) {
+            View child = getChildAt(i);
+            if (((LayoutParams) child.getLayoutParams()).isDecor) {
+                continue;
+            }
+            int distance = Math.abs(child.getLeft() - getPaddingLeft() - getScrollX());
+            if (distance < bestDistance) {
+                bestDistance = distance;
+                result = child;
+            }
+        }
+        return result;
+    }
+
     private int measureHeight(int measureSpec, View view) {
         int result = 0;
         int specMode = MeasureSpec.getMode(measureSpec);
@@ -44,7 +61,7 @@ public class WrapContentHeightViewPager extends ViewPager {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 
         // Берём дочерний view, соответствующий текущей странице, и считаем его размеры.
-        View root = this.getChildAt(this.getCurrentItem());
+        View root = findCurrentPage();
         
         if (root != null) {
             root.measure(widthMeasureSpec, heightMeasureSpec);
