@@ -82,7 +82,10 @@ public class LabeledEditText extends LinearLayout
 
     @Override
     protected void dispatchRestoreInstanceState(SparseArray<Parcelable> container) {
-        super.dispatchRestoreInstanceState(((Bundle)container.get(getId())).getSparseParcelableArray(SAVE_STATE_KEY));
+        Parcelable state = container.get(getId());
+        if (state instanceof Bundle) {
+            super.dispatchRestoreInstanceState(((Bundle)state).getSparseParcelableArray(SAVE_STATE_KEY));
+        }
     }
 
     @Override
