@@ -4,6 +4,7 @@ import android.content.Context;
 
 import java.math.BigDecimal;
 import java.text.DecimalFormat;
+import java.text.NumberFormat;
 import java.text.ParseException;
 import java.util.Locale;
 
@@ -94,9 +95,11 @@ public class AmountUtils {
 
     public static double parseDouble(String source) {
         String cleanSource = source.replace(" ", "");
-        if (source.indexOf(DECIMAL_SEPARATOR) > 0) {
+        DecimalFormat format = DECIMAL_FORMAT_4_DIGIT != null ? DECIMAL_FORMAT_4_DIGIT : (DecimalFormat) NumberFormat.getNumberInstance(new Locale("ru", "RU"));
+        char separator = format.getDecimalFormatSymbols().getDecimalSeparator();
+        if (source.indexOf(separator) > 0) {
             try {
-                return DECIMAL_FORMAT_4_DIGIT.parse(cleanSource).doubleValue();
+                return format.parse(cleanSource).doubleValue();
             } catch (ParseException e) {
                 throw new RuntimeException("Illegal format to parse");
             }
@@ -218,6 +221,9 @@ public class AmountUtils {
         for(int index = 0; index <words.length; index++) {
             if (index > 0) {
                 builder.append(" ");
+            }
+            if (words[index].isEmpty()) {
+                continue;
             }
 
             builder.append(Character.toUpperCase(words[index].charAt(0)));
