@@ -458,20 +458,20 @@ public class PrefsExchanger {
     }
 
     public void readBooleanAsync(Context context, String key,
-            Boolean defaultValue, ExchangerCallback<Integer> callback) {
+            Boolean defaultValue, ExchangerCallback<Boolean> callback) {
         TaskExecutor.execute(new ExchangerAsyncCallback(this,
                 new ExchangerCallbackBoolean(key, defaultValue, callback)),
                 context);
     }
 
     public void readFloatAsync(Context context, String key,
-            ExchangerCallback<Integer> callback) {
+            ExchangerCallback<Float> callback) {
         TaskExecutor.execute(new ExchangerAsyncCallback(this,
                 new ExchangerCallbackFloat(key, 0.0f, callback)), context);
     }
 
     public void readFloatAsync(Context context, String key,
-            Float defaultValue, ExchangerCallback<Integer> callback) {
+            Float defaultValue, ExchangerCallback<Float> callback) {
         TaskExecutor.execute(new ExchangerAsyncCallback(this,
                 new ExchangerCallbackFloat(key, defaultValue, callback)),
                 context);
