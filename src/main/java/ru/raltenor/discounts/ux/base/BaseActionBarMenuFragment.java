@@ -136,7 +136,7 @@ public abstract class BaseActionBarMenuFragment extends BaseFragmentOptionsMenu 
 					// сам пункт не добавлялся
 				}
 				else {
-					setVisibleOfButton(menuItem, getButtonFromButtonLayout(btn));
+					setVisibleOfButton(menuItem, btn);
 					result = true;
 				}
 			}
