@@ -14,6 +14,7 @@ public class BaseDashbordActivity extends BaseFragmentActivity {
 	
 	private boolean isCustomViewActionBar(){
 		return getActivity() instanceof AppCompatActivity
+				&& ((AppCompatActivity) getActivity()).getSupportActionBar() != null
 				&& ((AppCompatActivity) getActivity()).getSupportActionBar().getCustomView() != null;
 	}
 	
