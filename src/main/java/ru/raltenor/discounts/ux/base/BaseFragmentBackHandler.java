@@ -24,7 +24,8 @@ public abstract class BaseFragmentBackHandler extends BaseActionBarMenuFragment 
     @Override
     public void onPause() {
         if (useProxyOnBackPressedToFragment) {
-            ((BaseBackHandlerFragmentActivity) getActivity()).setUseProxyOnBackPressedToFragment(false);
+            if (getActivity() instanceof BaseBackHandlerFragmentActivity)
+                ((BaseBackHandlerFragmentActivity) getActivity()).setUseProxyOnBackPressedToFragment(false);
             if (receiver != null) {
                 BaseBroadcastReceiver.unregisterReceiver(getActivity(), receiver);
                 receiver = null;
@@ -38,7 +39,8 @@ public abstract class BaseFragmentBackHandler extends BaseActionBarMenuFragment 
         super.onResume();
 
         if (useProxyOnBackPressedToFragment) {
-            ((BaseBackHandlerFragmentActivity) getActivity()).setUseProxyOnBackPressedToFragment(true);
+            if (getActivity() instanceof BaseBackHandlerFragmentActivity)
+                ((BaseBackHandlerFragmentActivity) getActivity()).setUseProxyOnBackPressedToFragment(true);
 
             if (receiver == null && getActivity() instanceof BaseBackHandlerFragmentActivity) {
                 receiver = new OnBackPressedBroadcastReceiver();
