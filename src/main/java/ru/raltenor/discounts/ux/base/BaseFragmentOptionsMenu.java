@@ -22,8 +22,9 @@ public abstract class BaseFragmentOptionsMenu extends BaseFragmentDataChecker {
 
         ActionBar actionBar = compatibilityBridge.getSupportActionBar();
         if (compatibilityBridge.isVisibleOptionsMenu()) {
-            for (int i = 0; i < visibleStatusMenuItems.size(); i++)
+            for (int i = 0; i < visibleStatusMenuItems.size() && i < menu.size(); i++)
                 menu.getItem(i).setVisible(visibleStatusMenuItems.get(i));
+            visibleStatusMenuItems.clear();
             setABViewsVisibility(actionBar, true);
         } else {
             visibleStatusMenuItems.clear();
