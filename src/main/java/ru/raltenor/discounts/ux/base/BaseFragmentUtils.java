@@ -110,8 +110,10 @@ public abstract class BaseFragmentUtils extends BaseFragmentMessageBox {
                 float offset = scroll.getTop();
                 while (scroll.getParent() != null && scroll.getParent() instanceof View) {
                     scroll = (View) scroll.getParent();
-                    offset += scroll.getTop();
-                    if (!(scroll instanceof ScrollView)) continue;
+                    if (!(scroll instanceof ScrollView)) {
+                        offset += scroll.getTop();
+                        continue;
+                    }
                     int marginTop = scroll.getResources().getDimensionPixelSize(R.dimen.padding_large);
                     int scrollY = scroll.getScrollY();
                     int screenHeight = scroll.getHeight();
