@@ -329,6 +329,10 @@ public class DiscountsDetailFragment extends BaseFragment implements LoaderManag
             params.companyId = companyPoint.companyId;
         }
 
+        if (companyPoint == null) {
+            companyPoint = firstCompanyPoint;
+        }
+
         fillAllInfoAboutCompanyPoints();
     }
 
@@ -595,7 +599,7 @@ public class DiscountsDetailFragment extends BaseFragment implements LoaderManag
             }
         }
         private void handleOnclickTablet() {
-            AllPointsFragment fragment = AllPointsFragment.newInstance(company.id);
+            AllPointsFragment fragment = AllPointsFragment.newInstance(params.companyId);
             DiscountsDetailFragment.this.replaceHimself(fragment, R.string.tochki_kompanii);
         }
     }
