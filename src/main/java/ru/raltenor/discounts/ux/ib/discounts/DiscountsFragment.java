@@ -246,7 +246,8 @@ public class DiscountsFragment extends BaseLocationFragment implements androidx.
 			return; // не нужно
 		}
 
-		filterArgs = getFilterArgs();
+		FilterArgs _filterArgs = getFilterArgs();
+		filterArgs = _filterArgs!=null ? _filterArgs : new FilterArgs();
 	}
 
 	private void restartLoader() {
@@ -392,7 +393,7 @@ public class DiscountsFragment extends BaseLocationFragment implements androidx.
 	}
 	
 	public void setFilterArgs(FilterArgs filterArgs) {
-		this.filterArgs = filterArgs;
+		this.filterArgs = filterArgs!=null ? filterArgs : new FilterArgs();
 		restartLoader();
 	}
 	@Override
@@ -586,7 +587,9 @@ public class DiscountsFragment extends BaseLocationFragment implements androidx.
 				String lengthStr = LocationUtils.formatLength(getActivity(), item.getLength(getLocation()));
 				
 				if(lengthStr==null || lengthStr.equals("--")) {
-					// расстояние неизвестно, поле не заполняется
+					// расстояние неизвестно, поле очищается
+					TextView textInfo = (TextView) view.findViewById(R.id.text_length);
+					textInfo.setText("");
 				} else {
 					{
 						TextView textInfo = (TextView) view.findViewById(R.id.text_length);
