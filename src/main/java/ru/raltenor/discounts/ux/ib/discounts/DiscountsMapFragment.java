@@ -441,7 +441,6 @@ public class DiscountsMapFragment extends BaseDiscountMapFragment
                 androidx.core.content.ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             if (googleMap != null) {
                 googleMap.setMyLocationEnabled(true);
-                return;
             }
         }
         updateSelectedCards();
@@ -569,6 +568,9 @@ public class DiscountsMapFragment extends BaseDiscountMapFragment
 
 
     private void showMarkerInDisplayWithDelay() {
+        if (googleMap == null) {
+            return;
+        }
         float zoom = googleMap.getCameraPosition().zoom;
         LatLngBounds visibleLatLngBounds = googleMap.getProjection().getVisibleRegion().latLngBounds;
 
