@@ -661,10 +661,8 @@ public class DiscountsTabletFragment extends BaseFragment {
                 DiscountsFragment discountsFragment = (DiscountsFragment) fragment;
                 Long[] oldCompanyIds = discountsFragment.getFilterArgs().companyIds;
                 boolean equalsWithoutSort = ArrayUtils.equalsWithoutSort(filterArgs.companyIds, oldCompanyIds);
-                if (equalsWithoutSort)
-                    return null;
                 oldCompanyIds = discountsFragment.getFilterArgs().companyPointIds;
-                equalsWithoutSort = ArrayUtils.equalsWithoutSort(filterArgs.companyPointIds, oldCompanyIds);
+                equalsWithoutSort = equalsWithoutSort && ArrayUtils.equalsWithoutSort(filterArgs.companyPointIds, oldCompanyIds);
                 if (equalsWithoutSort)
                     return null;
             }
