@@ -124,7 +124,8 @@ public class FilterArgs {
 				return false;
 			}
 			if(companyPointIds!=null){
-				return containsCompanyPointId(discountMarkerInfo.companyPointId);
+				return containsCompanyPointId(discountMarkerInfo.companyPointId)
+						&& (companyIds==null || containsCompanyId(discountMarkerInfo.companyId));
 			}else if(companyIds!=null){
 				return containsCompanyId(discountMarkerInfo.companyId);
 			}else {
