@@ -25,6 +25,7 @@ public final class RaltenorMaps {
         Options.cashInDisabled = options.isCashInDisabled;
         Options.behaviourMode = options.mode;
         Options.menuIconColor = options.iconColor;
+        Options.prefixBefore = options.prefix;
         GeoPointPrefs.GeoPointOptions geoPointOptions = new GeoPointPrefs.GeoPointOptions();
         geoPointOptions.useLocation = !options.isOfficesDisabled;
         geoPointOptions.useGps = !options.terminalDisabled;
