@@ -101,7 +101,9 @@ public class LocationHelper
                     int errorCode = GooglePlayServicesUtil.isGooglePlayServicesAvailable(activityRef.get());
                     Dialog errorDialog = GooglePlayServicesUtil.getErrorDialog(errorCode, activityRef.get(),
                             CONNECTION_FAILURE_RESOLUTION_REQUEST);
-                    errorDialog.show();
+                    if (errorDialog != null) {
+                        errorDialog.show();
+                    }
                     lastShowActivityNameGoogleApi = activityRef.get().getClass().getSimpleName();
                     updateLastShowGoogleApiDialogTime();
                 }
