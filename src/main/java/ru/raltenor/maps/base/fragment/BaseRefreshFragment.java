@@ -108,6 +108,7 @@ public abstract class BaseRefreshFragment<P extends DataPresenter> extends Legal
         cpbProgress = (CircleProgressBar) root.findViewById(R.id.cpb_progress);
         if (!isEnabledRefresh()) {
             flContainer.addView(onCreateInsideView(inflater, flContainer, savedInstanceState));
+            setRefreshTarget(refreshTargetView);
         } else {
             if (refreshTargetView == null) {
                 swipeRefreshLayout = createNewSwipeRefreshLayout(flContainer);
@@ -191,7 +192,11 @@ public abstract class BaseRefreshFragment<P extends DataPresenter> extends Legal
         if (getView() == null) {
             return;
         }
-        setRefreshScrollListener(scrollableView);
+        if (swipeRefreshLayout == null) {
+            setRefreshTarget(scrollableView);
+        } else {
+            setRefreshScrollListener(scrollableView);
+        }
     }
 
     /**
