@@ -101,6 +101,8 @@ public class GeoPointInitializationService {
 	}
 
 	private void sendComplete() {
+		final Context context = this.context;
+		if (context == null) return;
 		InitializationPreferences.setInitizalizationVersion(context, VERSION);
 		Intent intent = new Intent(ACTION_GEO_POINT_INIT_BROADCAST);
 		intent.putExtra(EXTRA_INIT_COMPLETE, true);
