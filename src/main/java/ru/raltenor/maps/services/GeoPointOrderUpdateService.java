@@ -185,6 +185,7 @@ public class GeoPointOrderUpdateService {
 
 		Intent intent = new Intent();
 		intent.setAction(ACTION_UPDATE_SERVICE);
+		intent.setPackage(context.getPackageName());
 		intent.putExtra(EXTRA_KEY_LOCATION, value);
 		intent.putExtra(EXTRA_FORCE, force);
 
