@@ -192,7 +192,12 @@ public class GeoPointStatusUpdateService implements LoaderAccess, GeoPointUpdate
 		Uri uri = DbGeoPoints.createUri(GeoPoint.class);
 		Cursor cursor = contentResolver.query(uri, null, null, null, null);
 		try {		
-			if (!cursor.moveToFirst()) return;
+			if (!cursor.moveToFirst()) {
+				atmUpdateStatus = true;
+				officeUpdateStatus = true;
+				onSendUpdateStatusFinish();
+				return;
+			}
 			
 			atmIds = new ArrayList<>();
 			officeIds = new ArrayList<>();
