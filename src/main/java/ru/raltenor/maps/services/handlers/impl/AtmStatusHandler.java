@@ -61,8 +61,8 @@ public class AtmStatusHandler extends GeoRespMultBatchHandler<GeoPointUIResponse
     public GeoPointUIResponse remoteInputHandle(InputStream stream) {
         JsonReader jsonReader = new JsonReader(new InputStreamReader(stream));
         try {
+            jsonReader.beginObject();
             while (jsonReader.hasNext()) {
-                jsonReader.beginObject();
                 String name = jsonReader.nextName();
                 if (NAME_STATES.equals(name)) {
                     jsonReader.beginArray();
@@ -92,11 +92,10 @@ public class AtmStatusHandler extends GeoRespMultBatchHandler<GeoPointUIResponse
                         applyBatch();
                     }
                     jsonReader.endArray();
-                    break;
                 } else
                     jsonReader.skipValue();
-                jsonReader.endObject();
             }
+            jsonReader.endObject();
             updateComplete = true;
         } catch (IOException | JsonParseException e) {
             Logger.logException(e);
