@@ -82,15 +82,17 @@ public class ObjectsHandler extends GeoRespMultInsertHandler<ObjectsResponse> {
             if (i == 0){
                 stringBuilder.append(time.charAt(i));
             }
-            else if(i < time.length()-1 && time.charAt(i+1) == ':'){
-                stringBuilder.append(time.charAt(i));
-                temp.append(Integer.parseInt(stringBuilder.toString()) + timeShiftInHour);
-            }
             else if(time.charAt(i-1) == '-'){
                 stringBuilder.delete(0,stringBuilder.length());
                 stringBuilder.append(time.charAt(i));
             }
+            else if(i < time.length()-1 && time.charAt(i+1) == ':'){
+                stringBuilder.append(time.charAt(i));
+            }
             else temp.append(time.charAt(i));
+            if(i < time.length()-1 && time.charAt(i+1) == ':'){
+                temp.append(((Integer.parseInt(stringBuilder.toString()) + timeShiftInHour) % 24 + 24) % 24);
+            }
         }
         return temp.toString();
     }
@@ -208,7 +210,9 @@ public class ObjectsHandler extends GeoRespMultInsertHandler<ObjectsResponse> {
             if (!disableDelete) newBatch(GeoPoint.class);
             for (OfficeItemResponse office : objectsResponse.offices) {
                 GeoPoint geoPoint = new GeoPoint();
-                Map<Integer, List<WorkTime>> workTimeGroups = groupByGroupIdSchedule(new ArrayList<>(Arrays.asList(office.workTime)));
+                Map<Integer, List<WorkTime>> workTimeGroups = office.workTime != null
+                        ? groupByGroupIdSchedule(new ArrayList<>(Arrays.asList(office.workTime)))
+                        : new HashMap<Integer, List<WorkTime>>();
                 List<WorkTime> cashierDate = workTimeGroups.get(1);//касса
                 List<WorkTime> clerkDate = workTimeGroups.get(2);//операционист
                 if(cashierDate != null){
