@@ -46,8 +46,8 @@ public class OfficeStatusHandler extends GeoRespMultBatchHandler<GeoPointUIRespo
     public GeoPointUIResponse remoteInputHandle(InputStream inputStream) {
         JsonReader jsonReader = new JsonReader(new InputStreamReader(inputStream));
         try{
+            jsonReader.beginObject();
             while (jsonReader.hasNext()) {
-                jsonReader.beginObject();
                 String name = jsonReader.nextName();
                 if (NAME_STATES.equals(name)) {
                     jsonReader.beginArray();
@@ -87,7 +87,6 @@ public class OfficeStatusHandler extends GeoRespMultBatchHandler<GeoPointUIRespo
                 } else {
                     jsonReader.skipValue();
                 }
-                jsonReader.endObject();
             }
             updateComplete = true;
         }catch ( IOException | JsonParseException e){
