@@ -148,6 +148,11 @@ public class CustomActionBarMenu {
         window.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {
+                new Handler().postDelayed(new Runnable() {
+                    public void run() {
+                        showStatus = false;
+                    }
+                }, 100);
                 if (proxyStatusChangedListener != null) proxyStatusChangedListener.onHide();
             }
         });
@@ -470,6 +475,7 @@ public class CustomActionBarMenu {
         } else {
             window.showAsDropDown(anchor);
         }
+        showStatus = true;
         if (proxyStatusChangedListener != null) {
             proxyStatusChangedListener.onShow();
         }
