@@ -26,7 +26,7 @@ public class ChangeHeightAnimation extends Animation {
 		} else {
 			this.endHeight = endHeight;
 		}
-		delta = beginHeight - endHeight;
+		delta = beginHeight - this.endHeight;
 
 		animatedView.getLayoutParams().height = beginHeight;
 	}
