@@ -10,7 +10,7 @@ public class DrawableUtils {
     public static void changeDrawableColor(Resources res, Drawable drawable, int colorResId) {
         if (drawable != null) {
             drawable.mutate();
-            drawable.setColorFilter(res.getColor(RaltenorMaps.Options.menuIconColor), PorterDuff.Mode.SRC_ATOP);
+            drawable.setColorFilter(res.getColor(colorResId), PorterDuff.Mode.SRC_ATOP);
         }
     }
 }
