@@ -22,11 +22,11 @@ public class BaseGeoPointFilterContainerFragment<Fragment extends FilterContentF
         geoPointOptions = new GeoPointPrefs.GeoPointOptions();
         if (RaltenorMaps.Options.cashOutDisabled)
             geoPointOptions.useAltitude = false;
-        if (!RaltenorMaps.Options.officesDisabled)
+        if (RaltenorMaps.Options.officesDisabled)
             geoPointOptions.useLocation = false;
-        if (!RaltenorMaps.Options.terminalsDisabled)
+        if (RaltenorMaps.Options.terminalsDisabled)
             geoPointOptions.useGps = false;
-        if (!RaltenorMaps.Options.cashInDisabled)
+        if (RaltenorMaps.Options.cashInDisabled)
             geoPointOptions.useSensors = false;
     }
 
