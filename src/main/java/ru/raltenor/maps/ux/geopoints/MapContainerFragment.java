@@ -181,6 +181,11 @@ public class MapContainerFragment extends BaseMapContainerFragment {
 			geoPointsMapFragment.setDelegate(getGeoPointMagFragmentDelegate());
 			transaction.replace(R.id.fl_mainContent, geoPointsMapFragment);
 			transaction.commit();
+		} else {
+			geoPointsListFragment = (GeoPointsListFragment) fm.findFragmentById(R.id.fl_leftContent);
+			geoPointsListFragment.setDelegate(getGeoPointsListFragmentBehavior());
+			geoPointsMapFragment = (GeoPointsMapFragment) fm.findFragmentById(R.id.fl_mainContent);
+			geoPointsMapFragment.setDelegate(getGeoPointMagFragmentDelegate());
 		}
 	}
 
