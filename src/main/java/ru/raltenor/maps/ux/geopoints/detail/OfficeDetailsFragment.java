@@ -243,6 +243,7 @@ public class OfficeDetailsFragment extends BaseGeoPointDetailFragment<OfficeDeta
             showWayBtn = (Button) result.findViewById(R.id.showWayBtn);
             showWayBtn.setVisibility(View.VISIBLE);
             showWayBtn.setOnClickListener(view -> {
+                if (getGeoPoint() == null) return;
                 Intent intent = MapsUtils.buildMapsRouteIntent(getContext(), String.valueOf(getGeoPoint().latitude),
                         String.valueOf(getGeoPoint().longitude), getString(R.string.vybor_prilojeniya));
                 getContext().startActivity(intent);
@@ -508,19 +509,19 @@ public class OfficeDetailsFragment extends BaseGeoPointDetailFragment<OfficeDeta
                 tvRow1col1.setText("USD");
 
                 Rate cur = findRate(rates, "USD", "RUR");
-                tvRow1col2.setText(cleanNumber4zeros(cur.rate));
+                tvRow1col2.setText(cur != null ? cleanNumber4zeros(cur.rate) : "");
 
                 cur = findRate(rates, "RUR", "USD");
-                tvRow1col3.setText(cleanNumber4zeros(cur.rate));
+                tvRow1col3.setText(cur != null ? cleanNumber4zeros(cur.rate) : "");
 
                 // EUR row
                 tvRow2col1.setText("EUR");
 
                 cur = findRate(rates, "EUR", "RUR");
-                tvRow2col2.setText(cleanNumber4zeros(cur.rate));
+                tvRow2col2.setText(cur != null ? cleanNumber4zeros(cur.rate) : "");
 
                 cur = findRate(rates, "RUR", "EUR");
-                tvRow2col3.setText(cleanNumber4zeros(cur.rate));
+                tvRow2col3.setText(cur != null ? cleanNumber4zeros(cur.rate) : "");
 
             } else {
                 this.llRates.setVisibility(View.GONE);
