@@ -28,24 +28,26 @@ public class WorkTimeFormater {
         Matcher m = PATTERN_HOUR.matcher(mskTime);
         String orgValHour;
         String h;
+        StringBuffer sb = new StringBuffer();
 
         while (m.find()) {
             orgValHour = m.group(1);
 
             if (orgValHour != null) {
                 try {
-                    h = String.valueOf(Integer.parseInt(orgValHour) + addHour);
+                    h = String.valueOf(((Integer.parseInt(orgValHour) + addHour) % 24 + 24) % 24);
                     if (h.length() == 1)
                         h = "0" + h;
 
-                    mskTime = mskTime.replaceAll(orgValHour + ":", h + ":");
+                    m.appendReplacement(sb, h + ":");
                 } catch (Exception e) {
 
                 }
             }
         }
 
-        return mskTime;
+        m.appendTail(sb);
+        return sb.toString();
     }
 
     private boolean equalsWorkTimes(WorkTime wt1, WorkTime wt2) {
@@ -166,8 +168,8 @@ public class WorkTimeFormater {
                 result.mskLunchTime += "\n";
                 result.localLaunchTime += "\n";
             } else {
-                result.mskLunchTime += " " + getString(R.string.obed) + " " + grp.getFirst().lunchTime;
-                result.localLaunchTime += " " + getString(R.string.obed) + " " + convertMskToLocal(grp.getFirst().lunchTime, officeItem.timeShiftInHour);
+                result.mskLunchTime += " " + getString(R.string.obed) + " " + grp.getFirst().lunchTime + "\n";
+                result.localLaunchTime += " " + getString(R.string.obed) + " " + convertMskToLocal(grp.getFirst().lunchTime, officeItem.timeShiftInHour) + "\n";
             }
         }
 
