@@ -127,7 +127,7 @@ public class GeoPointListContainerFragment extends BaseGeoPointFilterContainerFr
         super.onViewCreated(view, savedInstanceState);
         setContentFragment(GeoPointsListFragment.newInstance(filter, geoPoint, atmIds, officeIds));
 
-        final FragmentTransaction transaction = getFragmentManager().beginTransaction();
+        final FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
         getContentFragment().setDelegate(getDelegate());
         transaction.replace(R.id.fl_listFragmentContent, getContentFragment());
         transaction.commit();
