@@ -199,7 +199,9 @@ public class GeoPointsListFragment extends BaseLocationFragment<GeoPointsListPre
                 isActualOfficeStatus = isActualOffice;
                 adapter.setIsActualAtmStatus(isActualAtmStatus);
                 adapter.setIsActualOfficeStatus(isActualOfficeStatus);
-                adapter.notifyItemRangeChanged(recyclerView.getChildAdapterPosition(recyclerView.getChildAt(0)), recyclerView.getChildAdapterPosition(recyclerView.getChildAt(recyclerView.getChildCount() - 1)));
+                int firstPosition = recyclerView.getChildAdapterPosition(recyclerView.getChildAt(0));
+                int lastPosition = recyclerView.getChildAdapterPosition(recyclerView.getChildAt(recyclerView.getChildCount() - 1));
+                adapter.notifyItemRangeChanged(firstPosition, lastPosition - firstPosition + 1);
 
                 getActivity().runOnUiThread(() -> {
                     showStatusMessage();
