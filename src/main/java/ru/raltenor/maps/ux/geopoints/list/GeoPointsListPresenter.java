@@ -42,6 +42,7 @@ public class GeoPointsListPresenter extends DataPresenter<GeoPointsListView, Geo
             if (isReleased())
                 return;
 
+            getMVPView().onStopProgress(GeoPointsListView.ProgressType.FIRST);
             getMVPView().onStopProgress();
 
             if (response == null) {
@@ -105,6 +106,7 @@ public class GeoPointsListPresenter extends DataPresenter<GeoPointsListView, Geo
             if (isReleased())
                 return;
 
+            getMVPView().onStopProgress(GeoPointsListView.ProgressType.RELOAD);
             getMVPView().onStopProgress();
 
             if (response == null) {
@@ -136,7 +138,7 @@ public class GeoPointsListPresenter extends DataPresenter<GeoPointsListView, Geo
 
     public void startUpdateLocation() {
         Location location = MapsUtils.getBestLocation(getDataService().getContext());
-        if (location != null && location.getAccuracy() > 30.0F) {
+        if (location != null) {
             GeoPointOrderUpdateService.startUpdateLocation(getDataService().getContext(), location);
         } else {
             GeoPointOrderUpdateService.startUpdateLocation(getDataService().getContext(), MapsUtils.getDefaultLocation(), true);
