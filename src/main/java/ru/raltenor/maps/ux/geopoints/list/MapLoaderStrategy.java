@@ -460,7 +460,7 @@ public abstract class MapLoaderStrategy {
     public boolean equals(Object o) {
         if (o instanceof MapLoaderStrategy) {
             MapLoaderStrategy other = ((MapLoaderStrategy) o);
-            return other.getSelectionString().equals(this.getSelectionString()) &&
+            return android.text.TextUtils.equals(other.getSelectionString(), this.getSelectionString()) &&
                     Arrays.equals(other.getSelectionArgs(), this.getSelectionArgs());
         }
         return super.equals(o);
