@@ -208,15 +208,13 @@ public class GeoPointMapContainerFragment extends BaseGeoPointFilterContainerFra
                         }
                         if (event.getAction() == MotionEvent.ACTION_MOVE) {
                             float moveInDp =
-                                    TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_PX, oldY - event.getY(),
-                                            getResources().getDisplayMetrics());
+                                    (oldY - event.getY()) / getResources().getDisplayMetrics().density;
                             googleMap.moveCamera(CameraUpdateFactory.zoomTo(currentZoom + moveInDp / DP_TO_MIN_ZOOM));
                         }
                         if (event.getAction() == MotionEvent.ACTION_UP) {
                             float moveInDp =
-                                    TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_PX,
-                                            Math.abs(oldY - event.getY()),
-                                            getResources().getDisplayMetrics());
+                                    Math.abs(oldY - event.getY())
+                                            / getResources().getDisplayMetrics().density;
 
                             if (moveInDp < MIN_ZOOM_DIF_TO_ACTION) {
                                 if (isZoomIn) {
