@@ -575,7 +575,10 @@ public class GeoPointsMapFragment extends GeoPointsMapMPV<GeoPointsMapPresenter>
 			if (getActivity() == null || geoPointOptions == null || !options.equals(geoPointOptions)) {
 				geoPointOptions = options;
 			}
-			getActivity().runOnUiThread(new Runnable() {
+			final Activity activity = getActivity();
+			if (activity == null)
+				return;
+			activity.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
 					if (!isAdded() || emptyMapLoad)
@@ -596,6 +599,10 @@ public class GeoPointsMapFragment extends GeoPointsMapMPV<GeoPointsMapPresenter>
 			outState.putLongArray(EXTRA_ATM_IDS, atmIds);
 		if (officeIds != null)
 			outState.putLongArray(EXTRA_OFFICE_IDS, officeIds);
+		if (geoPoint != null)
+			outState.putSerializable(EXTRA_GEO_POINT_ROW, geoPoint);
+		if (emptyMapLoad)
+			outState.putBoolean(EXTRA_EMPTY_MAP_LOAD, emptyMapLoad);
 
 		getExtendedMapAsync(new OnMapReadyCallback() {
 			@Override
