@@ -56,7 +56,7 @@ class LiveError private constructor() : MutableLiveData<UIException>() {
                     instance.observeError(lifecycleOwner, code, errorObserver)
                 }
 
-                @OnLifecycleEvent(Lifecycle.Event.ON_PAUSE)
+                @OnLifecycleEvent(Lifecycle.Event.ON_STOP)
                 fun onStop() {
                     instance.removeErrorObserver(code, errorObserver)
                 }
