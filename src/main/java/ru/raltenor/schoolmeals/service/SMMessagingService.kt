@@ -54,7 +54,7 @@ class SMMessagingService : FirebaseMessagingService() {
     ) {
         val notificationIntent = PendingIntent.getActivity(
             this,
-            0,
+            id,
             intent,
             PendingIntent.FLAG_ONE_SHOT or PendingIntent.FLAG_CANCEL_CURRENT
         )
@@ -127,10 +127,12 @@ class SMMessagingService : FirebaseMessagingService() {
                 }
                 userViewModel.refreshUnreadNews()
                 notificationCode = nextNewsCode()
-                val newsId= message.data["news_id"]?.toInt()!!
-                intent.putExtras(
-                    UserParams(SelectedFragment.News(newsId), child = child).toBundle()
-                )
+                val newsId= message.data["news_id"]?.toIntOrNull()
+                if (newsId != null) {
+                    intent.putExtras(
+                        UserParams(SelectedFragment.News(newsId), child = child).toBundle()
+                    )
+                }
             }
         }
 
