@@ -118,7 +118,7 @@ class ChildAccountFragment : Fragment() {
                 val uri = data?.data
                 val childId = userViewModel.selectionLiveData.value!!.child?.id
                 if (childId != null) {
-                    childAccountViewModel.saveChildName(childId, uri?.toString())
+                    childAccountViewModel.saveChildNote(childId, uri?.toString())
                 }
             }
         } else {
@@ -219,7 +219,7 @@ class ChildAccountFragment : Fragment() {
                 val deleteBuilder = AlertDialog.Builder(requireActivity())
                 deleteBuilder.setMessage(R.string.udalit_photo)
                 deleteBuilder.setPositiveButton(R.string.udalit) { _, _ ->
-                    childAccountViewModel.saveChildName(child.id, null)
+                    childAccountViewModel.saveChildNote(child.id, null)
                     dialog.dismiss()
                 }
                 deleteBuilder.setNegativeButton(R.string.otmena, null)
@@ -247,7 +247,7 @@ class ChildAccountFragment : Fragment() {
             private val fragment: ChildAccountFragment) : DialogInterface.OnClickListener {
 
         override fun onClick(dialog: DialogInterface, which: Int) {
-            fragment.childAccountViewModel.saveChildNote(child.id, text.text.toString())
+            fragment.childAccountViewModel.saveChildName(child.id, text.text.toString())
         }
     }
 
