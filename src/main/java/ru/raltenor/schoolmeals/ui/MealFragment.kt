@@ -51,7 +51,7 @@ class MealFragment : Fragment(), SwipeRefreshRecyclerInterface {
         private val progressBar: View = view.findViewById(R.id.progressBar)
 
         init {
-            userViewModel.balanceLiveData.observe(this@MealFragment, Observer { setBalance(it) })
+            userViewModel.balanceLiveData.observe(this@MealFragment.viewLifecycleOwner, Observer { setBalance(it) })
             refillButton.setOnClickListener { startActivity(Intent(activity, Card2CardActivity::class.java)) }
         }
 
@@ -169,7 +169,6 @@ class MealFragment : Fragment(), SwipeRefreshRecyclerInterface {
             userViewModel = ViewModelProviders.of(activity!!).get(UserViewModel::class.java)
             mealViewModel = ViewModelProviders.of(this@MealFragment).get(MealViewModel::class.java)
 
-            mealViewModel.getMealLiveData(userViewModel.selectionLiveData).observe(this@MealFragment, Observer { if (it != null) updateAdapter(it) })
             mealViewModel.settings.observe(this@MealFragment, Observer { (recyclerView.adapter as MealAdapter).refresh() })
         }
     }
@@ -188,6 +187,7 @@ class MealFragment : Fragment(), SwipeRefreshRecyclerInterface {
 
         recyclerView.layoutManager = LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false)
         recyclerView.adapter = MealAdapter(emptyArray())
+        mealViewModel.getMealLiveData(userViewModel.selectionLiveData).observe(viewLifecycleOwner, Observer { if (it != null) updateAdapter(it) })
 
         val tvEmpty = view.findViewById<View>(R.id.tvEmpty)
         observeProgressOnRecycler(this, 101, tvEmpty) {
