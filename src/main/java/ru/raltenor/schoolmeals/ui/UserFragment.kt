@@ -17,6 +17,7 @@ import androidx.appcompat.widget.Toolbar
 import androidx.core.content.ContextCompat
 import androidx.drawerlayout.widget.DrawerLayout
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.LiveData
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
 import com.borax12.materialdaterangepicker.date.DatePickerDialog
@@ -61,6 +62,9 @@ class UserFragment : Fragment() {
     private lateinit var drawerToggle: ActionBarDrawerToggle
     internal var badgeDrawerArrowDrawable: BadgeDrawable? = null
 
+    private var childNameLiveData: LiveData<*>? = null
+    private var childNoteLiveData: LiveData<*>? = null
+
     private fun openDateRangePicker(isEndDate: Boolean) {
         val dateFrom = userViewModel.selectionLiveData.value!!.from
         val dateTo = userViewModel.selectionLiveData.value!!.to
@@ -101,14 +105,20 @@ class UserFragment : Fragment() {
     }
 
     private fun bindChild(child: Child?) {
+        childNameLiveData?.removeObservers(this)
+        childNoteLiveData?.removeObservers(this)
         if (child != null) {
-            childAccountViewModel.getChildNameLiveData(child.id).observe(this, object : Observer<String?> {
+            val nameLiveData = childAccountViewModel.getChildNameLiveData(child.id)
+            childNameLiveData = nameLiveData
+            nameLiveData.observe(this, object : Observer<String?> {
                 override fun onChanged(v: String?) {
                     activity?.invalidateOptionsMenu()
                     tvName.text = childAccountViewModel.getDisplayName(child)
                 }
             })
-            childAccountViewModel.getChildNoteLiveData(child.id).observe(this, object : Observer<String?> {
+            val noteLiveData = childAccountViewModel.getChildNoteLiveData(child.id)
+            childNoteLiveData = noteLiveData
+            noteLiveData.observe(this, object : Observer<String?> {
                 override fun onChanged(v: String?) {
                     activity?.invalidateOptionsMenu()
                 }
