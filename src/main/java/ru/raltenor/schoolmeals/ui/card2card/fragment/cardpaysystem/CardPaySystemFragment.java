@@ -86,6 +86,7 @@ public class CardPaySystemFragment extends BaseCard2CardFragment {
 					final String url,
 					final String message,
 					final JsResult result) {
+				result.confirm();
 				return true;
 			}
 		};
@@ -129,6 +130,9 @@ public class CardPaySystemFragment extends BaseCard2CardFragment {
 
 		@Override
 		public void onReceivedError(final WebView view, final WebResourceRequest request, final WebResourceError error) {
+			if (!request.isForMainFrame()) {
+				return;
+			}
 			view.setVisibility(View.GONE);
 			this.errorOccurred = Boolean.TRUE;
 		}
