@@ -70,6 +70,9 @@ class CardToCardViewModel : BaseCard2CardViewModel() {
                     91 -> {
                         stateSource.value = SourceDataState.LoadingState
                     }
+                    92 -> {
+                        stateSource.value = SourceDataState.Error(data.message ?: "")
+                    }
                 }
             }
 
