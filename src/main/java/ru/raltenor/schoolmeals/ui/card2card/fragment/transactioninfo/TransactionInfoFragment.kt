@@ -51,7 +51,7 @@ class TransactionInfoFragment : BaseCard2CardFragment() {
 					doc.doc?.cardDeb
 				)
 				requireView().findViewById<TextView>(ResourceIds.outcome_bank).setText(
-					doc.doc?.debCardInfo!!.bankName
+					doc.doc?.debCardInfo?.bankName
 				)
 				requireView().findViewById<TextView>(ResourceIds.outcome_sum_value).setText(
 					getString(
