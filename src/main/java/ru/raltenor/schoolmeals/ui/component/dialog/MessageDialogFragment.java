@@ -152,7 +152,6 @@ public class MessageDialogFragment extends DialogFragment {
                 }
             });
         }
-        layout.removeAllViews();
         layout.addView(v, lpView);
 
         int pixel = this.convertDpToPixel(8);
