@@ -28,7 +28,7 @@ class CardNumberTextWatcher(
                 val groupLength: Int = it.length.toInt()
                 length = groupLength + 1
                 setDigitCount(groupLength)
-                setGroupSize(groupLength / 2 + 1)
+                setGroupSize((groupLength + 1) / 2 + 1)
             }
         } else if (s.length == lengthThreshold) {
             // default values
