@@ -18,11 +18,11 @@ class ChildViewModel: ViewModel() {
     }
 
     fun saveChildName(id: Long, name: String?) {
-        preferences.setAvatar(id, name)
+        preferences.setNickname(id, name)
     }
 
     fun saveChildNote(id: Long, note: String?) {
-        preferences.setNickname(id, note)
+        preferences.setAvatar(id, note)
     }
 
     // Falls back to the child's full name when no nickname is stored
