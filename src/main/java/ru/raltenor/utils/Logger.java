@@ -29,10 +29,10 @@ public abstract class Logger {
         NONE
     }
     
-    private static ShowLogType logType;
+    private static ShowLogType logType = ShowLogType.NONE;
 
     public static void setLogType(ShowLogType type) {
-        logType = type;
+        logType = type != null ? type : ShowLogType.NONE;
     }
     
     private static void pauseBetweenLogs() {
