@@ -11,6 +11,9 @@ public class AmountUtils {
     private static DecimalFormat createFormat(int fractionDigits) {
         DecimalFormat format = (DecimalFormat) NumberFormat.getNumberInstance(new Locale("ru", "RU"));
         format.setMinimumFractionDigits(fractionDigits);
+        if (fractionDigits > 0) {
+            format.setMaximumFractionDigits(fractionDigits);
+        }
         return format;
     }
 
