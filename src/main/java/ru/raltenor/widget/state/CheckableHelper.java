@@ -47,7 +47,15 @@ public class CheckableHelper {
     }
 
     public int[] createDrawableState(final int extraSpace) {
-        return host.onCreateDrawableState(extraSpace + 1);
+        final int[] state = host.onCreateDrawableState(extraSpace + 1);
+        if (isChecked()) {
+            int i = state.length - 1;
+            while (i >= 0 && state[i] == 0) {
+                i--;
+            }
+            state[i + 1] = android.R.attr.state_checked;
+        }
+        return state;
     }
 
     public void setChecked(final boolean checked) {
