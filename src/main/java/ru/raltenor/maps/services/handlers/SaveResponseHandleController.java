@@ -33,7 +33,7 @@ public class SaveResponseHandleController {
             handleTicketError(res);
 
             if (hasError(res)) {
-                ReasonException exception = new ReasonException(res.errorCode, res.errorDesc);
+                ReasonException exception = new ReasonException(res.errorCode != null ? res.errorCode : 0, res.errorDesc);
 
                 long sysTime = System.currentTimeMillis();
 
@@ -53,7 +53,7 @@ public class SaveResponseHandleController {
                 Integer errorCode = res.errorCode;
 
                 String message = exception.getUserMessage(responseHandler.getContext());
-                if (!TextUtils.isEmpty(message) && res.errorCode.intValue() != 1000) {
+                if (!TextUtils.isEmpty(message) && !Integer.valueOf(1000).equals(res.errorCode)) {
                         message = responseHandler.getContext()
                                 .getString(R.string.maoni_feedback_message_desc, res.errorDesc, message);
                 } else
