@@ -245,6 +245,7 @@ public class RemoteExecutor implements Executor {
                 + " for " + request.toString();
             final ErrorCodeHolder errorHolder = ErrorCodeHolder.createErrorCodeHolder(
                 2, errorMessage);
+            response.close();
             throw new HandlerException(errorHolder);
         }
     }
