@@ -103,7 +103,7 @@ public class BaseParams implements HasDataInterface, DataStateInterface {
 		    PARCELABLE_CLASS.isAssignableFrom(cl)) {
 			field.set(this, value);
 		} else if (OBJECT_CLASS.isAssignableFrom(cl)) {
-			field.set(this, getGson().fromJson((String) value, cl));
+			field.set(this, getGson().fromJson((String) value, field.getGenericType()));
 		} else {
 			throw new RuntimeException("Unsupported type to serialization: " + cl.getCanonicalName());
 		}
