@@ -157,7 +157,10 @@ public class LocationHelper implements
                     && System.currentTimeMillis() - getLastShowGoogleApiDialogTime(activityRef.get())
                     >= SHOW_GOOGLE_MAP_ERROR_DIALOG_TIMEOUT && !activityRef.get().isFinishing()
                     && !activityRef.get().getClass().getSimpleName().equals(lastShowActivityNameGoogleApi)) {
-                GooglePlayServicesUtil.getErrorDialog(GooglePlayServicesUtil.isGooglePlayServicesAvailable(activityRef.get()), activityRef.get(), 9000).show();
+                Dialog errorDialog = GooglePlayServicesUtil.getErrorDialog(GooglePlayServicesUtil.isGooglePlayServicesAvailable(activityRef.get()), activityRef.get(), 9000);
+                if (errorDialog != null) {
+                    errorDialog.show();
+                }
                 lastShowActivityNameGoogleApi = activityRef.get().getClass().getSimpleName();
                 updateLastShowGoogleApiDialogTime();
             }
