@@ -81,6 +81,7 @@ public class AmountUtils {
 
             DECIMAL_FORMAT_2_DIGIT = new DecimalFormat();
             DECIMAL_FORMAT_2_DIGIT.setMinimumFractionDigits(2);
+            DECIMAL_FORMAT_2_DIGIT.setMaximumFractionDigits(2);
 
             DECIMAL_FORMAT_4_DIGIT = new DecimalFormat();
             DECIMAL_FORMAT_4_DIGIT.setMinimumFractionDigits(4);
