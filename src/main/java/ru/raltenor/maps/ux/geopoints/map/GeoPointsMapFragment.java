@@ -116,11 +116,11 @@ public class GeoPointsMapFragment extends GeoPointsMapMPV<GeoPointsMapPresenter>
 	public GeoPointsMapFragment() {
 		if (RaltenorMaps.Options.cashOutDisabled)
 			geoPointOptions.useAltitude = false;
-		if (!RaltenorMaps.Options.officesDisabled)
+		if (RaltenorMaps.Options.officesDisabled)
 			geoPointOptions.useLocation = false;
-		if (!RaltenorMaps.Options.terminalsDisabled)
+		if (RaltenorMaps.Options.terminalsDisabled)
 			geoPointOptions.useGps = false;
-		if (!RaltenorMaps.Options.cashInDisabled)
+		if (RaltenorMaps.Options.cashInDisabled)
 			geoPointOptions.useSensors = false;
 		delegate = new GeoPointsMapFragmentBehavior();
 	}
