@@ -190,7 +190,7 @@ class MealFragment : Fragment(), SwipeRefreshRecyclerInterface {
         mealViewModel.getMealLiveData(userViewModel.selectionLiveData).observe(viewLifecycleOwner, Observer { if (it != null) updateAdapter(it) })
 
         val tvEmpty = view.findViewById<View>(R.id.tvEmpty)
-        observeProgressOnRecycler(this, 101, tvEmpty) {
+        observeProgressOnRecycler(viewLifecycleOwner, 101, tvEmpty) {
             recyclerView.adapter?.itemCount != 1 || isRefreshing
         }
 

@@ -132,7 +132,7 @@ class OperHistoryFragment : Fragment(), SwipeRefreshRecyclerInterface, OperTypeF
         recyclerView.layoutManager = LinearLayoutManager(activity, RecyclerView.VERTICAL, false)
         recyclerView.adapter = recyclerAdapter
 
-        observeProgressOnRecycler(this, 0x72, view.findViewById(R.id.tvEmpty)) {
+        observeProgressOnRecycler(viewLifecycleOwner, 0x72, view.findViewById(R.id.tvEmpty)) {
             recyclerView.adapter?.itemCount != 0 || isRefreshing
         }
 

@@ -82,7 +82,7 @@ class NewsListFragment : Fragment(), SwipeRefreshRecyclerInterface, NewsAdapter.
         recyclerView.adapter = recyclerAdapter
 
         val emptyView = view.findViewById<View>(R.id.tvEmpty)
-        observeProgressOnRecycler(this, 116L, emptyView) {
+        observeProgressOnRecycler(viewLifecycleOwner, 116L, emptyView) {
             val adapter = recyclerView.adapter
             adapter == null || adapter.itemCount != 0 || isRefreshing
         }
