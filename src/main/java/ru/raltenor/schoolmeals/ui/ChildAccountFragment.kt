@@ -19,6 +19,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.LiveData
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
 import app.avatar.image.loader.AvatarImageLoader
@@ -57,6 +58,9 @@ class ChildAccountFragment : Fragment() {
     private lateinit var avatarView: AvatarView
     private lateinit var userViewModel: UserViewModel
     private lateinit var childAccountViewModel: ChildViewModel
+
+    private var childNameLiveData: LiveData<*>? = null
+    private var childNoteLiveData: LiveData<*>? = null
 
     private val permissionCallback = object : BaseActivity.PermissionCallback {
         override fun getRequestCode() = PERMISSION_REQUEST_CODE
@@ -143,10 +147,16 @@ class ChildAccountFragment : Fragment() {
         schoolView.setTextOrParentGone(child.schoolName)
         classNameView.setTextOrParentGone(child.cls)
 
-        childAccountViewModel.getChildNoteLiveData(child.id).observe(this, Observer {
+        childNameLiveData?.removeObservers(this)
+        childNoteLiveData?.removeObservers(this)
+        val noteLiveData = childAccountViewModel.getChildNoteLiveData(child.id)
+        childNoteLiveData = noteLiveData
+        noteLiveData.observe(this, Observer {
             AvatarImageLoader().loadImage(avatarView, it, childAccountViewModel.getDisplayName(child))
         })
-        childAccountViewModel.getChildNameLiveData(child.id).observe(this, Observer {
+        val nameLiveData = childAccountViewModel.getChildNameLiveData(child.id)
+        childNameLiveData = nameLiveData
+        nameLiveData.observe(this, Observer {
             nicknameView.setTextOrGone(it)
             AvatarImageLoader().loadImage(avatarView, childAccountViewModel.getChildNoteLiveData(child.id).value,
                     childAccountViewModel.getDisplayName(child))
