@@ -13,6 +13,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
+import ru.raltenor.base.services.ReasonException;
 import ru.raltenor.base.services.handlers.BaseHandler;
 import ru.raltenor.maps.providers.DbGeoPoints;
 import ru.raltenor.maps.services.handlers.impl.AtmStatusHandler;
@@ -66,6 +67,20 @@ public class MapsRulesTest extends MapsRun {
         await(() -> "6".equals(ru.raltenor.maps.preferences.GeoPointPreferences.getGeoPointsServerUpdateTimeSync(app))); // written async
     }
 
+    @Test
+    public void anOfficeWithoutHoursIsKeptAndAnEarlyHourIsShiftedPastMidnight() {
+        handle(new ObjectsHandler(true), app, "{errorCode:0, updateTime:'5', services:[], serviceLinks:[], atmList:[], offices:["
+                + " {id:12,label:'O12',address:'пр. Ленина, 12',latitude:'57.6',longitude:'39.8',deleted:false},"
+                + " {id:13,label:'O13',address:'пр. Ленина, 13',latitude:'57.6',longitude:'39.8',timeShiftInHour:2,deleted:false,workTime:[{day:1,groupId:2,workTime:'9:00-23:00'}]}]}");
+        assertEquals(List.of("O12", "O13"), column(GeoPoint.class, "label", null, null));
+        assertEquals("ПН/11:00-1:00\n", column(GeoPoint.class, "clerkSchedule", "office_id=13", null).get(0));
+    }
+
+    @Test(expected = ReasonException.class)
+    public void anErrorAnswerWithoutACodeIsTheServersError() {
+        handle(new ObjectsHandler(true), app, "{errorDesc:'Сервис недоступен'}");
+    }
+
     private List<String> shown(boolean offices, boolean cashOut, boolean cashIn, boolean terminals, boolean openNow) {
         GeoPointPrefs.GeoPointOptions o = new GeoPointPrefs.GeoPointOptions();
         o.useLocation = offices;
@@ -91,5 +106,14 @@ public class MapsRulesTest extends MapsRun {
         assertEquals(List.of("A1", "T3"), shown(false, false, true, true, false));
         assertEquals(List.of("A2", "O10", "T3"), shown(true, true, true, true, true)); // open now: offices closing soon count, broken ATMs don't
         assertEquals(List.of(), shown(false, false, false, false, false));
+    }
+
+    @Test
+    public void statusAnswersAreReadWhateverFieldComesFirst() {
+        handle(new ObjectsHandler(true), app, ALL);
+        handle(new AtmStatusHandler(), app, "{errorCode:0, states:[{id:2,alive:true}]}");
+        handle(new OfficeStatusHandler(), app, "{errorCode:0, states:[{id:11,status:4}]}");
+        assertEquals("1", column(GeoPoint.class, "alive", "atm_id=2", null).get(0));
+        assertEquals("4", column(GeoPoint.class, "officeStatus", "office_id=11", null).get(0));
     }
 }

@@ -128,6 +128,35 @@ public class MapsTest extends MapsRun {
         assertTrue(rows.get(9), rows.get(9).startsWith("Супермаркет «Перекрёсток»"));
     }
 
+    @Test
+    public void aPreciseFixOrdersThePointsToo() throws Exception {
+        Location near = new Location(LocationManager.GPS_PROVIDER); // by the Bragino office, to ten metres
+        near.setLatitude(57.6901);
+        near.setLongitude(39.7790);
+        near.setAccuracy(10);
+        near.setTime(System.currentTimeMillis());
+        LocationManager lm = (LocationManager) org.robolectric.RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, near);
+        RecyclerView list = list(10);
+        await(() -> names(list).get(0).endsWith("«Брагино»"));
+    }
+
+    private static long requestThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().equals("IntentService")).count();
+    }
+
+    @Test
+    public void finishedRequestsLeaveNoThreadBehind() throws Exception {
+        list(10);
+        long before = requestThreads();
+        for (int i = 0; i < 3; i++) {
+            pullToRefresh();
+            list(10);
+        }
+        await(() -> requestThreads() <= before);
+    }
+
     private static int indicator(RecyclerView list, int row) {
         ImageView iv = list.getChildAt(row).findViewById(R.id.iv_geoPointIndicator);
         return iv.getVisibility() == View.VISIBLE ? shadowOf(iv.getDrawable()).getCreatedFromResId() : 0;

@@ -105,6 +105,13 @@ public class PushTest extends AppRun {
     }
 
     @Test
+    public void aNewsPushWithoutANewsIdStillShowsItsNotification() {
+        LoginTest.loggedIn();
+        Notification n = push("type", "sf_news", "title", "Новость", "body", "Каникулы");
+        assertEquals("Каникулы", n.extras.getString(Notification.EXTRA_TEXT));
+    }
+
+    @Test
     public void aRefreshedTokenIsSubscribed() {
         LoginTest.loggedIn();
         SchoolMealsData.User user = server.data().user("ivanova");

@@ -121,6 +121,19 @@ public class SettingsTest extends AppRun {
     }
 
     @Test
+    public void theMirRulesWithoutABrowserShowAnErrorMessage() {
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true); // nothing opens the rules' address
+        SecondaryActivity settings = NewsTest.fromDrawer(LoginTest.loggedIn(), R.id.menuSettings);
+        SwitchCompat mir = settings.findViewById(ResourceIds.switchMirLoyalty);
+        waitUntil(mir::isEnabled);
+        mir.performClick();
+        AlertDialog confirm = dialog();
+        confirm.findViewById(ResourceIds.btnRules).performClick();
+        waitUntil(() -> ShadowDialog.getLatestDialog() != confirm && ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(settings.getString(R.string.error_unknown)));
+    }
+
+    @Test
     public void aChangedLoginWorksAtTheNextLogin() {
         MainActivity main = LoginTest.loggedIn();
         NewsTest.fromDrawer(main, R.id.menuSettings).findViewById(R.id.changeLogin).performClick();

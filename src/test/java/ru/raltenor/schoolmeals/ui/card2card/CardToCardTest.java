@@ -237,6 +237,21 @@ public class CardToCardTest extends AppRun {
         assertTrue(confirm.isEnabled());
     }
 
+    @Test
+    public void aListedBinOfOddLengthIsSplitIntoTwoHalves() {
+        SchoolMealsData.CardBin bin = new SchoolMealsData.CardBin();
+        bin.bin = "639002";
+        bin.length = "15";
+        bin.cardType = "MAESTRO";
+        bin.bankName = "Банк Пример";
+        bin.authMethod = "PAY_SYSTEM";
+        server.data().cardBins.add(bin);
+        refill();
+        c2c.findViewById(R.id.cbNewCard).performClick();
+        type(c2c, R.id.card_number, "639002123456789");
+        assertEquals("63900212 3456789", text(R.id.card_number));
+    }
+
     /** The amount: not blank, at most two decimals; the server's limit comes back as a message. */
     @Test
     public void amountRules() {
