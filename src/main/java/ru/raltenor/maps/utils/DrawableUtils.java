@@ -4,7 +4,6 @@ import android.content.res.Resources;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
 
-import ru.raltenor.maps.RaltenorMaps;
 
 public class DrawableUtils {
     public static void changeDrawableColor(Resources res, Drawable drawable, int colorResId) {
