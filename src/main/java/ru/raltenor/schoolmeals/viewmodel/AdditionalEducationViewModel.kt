@@ -30,21 +30,21 @@ class AdditionalEducationViewModel : ViewModel() {
     lateinit var preferences: AppPreferences
 
     fun getEducationHistory(userInputLiveData: LiveData<UserInput>, balanceLiveData: LiveData<Double>): LiveData<List<EducHistoryListItemModel>> {
-        return Transformations.switchMap(userInputLiveData) { a1 ->
-            val child = a1.child
+        return Transformations.switchMap(userInputLiveData) { input ->
+            val child = input.child
             if (child == null) {
                 ProgressLiveData.getInstance().hideProgress(112)
                 MutableLiveData<List<EducHistoryListItemModel>>().apply {
                     value = emptyList()
                 }
             } else {
-                val f = a1.from
-                val t = a1.to
-                retrofit.getEducHistory(f.formatAsYYYYMMDD(), t.formatAsYYYYMMDD(), child.id).enqueue(ResultCallback({
+                val from = input.from
+                val to = input.to
+                retrofit.getEducHistory(from.formatAsYYYYMMDD(), to.formatAsYYYYMMDD(), child.id).enqueue(ResultCallback({
                     room.checkpointDao().deleteAll()
                     room.checkpointDao().insertAll(it.entity)
                 }))
-                val sourceData = room.checkpointDao().getInRange(child.id, f.dropTime(), t)
+                val sourceData = room.checkpointDao().getInRange(child.id, from.dropTime(), to)
                 MediatorLiveData<List<EducHistoryListItemModel>>().apply {
                     val data = ArrayList<EducHistoryListItemModel>()
                     // first list item carries the balance

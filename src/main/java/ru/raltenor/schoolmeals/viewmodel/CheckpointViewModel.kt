@@ -33,8 +33,7 @@ class CheckpointViewModel : ViewModel() {
     val settings = preferences.showEmptyDays
 
     fun getCheckpoints(userInputLiveData: LiveData<UserInput>): LiveData<Array<Checkpoint>> {
-        return Transformations.switchMap(userInputLiveData) { a1 ->
-            var input = a1
+        return Transformations.switchMap(userInputLiveData) { input ->
             val child = input.child
             if (child == null) {
                 ProgressLiveData.getInstance().hideProgress(100)
@@ -51,7 +50,7 @@ class CheckpointViewModel : ViewModel() {
                     }))
                 }
 
-                room.childDao().getInRange(child.id, a1.from.dropTime(), a1.to)
+                room.childDao().getInRange(child.id, input.from.dropTime(), input.to)
             }
 
         }

@@ -36,10 +36,10 @@ class FirebaseViewModel : ViewModel() {
 
     private fun onInput(login: String?, token: String?) {
         enqueue {
-            val s = preferences.user.value?.login
+            val storedLogin = preferences.user.value?.login
             val prevToken = preferences.firebaseToken.value
             when {
-                login == null && s != null -> clearInput()
+                login == null && storedLogin != null -> clearInput()
                 login != null && token != null && token != prevToken && preferences.usePush.value -> subscribe(token)
             }
         }
@@ -85,8 +85,8 @@ class FirebaseViewModel : ViewModel() {
         TokenLiveData.instance.observe(lifecycle, Observer {
             inputLiveData.value = FirebaseInput(inputLiveData.value!!.login, it)
         })
-        inputLiveData.observe(lifecycle, Observer { a1 ->
-            a1?.let {
+        inputLiveData.observe(lifecycle, Observer { input ->
+            input?.let {
                 onInput(it.login, it.token)
             }
         })

@@ -43,22 +43,22 @@ class SettingsViewModel : ViewModel() {
     }
 
     fun changeLogin(login: String, password: String): LiveData<BaseResponse> {
-        val x = MutableLiveData<BaseResponse>()
+        val response = MutableLiveData<BaseResponse>()
         retrofit.rename(login, password).enqueue(ResultCallback({ result ->
             post {
-                val yeah = preferences!!.user.value!!
-                yeah.login = login
-                preferences.user.value = yeah
-                x.postValue(result);
+                val user = preferences!!.user.value!!
+                user.login = login
+                preferences.user.value = user
+                response.postValue(result);
             }
         }))
-        return x
+        return response
     }
 
     fun changePassword(oldPass: String, newPass: String): LiveData<BaseResponse> {
-        val x = MutableLiveData<BaseResponse>()
-        retrofit.changePassword(oldPass, newPass).enqueue(ResultCallback({ result -> x.postValue(result) }))
-        return x
+        val response = MutableLiveData<BaseResponse>()
+        retrofit.changePassword(oldPass, newPass).enqueue(ResultCallback({ result -> response.postValue(result) }))
+        return response
     }
 
     fun connectLoyalty() {
