@@ -36,7 +36,7 @@ public abstract class BasePresenter {
     }
 
     @Override
-    public void onStart2() {
+    public void onStart() {
       startPending = true;
     }
 
@@ -172,14 +172,14 @@ public abstract class BasePresenter {
     }
 
     @Override
-    public void onStart2() {
+    public void onStart() {
       if (presenter.isReleased()) {
         return;
       }
 
       if (presenter.isStopped()) {
         addToStopped();
-        buffer.onStart2();
+        buffer.onStart();
         return;
       }
 
@@ -237,7 +237,7 @@ public abstract class BasePresenter {
 
     public void flushBuffer() {
       if (buffer.isStartPending()) {
-        onStart2();
+        onStart();
         buffer.clearStartPending();
       }
 

@@ -38,7 +38,7 @@ public class CallbackHandler<Progress, Result> implements Handler.Callback {
             case MSG_ON_START: {
                 final ResultListener<Progress, Result> listener = listenerRef.get();
                 if (listener != null) {
-                    listener.onStart2();
+                    listener.onStart();
                 } else {
                     closeIfPresenter(msg.obj);
                 }
@@ -104,15 +104,15 @@ public class CallbackHandler<Progress, Result> implements Handler.Callback {
         sendMessage(MSG_ON_START, null);
     }
 
-    private Message createMessage(int what, Object param2) {
+    private Message createMessage(int what, Object payload) {
         Message msg = Message.obtain();
-        msg.obj = param2;
+        msg.obj = payload;
         msg.what = what;
         return msg;
     }
 
-    private void sendMessage(int what, Object param2) {
-        Message msg = createMessage(what, param2);
+    private void sendMessage(int what, Object payload) {
+        Message msg = createMessage(what, payload);
 
         handler.sendMessage(msg);
     }

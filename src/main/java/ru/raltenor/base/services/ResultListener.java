@@ -2,7 +2,7 @@ package ru.raltenor.base.services;
 
 public interface ResultListener<Progress, Result> {
 
-    void onStart2();
+    void onStart();
 
     void onProgress(Progress progress);
 

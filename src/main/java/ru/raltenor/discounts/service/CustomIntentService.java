@@ -91,7 +91,7 @@ public abstract class CustomIntentService extends Service {
         // disable SSLv3
         ConnectionSpec.Builder cs = new ConnectionSpec.Builder(ConnectionSpec.MODERN_TLS);
         cs.tlsVersions(TlsVersion.TLS_1_0, TlsVersion.TLS_1_1, TlsVersion.TLS_1_2);
-        ConnectionSpec cs21 = cs.build();
+        ConnectionSpec connectionSpec = cs.build();
 
         OkHttpClient.Builder httpBuilder = new OkHttpClient.Builder();
         httpBuilder.connectTimeout(60, TimeUnit.SECONDS);
@@ -99,7 +99,7 @@ public abstract class CustomIntentService extends Service {
         httpBuilder.writeTimeout(60, TimeUnit.SECONDS);
         httpBuilder.followRedirects(false);
         httpBuilder.retryOnConnectionFailure(true);
-        httpBuilder.connectionSpecs(Collections.singletonList(cs21));
+        httpBuilder.connectionSpecs(Collections.singletonList(connectionSpec));
 
         String userAgent = buildUserAgent(context);
 

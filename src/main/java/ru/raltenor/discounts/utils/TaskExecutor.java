@@ -8,6 +8,6 @@ public class TaskExecutor {
     }
 
     public static void execute(TaskRunnable runnable, Object... args) {
-        TaskRunner.execute2(runnable, args);
+        TaskRunner.execute(runnable, args);
     }
 }

@@ -50,7 +50,7 @@ public class PrefsStore {
     }
 
     public void getPreferencesAsync(Context context, ResultCallback<SharedPreferences> prefsResultCallback) {
-        TaskRunner.execute2(new PrefsLoader(this, prefsResultCallback), context);
+        TaskRunner.execute(new PrefsLoader(this, prefsResultCallback), context);
     }
 
     public String getName() {
@@ -67,7 +67,7 @@ public class PrefsStore {
     }
 
     public void getStringAsync(Context context, String key, ResultCallback<String> resultCallback) {
-        TaskRunner.execute2(new PrefsLoader(this, new GetStringOp(key, null, resultCallback)), context);
+        TaskRunner.execute(new PrefsLoader(this, new GetStringOp(key, null, resultCallback)), context);
     }
 
     public void putLong(Context context, String key, long value) {

@@ -48,7 +48,7 @@ public class TaskRunner {
         }
     };
 
-    public static void execute2(TaskCallback callback, Object... args) {
+    public static void execute(TaskCallback callback, Object... args) {
         executor.execute(new TaskRunnable(callback, args));
     }
 }

@@ -74,7 +74,7 @@ public class MapContainerFragment extends BaseMapContainerFragment {
 		return geoPointDetailsDialogBehavior;
 	}
 
-	private GeoPointsMapFragment.GeoPointsMapFragmentDelegate getGeoPointMagFragmentDelegate() {
+	private GeoPointsMapFragment.GeoPointsMapFragmentDelegate getGeoPointsMapFragmentDelegate() {
 		if (geoPointMapFragmentBehavior == null){
 			geoPointMapFragmentBehavior = new GeoPointsMapFragment.GeoPointsMapFragmentBehavior() {
 				@Override
@@ -178,14 +178,14 @@ public class MapContainerFragment extends BaseMapContainerFragment {
 			geoPointsListFragment.setDelegate(getGeoPointsListFragmentBehavior());
 			transaction.replace(R.id.fl_leftContent, geoPointsListFragment);
 			geoPointsMapFragment = GeoPointsMapFragment.newInstance(getFilter(), getGeoPoint(), getAtmIds(), getOfficeIds());
-			geoPointsMapFragment.setDelegate(getGeoPointMagFragmentDelegate());
+			geoPointsMapFragment.setDelegate(getGeoPointsMapFragmentDelegate());
 			transaction.replace(R.id.fl_mainContent, geoPointsMapFragment);
 			transaction.commit();
 		} else {
 			geoPointsListFragment = (GeoPointsListFragment) fm.findFragmentById(R.id.fl_leftContent);
 			geoPointsListFragment.setDelegate(getGeoPointsListFragmentBehavior());
 			geoPointsMapFragment = (GeoPointsMapFragment) fm.findFragmentById(R.id.fl_mainContent);
-			geoPointsMapFragment.setDelegate(getGeoPointMagFragmentDelegate());
+			geoPointsMapFragment.setDelegate(getGeoPointsMapFragmentDelegate());
 		}
 	}
 

@@ -166,10 +166,10 @@ public class WorkTimeFormater {
             }
             if (grp.getFirst().lunchTime == null) {
                 result.mskLunchTime += "\n";
-                result.localLaunchTime += "\n";
+                result.localLunchTime += "\n";
             } else {
                 result.mskLunchTime += " " + getString(R.string.obed) + " " + grp.getFirst().lunchTime + "\n";
-                result.localLaunchTime += " " + getString(R.string.obed) + " " + convertMskToLocal(grp.getFirst().lunchTime, officeItem.timeShiftInHour) + "\n";
+                result.localLunchTime += " " + getString(R.string.obed) + " " + convertMskToLocal(grp.getFirst().lunchTime, officeItem.timeShiftInHour) + "\n";
             }
         }
 
@@ -181,6 +181,6 @@ public class WorkTimeFormater {
         public String mskHolidayTime = "";
         public String mskLunchTime = "";
         public String localHolidayTime = "";
-        public String localLaunchTime = "";
+        public String localLunchTime = "";
     }
 }
