@@ -60,7 +60,7 @@ class ChildAccountFragment : Fragment() {
     private lateinit var childAccountViewModel: ChildViewModel
 
     private var childNameLiveData: LiveData<*>? = null
-    private var childNoteLiveData: LiveData<*>? = null
+    private var childAvatarLiveData: LiveData<*>? = null
 
     private val permissionCallback = object : BaseActivity.PermissionCallback {
         override fun getRequestCode() = PERMISSION_REQUEST_CODE
@@ -122,7 +122,7 @@ class ChildAccountFragment : Fragment() {
                 val uri = data?.data
                 val childId = userViewModel.selectionLiveData.value!!.child?.id
                 if (childId != null) {
-                    childAccountViewModel.saveChildNote(childId, uri?.toString())
+                    childAccountViewModel.saveChildAvatar(childId, uri?.toString())
                 }
             }
         } else {
@@ -148,17 +148,17 @@ class ChildAccountFragment : Fragment() {
         classNameView.setTextOrParentGone(child.cls)
 
         childNameLiveData?.removeObservers(this)
-        childNoteLiveData?.removeObservers(this)
-        val noteLiveData = childAccountViewModel.getChildNoteLiveData(child.id)
-        childNoteLiveData = noteLiveData
-        noteLiveData.observe(this, Observer {
+        childAvatarLiveData?.removeObservers(this)
+        val avatarLiveData = childAccountViewModel.getChildAvatarLiveData(child.id)
+        childAvatarLiveData = avatarLiveData
+        avatarLiveData.observe(this, Observer {
             AvatarImageLoader().loadImage(avatarView, it, childAccountViewModel.getDisplayName(child))
         })
         val nameLiveData = childAccountViewModel.getChildNameLiveData(child.id)
         childNameLiveData = nameLiveData
         nameLiveData.observe(this, Observer {
             nicknameView.setTextOrGone(it)
-            AvatarImageLoader().loadImage(avatarView, childAccountViewModel.getChildNoteLiveData(child.id).value,
+            AvatarImageLoader().loadImage(avatarView, childAccountViewModel.getChildAvatarLiveData(child.id).value,
                     childAccountViewModel.getDisplayName(child))
         })
     }
@@ -205,7 +205,7 @@ class ChildAccountFragment : Fragment() {
 
     private fun showAvatarDialog() {
         val child = userViewModel.selectionLiveData.value!!.child
-        val url = if (child != null) childAccountViewModel.getChildNoteLiveData(child.id).value else null
+        val url = if (child != null) childAccountViewModel.getChildAvatarLiveData(child.id).value else null
         if (child == null || TextUtils.isEmpty(url) || activity == null) {
             pickImage()
         } else {
@@ -229,7 +229,7 @@ class ChildAccountFragment : Fragment() {
                 val deleteBuilder = AlertDialog.Builder(requireActivity())
                 deleteBuilder.setMessage(R.string.udalit_photo)
                 deleteBuilder.setPositiveButton(R.string.udalit) { _, _ ->
-                    childAccountViewModel.saveChildNote(child.id, null)
+                    childAccountViewModel.saveChildAvatar(child.id, null)
                     dialog.dismiss()
                 }
                 deleteBuilder.setNegativeButton(R.string.otmena, null)

@@ -63,7 +63,7 @@ class UserFragment : Fragment() {
     internal var badgeDrawerArrowDrawable: BadgeDrawable? = null
 
     private var childNameLiveData: LiveData<*>? = null
-    private var childNoteLiveData: LiveData<*>? = null
+    private var childAvatarLiveData: LiveData<*>? = null
 
     private fun openDateRangePicker(isEndDate: Boolean) {
         val dateFrom = userViewModel.selectionLiveData.value!!.from
@@ -106,7 +106,7 @@ class UserFragment : Fragment() {
 
     private fun bindChild(child: Child?) {
         childNameLiveData?.removeObservers(this)
-        childNoteLiveData?.removeObservers(this)
+        childAvatarLiveData?.removeObservers(this)
         if (child != null) {
             val nameLiveData = childAccountViewModel.getChildNameLiveData(child.id)
             childNameLiveData = nameLiveData
@@ -116,9 +116,9 @@ class UserFragment : Fragment() {
                     tvName.text = childAccountViewModel.getDisplayName(child)
                 }
             })
-            val noteLiveData = childAccountViewModel.getChildNoteLiveData(child.id)
-            childNoteLiveData = noteLiveData
-            noteLiveData.observe(this, object : Observer<String?> {
+            val avatarLiveData = childAccountViewModel.getChildAvatarLiveData(child.id)
+            childAvatarLiveData = avatarLiveData
+            avatarLiveData.observe(this, object : Observer<String?> {
                 override fun onChanged(v: String?) {
                     activity?.invalidateOptionsMenu()
                 }
@@ -237,10 +237,10 @@ class UserFragment : Fragment() {
         if (child != null) {
             childAccountItem.setVisible(true)
 
-            val note = childAccountViewModel.getChildNoteLiveData(child.id).value
+            val avatar = childAccountViewModel.getChildAvatarLiveData(child.id).value
             val displayName = childAccountViewModel.getDisplayName(child)
 
-            AvatarImageLoader().loadImage(avatarView, note, displayName)
+            AvatarImageLoader().loadImage(avatarView, avatar, displayName)
 
             avatarView.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(view: View?) {

@@ -21,8 +21,8 @@ class ChildViewModel: ViewModel() {
         preferences.setNickname(id, name)
     }
 
-    fun saveChildNote(id: Long, note: String?) {
-        preferences.setAvatar(id, note)
+    fun saveChildAvatar(id: Long, avatar: String?) {
+        preferences.setAvatar(id, avatar)
     }
 
     // Falls back to the child's full name when no nickname is stored
@@ -31,7 +31,7 @@ class ChildViewModel: ViewModel() {
         return if (TextUtils.isEmpty(nickname)) child.fio else nickname
     }
 
-    fun getChildNoteLiveData(id: Long): MutableLiveData<String> = preferences.getAvatarLiveData(id)
+    fun getChildAvatarLiveData(id: Long): MutableLiveData<String> = preferences.getAvatarLiveData(id)
 
     fun getChildNameLiveData(id: Long): MutableLiveData<String> = preferences.getNicknameLiveData(id)
 
