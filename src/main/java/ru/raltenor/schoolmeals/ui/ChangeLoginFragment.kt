@@ -21,7 +21,7 @@ import ru.raltenor.schoolmeals.service.UIException
 import ru.raltenor.schoolmeals.service.model.BaseResponse
 import ru.raltenor.schoolmeals.service.model.User
 import ru.raltenor.schoolmeals.ui.component.ProgressDialogInterface
-import ru.raltenor.schoolmeals.ui.component.dialog.DialogUtils2 as DialogUtils
+import ru.raltenor.schoolmeals.ui.component.dialog.DialogUtils
 import ru.raltenor.schoolmeals.ui.component.dialog.ProgressDialog
 import ru.raltenor.schoolmeals.util.BaseParams
 import ru.raltenor.schoolmeals.viewmodel.SettingsViewModel

@@ -27,7 +27,7 @@ import ru.raltenor.schoolmeals.ResourceIds
 import ru.raltenor.schoolmeals.base.event.EventObserver
 import ru.raltenor.schoolmeals.extension.setTextOrGone
 import ru.raltenor.schoolmeals.ui.component.ProgressDialogInterface
-import ru.raltenor.schoolmeals.ui.component.dialog.DialogUtils2 as DialogUtils
+import ru.raltenor.schoolmeals.ui.component.dialog.DialogUtils
 import ru.raltenor.schoolmeals.ui.component.dialog.ProgressDialog
 import ru.raltenor.schoolmeals.util.BaseParams
 import ru.raltenor.schoolmeals.viewmodel.LoyaltyStatus

@@ -8,7 +8,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import ru.raltenor.schoolmeals.R;
 
-public class DialogUtils2 {
+public class DialogUtils {
 
     public static ProgressDialog createProgressDialog(Context context) {
         ContextThemeWrapper wrapper = new ContextThemeWrapper(context, R.style.progress_dialog);
@@ -33,13 +33,13 @@ public class DialogUtils2 {
         config.buttonsVisible = false;
 
         for (int i = 0; i < resourceTexts.length; i++)
-            config.addDefaultButton(resourceTexts[i], DialogUtils2.getOrZero(i, backgrounds), DialogUtils2.getOrZero(i, textColors));
+            config.addDefaultButton(resourceTexts[i], DialogUtils.getOrZero(i, backgrounds), DialogUtils.getOrZero(i, textColors));
 
         MessageDialogFragment.show(config, fragmentActivity, callback);
     }
 
     public static void showInfo(FragmentActivity fragmentActivity, String title, String message) {
-        DialogUtils2.showWithCallback(fragmentActivity, title, message, new DialogCallback() {
+        DialogUtils.showWithCallback(fragmentActivity, title, message, new DialogCallback() {
             @Override
             public void callback(Object param, Dialog dialog) {
                 dialog.dismiss();
