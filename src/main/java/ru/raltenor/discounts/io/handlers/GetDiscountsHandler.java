@@ -329,7 +329,7 @@ public class GetDiscountsHandler extends CompositeJsonStreamHandler {
             Object nameObj = nextParserValue(reader);
             String companyName = String.valueOf(nameObj);
 
-            cv.put("c_name", (String) companyName);
+            cv.put("c_name", companyName);
             cv.put("c_normalized_name", companyName.toLowerCase());
 
             companyPointsValues.companyName = companyName;
@@ -469,7 +469,7 @@ public class GetDiscountsHandler extends CompositeJsonStreamHandler {
             obj = nextParserValue(reader);
             String address = String.valueOf(obj);
 
-            tValues.put("cp_address", (String) address);
+            tValues.put("cp_address", address);
             tValues.put("cp_normalized_address", address.toLowerCase());
 
         } else if (CONTACTS.equals(name)) {

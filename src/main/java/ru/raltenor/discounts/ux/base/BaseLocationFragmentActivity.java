@@ -17,6 +17,7 @@ import ru.raltenor.discounts.service.DiscountOrderUpdateService;
 import ru.raltenor.discounts.ui.widget.CompatibilityBridgeShort;
 import ru.raltenor.discounts.utils.Logger;
 import ru.raltenor.discounts.utils.PrefsMain;
+import ru.raltenor.discounts.utils.location.LocationConstants;
 
 public abstract class BaseLocationFragmentActivity extends BaseVisibleFragmentActivity implements LocationListener, CompatibilityBridgeShort {
 
@@ -122,7 +123,7 @@ public abstract class BaseLocationFragmentActivity extends BaseVisibleFragmentAc
     @Override
     protected final void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
-            case 9000: {
+            case LocationConstants.CONNECTION_FAILURE_RESOLUTION_REQUEST: {
                 if (RESULT_OK == resultCode) {
                     checkLocationPermission(() -> {
                         if (locationHelper != null) {

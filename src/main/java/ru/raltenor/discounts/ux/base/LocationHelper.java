@@ -36,6 +36,7 @@ import java.util.Date;
 import ru.raltenor.discounts.R;
 import ru.raltenor.discounts.utils.Logger;
 import ru.raltenor.discounts.utils.PrefsMain;
+import ru.raltenor.discounts.utils.location.LocationConstants;
 
 public class LocationHelper implements
 
@@ -157,7 +158,7 @@ public class LocationHelper implements
                     && System.currentTimeMillis() - getLastShowGoogleApiDialogTime(activityRef.get())
                     >= SHOW_GOOGLE_MAP_ERROR_DIALOG_TIMEOUT && !activityRef.get().isFinishing()
                     && !activityRef.get().getClass().getSimpleName().equals(lastShowActivityNameGoogleApi)) {
-                Dialog errorDialog = GooglePlayServicesUtil.getErrorDialog(GooglePlayServicesUtil.isGooglePlayServicesAvailable(activityRef.get()), activityRef.get(), 9000);
+                Dialog errorDialog = GooglePlayServicesUtil.getErrorDialog(GooglePlayServicesUtil.isGooglePlayServicesAvailable(activityRef.get()), activityRef.get(), LocationConstants.CONNECTION_FAILURE_RESOLUTION_REQUEST);
                 if (errorDialog != null) {
                     errorDialog.show();
                 }
