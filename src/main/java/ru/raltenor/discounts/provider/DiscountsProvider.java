@@ -562,8 +562,7 @@ public class DiscountsProvider extends ContentProvider {
                 getContext().getContentResolver().notifyChange(uri, null);
                 return 1;
             default:
-                SelectionBuilder builder2 = buildSimpleSelection(uri);
-                return builder2.where(selection, selectionArgs).update(db, values);
+                return buildSimpleSelection(uri).where(selection, selectionArgs).update(db, values);
         }
     }
 

@@ -19,8 +19,7 @@ public class AccountUtils {
             lastCompanyName = ag.getCompany(i);
         }
 
-        String result = sb.toString();
-        return result;
+        return sb.toString();
     }
     public interface AccountGetter {
         String getCompany(int i);

@@ -186,8 +186,6 @@ public class DiscountsDashboardActivity extends DiscountBaseDashboardActivity {
 			return;
 		}
 
-		final BaseFragmentActivity activity2 = activity;
-
 		FragmentTransaction fragmentTransaction = activity.getSupportFragmentManager().beginTransaction();
 
 		DiscountsFragment.OnItemClickListener clickListener = new DiscountsFragment.OnItemClickListener() {
@@ -199,10 +197,10 @@ public class DiscountsDashboardActivity extends DiscountBaseDashboardActivity {
 				params.categoryId = discountCatItem.id;
 				params.showAllPoints = true;
 
-				if (activity2 instanceof DiscountsDashboardActivity) {
-					DiscountsDetailDashboardActivity.start(activity2, params);
-				} else if (activity2 instanceof DiscountsMenuActivity) {
-					DiscountsDetailMenuActivity.start(activity2, params);
+				if (activity instanceof DiscountsDashboardActivity) {
+					DiscountsDetailDashboardActivity.start(activity, params);
+				} else if (activity instanceof DiscountsMenuActivity) {
+					DiscountsDetailMenuActivity.start(activity, params);
 				}
 			}
 		};

@@ -268,8 +268,7 @@ public class DiscountsFragment extends BaseLocationFragment implements androidx.
 		}
 		if(getArguments().containsKey(EXTRA_FILTER_ARGUMENTS)) {
 			String jsn = getArguments().getString(EXTRA_FILTER_ARGUMENTS);
-			FilterArgs _filterArgs = getGson().fromJson(jsn, FilterArgs.class);
-			return _filterArgs;
+			return getGson().fromJson(jsn, FilterArgs.class);
 		}
 
 		return null;
