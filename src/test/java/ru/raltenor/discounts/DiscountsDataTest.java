@@ -44,6 +44,20 @@ public class DiscountsDataTest extends DiscountsRun {
     }
 
     @Test
+    public void aCompanyWithoutANameKeepsItsPointsAndTheRestOfTheChangesStillApply() throws Exception {
+        android.app.Activity cat = categories();
+        DiscountsData.Company shoes = DiscountsData.byId(discounts.data().companies, 4);
+        shoes.name = null;
+        discounts.touch(shoes);
+        DiscountsData.Discount clothes = DiscountsData.byId(discounts.data().discounts, 1006);
+        clothes.discount = "6%";
+        discounts.touch(clothes);
+        refresh(cat);
+        assertEquals("6%", value(DiscountsProvider.Discount.URI_CONTENT, "d_discount", "d_discount_id = 1006"));
+        assertEquals(shoes.points.size(), query(DiscountsProvider.CompanyPoint.URI_CONTENT, "cp_company_id = 4").getCount());
+    }
+
+    @Test
     public void aCategorysCompaniesCountOnlyTheDiscountsInForce() throws Exception {
         categories();
         Cursor beauty = query(DiscountsProvider.CompanyWithLengthView.URI_CONTENT_FILTER_BY_CATEGORIES, "d_category_id = ?", "23");

@@ -34,6 +34,8 @@ import org.robolectric.shadows.ShadowDialog;
 import ru.raltenor.discounts.service.RemoteService;
 import ru.raltenor.discounts.service.local.LocalService;
 import ru.raltenor.discounts.utils.location.LocationConstants;
+import ru.raltenor.discounts.ux.ib.discounts.DiscountsDetailDashboardActivity;
+import ru.raltenor.discounts.ux.ib.discounts.DiscountsDetailFragment;
 import ru.raltenor.schoolmeals.ui.MainActivity;
 import stubs.discounts.DiscountsData;
 
@@ -148,6 +150,19 @@ public class DiscountsTest extends DiscountsRun {
         String pages = String.join("\n", texts(pager));
         for (DiscountsData.Discount d : discounts.data().discounts)
             if (d.companyId == 1) assertTrue(pages, pages.contains(d.caption));
+    }
+
+    @Test
+    public void aDetailOpenedWithAPointNotOfTheCompanyShowsItsFirstPoint() throws Exception {
+        Activity cat = categories();
+        DiscountsDetailFragment.Params params = new DiscountsDetailFragment.Params();
+        params.companyId = 1L;
+        params.companyPointId = 201L;
+        params.showAllPoints = true;
+        DiscountsDetailDashboardActivity.start(cat, params);
+        TextView nearest = next(cat).findViewById(R.id.tv_nearestAddress);
+        waitUntil(() -> nearest.getText().length() > 0);
+        assertEquals(company(1).points.get(0).address, nearest.getText().toString());
     }
 
     @Test
