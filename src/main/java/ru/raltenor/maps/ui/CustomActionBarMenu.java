@@ -128,11 +128,6 @@ public class CustomActionBarMenu {
             public boolean onTouch(View v, MotionEvent event) {
                 if (event.getAction() == MotionEvent.ACTION_OUTSIDE) {
                     hardClose();
-                    new Handler().postDelayed(new Runnable() {
-                        public void run() {
-                            showStatus = false;
-                        }
-                    }, 100);
                     return true;
                 }
                 return false;
