@@ -111,16 +111,21 @@ public class MapsTest extends MapsRun {
         assertTrue(((android.widget.ToggleButton) a.findViewById(R.id.tb_atmTerm)).isChecked());
     }
 
-    @Test
-    public void pointsAreOrderedByDistanceFromTheUser() throws Exception {
-        Location near = new Location(LocationManager.GPS_PROVIDER); // by the Bragino office
+    /** The device's last GPS fix, by the Bragino office, to the given metres. */
+    private static void lastFixByBragino(float accuracy) {
+        Location near = new Location(LocationManager.GPS_PROVIDER);
         near.setLatitude(57.6901);
         near.setLongitude(39.7790);
-        near.setAccuracy(50);
+        near.setAccuracy(accuracy);
         near.setTime(System.currentTimeMillis());
         LocationManager lm = (LocationManager) org.robolectric.RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, near);
+    }
+
+    @Test
+    public void pointsAreOrderedByDistanceFromTheUser() throws Exception {
+        lastFixByBragino(50);
         RecyclerView list = list(10);
         await(() -> names(list).get(0).endsWith("«Брагино»"));
         List<String> rows = rows(list);
@@ -130,14 +135,7 @@ public class MapsTest extends MapsRun {
 
     @Test
     public void aPreciseFixOrdersThePointsToo() throws Exception {
-        Location near = new Location(LocationManager.GPS_PROVIDER); // by the Bragino office, to ten metres
-        near.setLatitude(57.6901);
-        near.setLongitude(39.7790);
-        near.setAccuracy(10);
-        near.setTime(System.currentTimeMillis());
-        LocationManager lm = (LocationManager) org.robolectric.RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, near);
+        lastFixByBragino(10);
         RecyclerView list = list(10);
         await(() -> names(list).get(0).endsWith("«Брагино»"));
     }
