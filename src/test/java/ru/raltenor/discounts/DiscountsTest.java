@@ -5,9 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.location.Location;
@@ -138,6 +140,17 @@ public class DiscountsTest extends DiscountsRun {
             best = Math.min(best, d[0]);
         }
         return best;
+    }
+
+    @Test
+    public void aDeniedLocationOffersTheAppsSettings() throws Exception {
+        Activity cat = categories();
+        String[] asked = shadowOf(cat).getLastRequestedPermission().requestedPermissions;
+        assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, asked[0]);
+        cat.onRequestPermissionsResult(shadowOf(cat).getLastRequestedPermission().requestCode, asked, new int[]{PackageManager.PERMISSION_DENIED});
+        comeBackTo(cat); // the system's permission dialog closes
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        waitUntil(() -> shown(cat).contains(cat.getString(R.string.dostup_otkl_location)));
     }
 
     @Test

@@ -71,10 +71,10 @@ public abstract class BaseLocationFragmentActivity extends BaseVisibleFragmentAc
         public void onPermissionDenied() {
             boolean beFirsTime = PrefsMain.getExchanger()
                     .readBoolean(BaseLocationFragmentActivity.this, "IS_FIRST_LOCATION_DENY", Boolean.TRUE);
+            PrefsMain.getExchanger().getEditor(BaseLocationFragmentActivity.this)
+                    .putBoolean("IS_FIRST_LOCATION_DENY", false)
+                    .apply();
             if (!beFirsTime) {
-                PrefsMain.getExchanger().getEditor(BaseLocationFragmentActivity.this)
-                        .putBoolean("IS_FIRST_LOCATION_DENY", false)
-                        .apply();
                 View parentView = findViewById(android.R.id.content);
                 if (parentView != null) {
                     parentView.postDelayed(snackBarRunnable, SNACKBAR_DELAY);
