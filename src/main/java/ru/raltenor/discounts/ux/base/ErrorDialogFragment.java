@@ -13,6 +13,11 @@ public class ErrorDialogFragment extends DialogFragment {
 
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
+		if (dialog == null) {
+			// recreated by the system: the dialog was not kept, there is nothing to show
+			setShowsDialog(false);
+			dismissAllowingStateLoss();
+		}
 		return dialog;
 	}
 
