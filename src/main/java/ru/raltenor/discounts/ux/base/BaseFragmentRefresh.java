@@ -211,7 +211,7 @@ public abstract class BaseFragmentRefresh extends BaseFragmentUtils {
         if (!(parent instanceof CompatibilityBridgeWithRefresh))
             throw new RuntimeException("The parent activity is not instance of "
                     + BaseFragmentActivity.class.getSimpleName());
-        ((CompatibilityBridgeWithRefresh)parent).setOnRefreshStateChangeListener(this.onRefreshStateChangeListener);
+        ((CompatibilityBridgeWithRefresh)parent).setOnRefreshStateChangeListener(listener);
         this.onRefreshStateChangeListener = listener;
     }
 
