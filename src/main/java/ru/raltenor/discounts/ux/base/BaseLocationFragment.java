@@ -24,6 +24,7 @@ public abstract class BaseLocationFragment extends BaseFragment implements Locat
         super.onActivityCreated(savedInstanceState);
         if (hasListenLocation) {
             locationHelper = new LocationHelper();
+            locationHelper.setLocationListener(this);
             locationHelper.create((AppCompatActivity) getActivity(), getView());
         }
     }
