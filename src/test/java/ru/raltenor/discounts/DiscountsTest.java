@@ -31,6 +31,7 @@ import java.util.List;
 import java.util.stream.Collectors;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import ru.raltenor.discounts.service.RemoteService;
@@ -145,11 +146,11 @@ public class DiscountsTest extends DiscountsRun {
     @Test
     public void aDeniedLocationOffersTheAppsSettings() throws Exception {
         Activity cat = categories();
-        String[] asked = shadowOf(cat).getLastRequestedPermission().requestedPermissions;
-        assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, asked[0]);
-        cat.onRequestPermissionsResult(shadowOf(cat).getLastRequestedPermission().requestCode, asked, new int[]{PackageManager.PERMISSION_DENIED});
+        ShadowActivity.PermissionsRequest asked = shadowOf(cat).getLastRequestedPermission();
+        assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, asked.requestedPermissions[0]);
+        cat.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
         comeBackTo(cat); // the system's permission dialog closes
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the snackbar is posted a second after the answer
         waitUntil(() -> shown(cat).contains(cat.getString(R.string.dostup_otkl_location)));
     }
 
